@@ -1,0 +1,45 @@
+package com.mellevia.appgelica.chat;
+
+import com.mellevia.appgelica.BasePresenter;
+import com.mellevia.appgelica.BaseView;
+import com.mellevia.appgelica.model.chat.ChatMessage;
+import com.mellevia.appgelica.model.user.UserL;
+
+import java.util.ArrayList;
+
+/**
+ * This specifies the contract between the view and the presenter.
+ */
+public interface ChatContract {
+
+    /**
+     * Operations the chat screen offers to its presenter.
+     */
+    interface View extends BaseView<Presenter> {
+        void showChatMessages(ArrayList<ChatMessage> chatMessages);
+        void goToMainActivity();
+        void setBlockedIconsStatus(boolean status);
+        void showBlockStatus();
+        void setProgressBarStatus(boolean status);
+
+    }
+
+    /**
+     * Chat actions and block-list queries that the view calls. The user ids are remote ids,
+     * matching what ChatActivity passes.
+     */
+    interface Presenter extends BasePresenter {
+        void loadChatMessages(long otherId);
+        void clearMessages();
+        void sendMessage(long receiverId, String body);
+        void deleteThread();
+        void setUserBlockedStatus(UserL mReceiver, boolean status);
+        /**
+         * The view uses this answer to decide which of the block or unblock menu items to show.
+         */
+        boolean isUserBlocked(UserL mReceiver);
+        void loadBlockedUsers();
+        boolean blockedUsersContains(long remoteId);
+        ArrayList<UserL> getBlockedUsers();
+    }
+}

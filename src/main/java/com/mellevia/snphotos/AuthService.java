@@ -1,0 +1,16 @@
+package com.mellevia.snphotos;
+
+import io.reactivex.Observable;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Exchanges an id for an auth token via a form-encoded POST to "auth".
+ */
+public interface AuthService {
+  @FormUrlEncoded
+  @POST("auth")
+  Observable<AuthResponse> getToken(@Field("id") String id);
+}
