@@ -1,0 +1,125 @@
+package com.mellevia.appgelica.main;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.RelativeLayout;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.mellevia.appgelica.model.application.ApplicationC;
+import com.mellevia.appgelica.model.application.UserApplicationsService;
+import com.mellevia.appgelica.model.event.EventsService;
+import com.mellevia.appgelica.model.event.UserEvent;
+import com.mellevia.appgelica.model.label.Label;
+import com.mellevia.appgelica.model.label.LabelQ;
+import com.mellevia.appgelica.model.label.LabelsService;
+import com.mellevia.appgelica.model.label.Qualification;
+import com.mellevia.appgelica.model.label.QualificationsService;
+import com.mellevia.appgelica.model.label.UserLabelsService;
+import com.mellevia.appgelica.model.user.UserL;
+import com.mellevia.appgelica.model.user.UsersService;
+import com.mellevia.appgelica.util.RetrofitClient;
+import com.mellevia.appgelica.util.SessionUtils;
+import com.mellevia.appgelica.util.Utility;
+import com.roughike.bottombar.BottomBar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The home screen. Its static members hold the session that the other screens share: the user,
+ * the preferences, the services, the Firebase references and the caches.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private static final String TAG = "MainActivity";
+
+    public static SharedPreferences sSharedPreferences;
+    public static UserL sUser;
+
+    public static UsersService sUsersService;
+    public static LabelsService sLabelsService;
+    public static QualificationsService sQualificationsService;
+    public static UserLabelsService sUserLabelsService;
+    public static UserApplicationsService sUserApplicationService;
+
+    public static DatabaseReference sMessagesRef = FirebaseDatabase.getInstance().getReference("messages");
+    public static DatabaseReference sStatsTrendsRef = FirebaseDatabase.getInstance().getReference("stats/trends");
+    public static DatabaseReference sStatsProfileRef = FirebaseDatabase.getInstance().getReference("stats/profile");
+    public static DatabaseReference sStatsDatingRef = FirebaseDatabase.getInstance().getReference("stats/dating");
+    public static DatabaseReference sStatsGamesRef = FirebaseDatabase.getInstance().getReference("stats/games");
+    public static DatabaseReference sUsagePermissionRef = FirebaseDatabase.getInstance().getReference("usagePermission");
+
+    public static ArrayList<ApplicationC> sDatingApps = new ArrayList<>();
+    public static ArrayList<ApplicationC> sGames = new ArrayList<>();
+    public static ArrayList<Label> sLabels = new ArrayList<>();
+    public static Map<Long, Label> sLabelsMap = new HashMap<>();
+    public static ArrayList<LabelQ> sInterests = new ArrayList<>();
+    public static Map<Integer, LabelQ> sInterestsMap = new HashMap<>();
+    public static List<Qualification> sUserQualifications;
+    public static List<Long> sBlockedUsersIds;
+    public static Map<String, Bitmap> sUsersImages;
+    public static Map<String, String> sUsersImagesUrls = new HashMap<>();
+    public static ArrayList<UserL> sUsersOnline = new ArrayList<>();
+
+    public static boolean sCheckedApps;
+    public static boolean sLoadedUsages;
+    public static boolean sShowActiveFilterWithDelay;
+    public static int sTimesVisitedProfile;
+    public static int sTimesRefreshed;
+
+    BottomBar bottomBar;
+    RelativeLayout welcomeLayout;
+
+    /**
+     * Records an event of the current user (POST userEvents); user 0 when there is no profile.
+     */
+    public static void sendEvent(Context context, final int eventId) {
+        RetrofitClient.getInstance().create(EventsService.class)
+                .storeEvent(SessionUtils.getInstance().getHeaders(),
+                        sUser == null ? 0 : sUser.getRemoteId(), eventId,
+                        Utility.dateTimeToDbString(Utility.now()),
+                        Utility.getVersionInfo(context, "name"))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<UserEvent>() {
+                    @Override
+                    public void accept(UserEvent userEvent) throws Exception {
+                        Log.d(TAG, "event stored - id " + eventId);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Log.d(TAG, "event store error: " + throwable.getMessage());
+                    }
+                });
+    }
+
+    /**
+     * Adds one to the counter stored at the reference.
+     */
+    public static void incrementStat(final DatabaseReference statRef) {
+        statRef.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Long count = dataSnapshot.getValue(Long.class);
+                statRef.setValue(count == null ? 1 : count + 1);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+    }
+}
