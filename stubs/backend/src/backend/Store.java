@@ -135,6 +135,10 @@ public class Store {
         return token;
     }
 
+    public synchronized boolean tokenIsValidFor(String token) {
+        return tokenIsValid(token);
+    }
+
     synchronized boolean tokenIsValid(String token) {
         Long deadline = token == null ? null : mTokenDeadlines.get(token);
         return deadline != null && deadline > System.currentTimeMillis();

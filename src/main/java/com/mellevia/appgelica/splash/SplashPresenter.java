@@ -919,10 +919,10 @@ public class SplashPresenter implements SplashContract.Presenter{
                 user.save();
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                // "userId" holds the local Sugar id and "userRemoteId" holds the server id. The
+                // "userId" holds the local Sugar id and "remoteUserId" holds the server id. The
                 // constructor and getUserPhotos read the local one.
                 editor.putLong("userId", user.getId());
-                editor.putLong("userRemoteId", user.getRemoteId());
+                editor.putLong("remoteUserId", user.getRemoteId());
                 editor.putBoolean("filterDiscoverGames", true);
                 editor.putBoolean("exists", true);
                 editor.apply();

@@ -724,6 +724,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                     MainActivity.sendEvent(UserProfileActivity.this, 40);
                     Intent intent = new Intent(UserProfileActivity.this, GalleryNeoActivity.class);
                     intent.putExtra("fromUser", !isOtherUser);
+                    intent.putExtra("user", mUser);
                     startActivity(intent);
                 } else {
                     Utility.showToast(UserProfileActivity.this, getString(R.string.no_photo_available), Toast.LENGTH_SHORT);

@@ -378,6 +378,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
                     Intent intent = new Intent(UserProfileNeoActivity.this, GalleryNeoActivity.class);
                     // True means the gallery is showing the signed-in user's own photos.
                     intent.putExtra("fromUser", !isOtherUser);
+                    intent.putExtra("user", sUser);
                     startActivity(intent);
                 } else {
                     Utility.showToast(UserProfileNeoActivity.this, getString(R.string.no_photo_available), Toast.LENGTH_SHORT);

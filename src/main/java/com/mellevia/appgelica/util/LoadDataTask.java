@@ -18,6 +18,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -159,15 +160,18 @@ public class LoadDataTask {
                 .subscribe( new Consumer<List<UserL>>() {
                     @Override
                     public void accept(@NonNull List<UserL> users) throws Exception {
+                        List<UserL> newUsers = new ArrayList<>();
                         for ( UserL user : users) {
-                            // Every user is saved without checking for an existing local copy,
-                            // despite what this log message says.
-                            Log.d( TAG, "user with id " + user.getId() + " didn't exist locally, saving...");
-                            // The remote id has to be set before saveInTx so it is kept separately
-                            // from the local id.
-                            user.setRemoteId( user.getId());
+                            if ( UserL.find( UserL.class, "remote_id = ?", "" + user.getId()).isEmpty()) {
+                                Log.d( TAG, "user with id " + user.getId() + " didn't exist locally, saving...");
+                                // The server id is kept as the remote id; the local id is Sugar's
+                                // own, so no local row is replaced.
+                                user.setRemoteId( user.getId());
+                                user.setId( null);
+                                newUsers.add( user);
+                            }
                         }
-                        SugarRecord.saveInTx( users);
+                        SugarRecord.saveInTx( newUsers);
                     }
                 }, new Consumer<Throwable>() {
                     @Override

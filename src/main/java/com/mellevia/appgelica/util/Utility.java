@@ -393,13 +393,13 @@ public class Utility {
             }
         });
 
-        // The short delay gives the anchor view time to attach. The Handler binds to the calling
-        // thread's looper, so this must be called on a thread with a looper.
+        // The popup is anchored to the activity's window, shown after a short delay. The Handler
+        // binds to the calling thread's looper, so this must be called on a thread with a looper.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                popupWindow.showAtLocation(inflatedLayout, Gravity.CENTER_VERTICAL, 0,0); // Calling the popup window
+                popupWindow.showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER_VERTICAL, 0,0); // Calling the popup window
             }
         },500);
 
@@ -550,10 +550,8 @@ public class Utility {
 
                             SharedPreferences.Editor spe = sp.edit();
                             spe.putString("token", access_token);
-                            // The value stored is the server's expires_in duration, despite the
-                            // key name "token_expires_at". Readers must interpret it as a
-                            // duration.
-                            spe.putInt("token_expires_at", expires_in);
+                            // expires_in is a duration in seconds; the deadline in seconds is stored
+                            spe.putInt("token_expires_at", (int) (System.currentTimeMillis() / 1000) + expires_in);
                             spe.apply();
                         }
                     }, new Consumer<Throwable>() {

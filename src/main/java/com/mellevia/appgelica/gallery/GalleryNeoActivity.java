@@ -1,0 +1,49 @@
+package com.mellevia.appgelica.gallery;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.mellevia.appgelica.R;
+import com.mellevia.appgelica.model.user.UserL;
+
+/**
+ * The photos of the user whose profile opened it (extra "user").
+ */
+public class GalleryNeoActivity extends AppCompatActivity {
+
+    private View mProgress;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery);
+        setSupportActionBar((Toolbar) findViewById(R.id.gallery_toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(R.string.title_activity_gallery);
+        mProgress = findViewById(R.id.gallery_progress);
+
+        ImageView[] photos = {
+                (ImageView) findViewById(R.id.gallery_photo_1), (ImageView) findViewById(R.id.gallery_photo_2),
+                (ImageView) findViewById(R.id.gallery_photo_3), (ImageView) findViewById(R.id.gallery_photo_4),
+                (ImageView) findViewById(R.id.gallery_photo_5), (ImageView) findViewById(R.id.gallery_photo_6)};
+        UserL user = getIntent().getParcelableExtra("user");
+        new GalleryPresenter(this).loadPhotos(user, photos);
+    }
+
+    void setLoadingStatus(boolean loading) {
+        mProgress.setVisibility(loading ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

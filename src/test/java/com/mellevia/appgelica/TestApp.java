@@ -1,0 +1,121 @@
+package com.mellevia.appgelica;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.mellevia.appgelica.util.ActivityUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import backend.Store;
+
+import static org.junit.Assert.fail;
+
+/**
+ * The app's tests run against the backend stand-in, started once in this JVM with the example
+ * seed, with the app's API URL pointed at it.
+ */
+public final class TestApp {
+
+    private static BackendServer sBackend;
+
+    private TestApp() {
+    }
+
+    public static synchronized BackendServer backend() {
+        if (sBackend == null) {
+            try (Reader seed = new FileReader("stubs/backend/seed.json")) {
+                Store store = new Store();
+                store.seed(new JsonParser().parse(seed).getAsJsonObject());
+                sBackend = new BackendServer(0, store);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            sBackend.start();
+            ActivityUtils.API_URL = sBackend.url();
+        }
+        return sBackend;
+    }
+
+    /**
+     * Starts the backend, gives this device an Android id and, as a device does at the app's
+     * start, creates the content providers of the manifest (Robolectric leaves them out).
+     */
+    @SuppressWarnings("unchecked")
+    public static BackendServer install(String androidId) {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        try {
+            for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return backend();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for 20 s at most. */
+    public static void waitUntil(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > deadline) {
+                    fail("timed out waiting");
+                }
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main looper for a while of real and looper time. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The texts that the activity's screen shows, one per line. */
+    public static String screenText(Activity activity) {
+        StringBuilder text = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), text);
+        return text.toString();
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            text.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+}
