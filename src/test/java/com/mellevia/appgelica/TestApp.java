@@ -5,6 +5,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ import backend.BackendServer;
 import backend.Store;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's tests run against the backend stand-in, started once in this JVM with the example
@@ -54,13 +56,15 @@ public final class TestApp {
     }
 
     /**
-     * Starts the backend, gives this device an Android id and, as a device does at the app's
-     * start, creates the content providers of the manifest (Robolectric leaves them out).
+     * Starts the backend, gives this device an Android id and, as a device does, signs the app
+     * and creates the content providers of the manifest at its start (Robolectric does neither).
      */
     @SuppressWarnings("unchecked")
     public static BackendServer install(String androidId) {
         Context app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{0x30, 0x01})};
         try {
             for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);

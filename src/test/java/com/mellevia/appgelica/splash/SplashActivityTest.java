@@ -3,10 +3,15 @@ package com.mellevia.appgelica.splash;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
+import com.facebook.FacebookActivity;
 import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.TestApp;
 import com.mellevia.appgelica.main.MainActivity;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -62,6 +68,9 @@ public class SplashActivityTest {
         assertTrue(backend.store().tokenIsValidFor(prefs.getString("token", "")));
         assertEquals(1, Device.find(Device.class, "android_id = ?", "splash-fresh").size());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.splash_btn_facebook).performClick();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -116,6 +125,26 @@ public class SplashActivityTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.splash_age_gate).getVisibility());
+    }
+
+    @Test
+    public void offlineStartWarnsAndGoesOnOnceOnline() {
+        final BackendServer backend = TestApp.install("splash-offline");
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+
+        assertEquals(context.getString(R.string.no_internet_warning), ShadowToast.getTextOfLatestToast());
+        TestApp.settle(700);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.no_net_reconnect).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        controller.pause().resume();
+        TestApp.waitUntil(() -> backend.store().first("devices", "android_id", "splash-offline") != null);
     }
 
     @Test
