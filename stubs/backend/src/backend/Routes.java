@@ -120,7 +120,10 @@ class Routes {
             List<Object> apps = new ArrayList<>();
             for (Row link : db.where("userApplications", "user_id", user)) {
                 Row app = db.first("applications", "package_name", link.get("application_package"));
-                if (app != null && Store.same(app.get("category_id"), r.param("categoryId"))) apps.add(application(app));
+                // category 0 is any category
+                if (app != null && ("0".equals(r.param("categoryId")) || Store.same(app.get("category_id"), r.param("categoryId")))) {
+                    apps.add(application(app));
+                }
             }
             return apps;
         });
@@ -224,6 +227,7 @@ class Routes {
             return link;
         });
         s.route("GET", "userApplications/randomUsages", r -> {
+            // category 0 is any category
             String category = r.param("categoryId");
             if (r.param("from") == null && r.param("to") == null && r.param("gender") == null) {
                 List<Object> apps = new ArrayList<>();
@@ -243,7 +247,7 @@ class Routes {
             for (Row link : db.table("userApplications")) {
                 Row app = db.first("applications", "package_name", link.get("application_package"));
                 Row user = db.first("users", "id", link.get("user_id"));
-                if (app != null && user != null && (category == null || Store.same(app.get("category_id"), category))
+                if (app != null && user != null && (category == null || "0".equals(category) || Store.same(app.get("category_id"), category))
                         && user.num("age") >= from && user.num("age") <= to
                         && (r.param("gender") == null || r.param("gender").isEmpty() || r.param("gender").equals(user.str("gender")))) {
                     pairs.add(row("user_id", link.get("user_id"), "application_package", link.get("application_package")));

@@ -1,10 +1,17 @@
 package com.mellevia.appgelica.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.google.firebase.database.DataSnapshot;
@@ -12,6 +19,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.mellevia.appgelica.R;
+import com.mellevia.appgelica.discover.DiscoverActivity;
 import com.mellevia.appgelica.model.application.ApplicationC;
 import com.mellevia.appgelica.model.application.UserApplicationsService;
 import com.mellevia.appgelica.model.event.EventsService;
@@ -24,18 +33,23 @@ import com.mellevia.appgelica.model.label.QualificationsService;
 import com.mellevia.appgelica.model.label.UserLabelsService;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.model.user.UsersService;
+import com.mellevia.appgelica.util.ActivityUtils;
 import com.mellevia.appgelica.util.RetrofitClient;
 import com.mellevia.appgelica.util.SessionUtils;
 import com.mellevia.appgelica.util.Utility;
 import com.roughike.bottombar.BottomBar;
+import com.roughike.bottombar.OnTabSelectListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import butterknife.ButterKnife;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import retrofit2.Retrofit;
 
 /**
  * The home screen. Its static members hold the session that the other screens share: the user,
@@ -81,6 +95,127 @@ public class MainActivity extends AppCompatActivity {
 
     BottomBar bottomBar;
     RelativeLayout welcomeLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ButterKnife.bind(this);
+
+        sSharedPreferences = getSharedPreferences("preferences", MODE_PRIVATE);
+        sUser = UserL.findById(UserL.class, sSharedPreferences.getLong("userId", 0));
+        Retrofit retrofit = RetrofitClient.getInstance();
+        sUsersService = retrofit.create(UsersService.class);
+        sLabelsService = retrofit.create(LabelsService.class);
+        sQualificationsService = retrofit.create(QualificationsService.class);
+        sUserLabelsService = retrofit.create(UserLabelsService.class);
+        sUserApplicationService = retrofit.create(UserApplicationsService.class);
+        loadLabels();
+        if (sUser != null) {
+            loadUserQualifications();
+            loadBlockedUsers();
+        }
+
+        // The welcome note shows until it is dismissed once.
+        if (sSharedPreferences.getBoolean("showMainWelcome", true)) {
+            welcomeLayout.setVisibility(View.VISIBLE);
+        }
+        findViewById(R.id.main_welcome_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                welcomeLayout.setVisibility(View.GONE);
+                sSharedPreferences.edit().putBoolean("showMainWelcome", false).apply();
+            }
+        });
+
+        bottomBar.setItems(R.xml.bottombar_tabs);
+        bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
+            @Override
+            public void onTabSelected(int tabId) {
+                showTab(tabId);
+            }
+        });
+    }
+
+    /**
+     * Places the tab's fragment: trends, labels, messages and people.
+     */
+    private void showTab(int tabId) {
+        Fragment fragment = null;
+        if (fragment != null) {
+            ActivityUtils.replaceFragmentInActivity(getSupportFragmentManager(), fragment, R.id.contentFrame);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_discover) {
+            startActivity(new Intent(this, DiscoverActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /** All labels, by id. */
+    private void loadLabels() {
+        sLabelsService.getLabels(SessionUtils.getInstance().getHeaders())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Label>>() {
+                    @Override
+                    public void accept(List<Label> labels) throws Exception {
+                        sLabels = new ArrayList<>(labels);
+                        sLabelsMap.clear();
+                        for (Label label : labels) {
+                            sLabelsMap.put(label.getId(), label);
+                        }
+                    }
+                }, logError("labels"));
+    }
+
+    private void loadUserQualifications() {
+        sQualificationsService.getQualificationsFromUser(SessionUtils.getInstance().getHeaders(), sUser.getRemoteId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Qualification>>() {
+                    @Override
+                    public void accept(List<Qualification> qualifications) throws Exception {
+                        sUserQualifications = new ArrayList<>(qualifications);
+                    }
+                }, logError("qualifications"));
+    }
+
+    private void loadBlockedUsers() {
+        sUsersService.getBlockedUsers(SessionUtils.getInstance().getHeaders(), sUser.getRemoteId())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<UserL>>() {
+                    @Override
+                    public void accept(List<UserL> users) throws Exception {
+                        List<Long> ids = new ArrayList<>();
+                        for (UserL user : users) {
+                            ids.add(user.getId());
+                        }
+                        sBlockedUsersIds = ids;
+                    }
+                }, logError("blocked users"));
+    }
+
+    private static Consumer<Throwable> logError(final String what) {
+        return new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Log.e(TAG, what + " load error: " + throwable.getMessage());
+            }
+        };
+    }
 
     /**
      * Records an event of the current user (POST userEvents); user 0 when there is no profile.

@@ -66,6 +66,7 @@ import com.mellevia.appgelica.applications.ApplicationFilter;
 import com.mellevia.appgelica.applications.ApplicationFilterType;
 import com.mellevia.appgelica.dating.DatingActivity;
 import com.mellevia.appgelica.games.GamesActivity;
+import com.mellevia.appgelica.discover.DiscoverNeoAdapter;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.application.Application;
 import com.mellevia.appgelica.model.application.ApplicationC;
@@ -137,7 +138,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
     private TrendsContract.Presenter mPresenter;
     private ArrayList<ApplicationFilter> mFilters;
     private TrendsAdapter mTrendsAdapter;
-    private DiscoverAdapter mDiscoverAdapter;
+    private DiscoverNeoAdapter mDiscoverAdapter;
     private MoPubRecyclerAdapter mMoPubAdapter;
     private DateFilter mCurrentFilter;
     private ArrayList<Usage> mDayUsages;
@@ -439,7 +440,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
             }
         });
 
-        mDiscoverAdapter = new DiscoverAdapter(getContext(), new ArrayList<>());
+        mDiscoverAdapter = new DiscoverNeoAdapter(getContext(), new ArrayList<>());
         rvDiscover.setLayoutManager(new LinearLayoutManager(getContext()));
         rvDiscover.setNestedScrollingEnabled(false);
         rvDiscover.setAdapter(mDiscoverAdapter);

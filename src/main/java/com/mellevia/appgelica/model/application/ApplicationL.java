@@ -3,10 +3,12 @@ package com.mellevia.appgelica.model.application;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * An app as listed under a label, with how many users gave it the label and their overall rating.
  */
-public class ApplicationL {
+public class ApplicationL implements Serializable {
 
     @Expose
     @SerializedName("package_name")
