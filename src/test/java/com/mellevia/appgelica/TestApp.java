@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
+import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.util.ActivityUtils;
 
 import org.robolectric.Robolectric;
@@ -73,6 +74,31 @@ public final class TestApp {
             throw new IllegalStateException(e);
         }
         return backend();
+    }
+
+    /**
+     * Installs the app for a user who signed up on this device: the user and the device on the
+     * backend, and the rows and preferences that the splash leaves. Returns the user's remote id.
+     */
+    public static long signedUp(String androidId, String name, int age, String gender) {
+        BackendServer backend = install(androidId);
+        Store.Row row = new Store.Row();
+        row.put("name", name);
+        row.put("age", (long) age);
+        row.put("gender", gender);
+        row.put("country", "Brazil");
+        long userId = backend.store().insert("users", row).id();
+        Store.Row device = new Store.Row();
+        device.put("android_id", androidId);
+        device.put("user_id", userId);
+        backend.store().insert("devices", device);
+        UserL user = new UserL(name, age, gender, "Brazil", null, null);
+        user.setRemoteId(userId);
+        user.save();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putString("deviceId", androidId).putLong("userId", user.getId()).putLong("remoteUserId", userId)
+                .putBoolean("exists", true).putBoolean("showMainWelcome", false).commit();
+        return userId;
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for 20 s at most. */

@@ -41,8 +41,10 @@ import com.mellevia.appgelica.messages.MessagesActivity;
 import com.mellevia.appgelica.model.chat.ChatMessage;
 import com.mellevia.appgelica.model.usage.Usage;
 import com.mellevia.appgelica.model.user.UserL;
+import com.mellevia.appgelica.model.user.UsersService;
 import com.mellevia.appgelica.trends.DateFilter;
 import com.mellevia.appgelica.users.UsersActivity;
+import com.mellevia.appgelica.util.RetrofitClient;
 import com.mellevia.appgelica.util.SessionUtils;
 import com.mellevia.appgelica.util.Utility;
 
@@ -403,7 +405,7 @@ public class DiscoverActivity extends AppCompatActivity implements DiscoverContr
             keepIfNewest(message, partners.get(0));
             return;
         }
-        MainActivity.sUsersService.getUser(SessionUtils.getInstance().getHeaders(), partnerId)
+        RetrofitClient.getInstance().create(UsersService.class).getUser(SessionUtils.getInstance().getHeaders(), partnerId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<UserL>() {

@@ -21,6 +21,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.discover.DiscoverActivity;
+import com.mellevia.appgelica.feedback.FeedbackActivity;
+import com.mellevia.appgelica.labels.LabelsFragment;
+import com.mellevia.appgelica.messagesCenter.MessagesCenterFragment;
 import com.mellevia.appgelica.model.application.ApplicationC;
 import com.mellevia.appgelica.model.application.UserApplicationsService;
 import com.mellevia.appgelica.model.event.EventsService;
@@ -33,7 +36,10 @@ import com.mellevia.appgelica.model.label.QualificationsService;
 import com.mellevia.appgelica.model.label.UserLabelsService;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.model.user.UsersService;
+import com.mellevia.appgelica.trends.TrendsFragment;
+import com.mellevia.appgelica.users.UsersFragment;
 import com.mellevia.appgelica.util.ActivityUtils;
+import com.mellevia.appgelica.util.MessageService;
 import com.mellevia.appgelica.util.RetrofitClient;
 import com.mellevia.appgelica.util.SessionUtils;
 import com.mellevia.appgelica.util.Utility;
@@ -115,6 +121,8 @@ public class MainActivity extends AppCompatActivity {
         if (sUser != null) {
             loadUserQualifications();
             loadBlockedUsers();
+            startService(new Intent(this, MessageService.class));
+            DiscoverActivity.loadLastMessages();
         }
 
         // The welcome note shows until it is dismissed once.
@@ -142,10 +150,17 @@ public class MainActivity extends AppCompatActivity {
      * Places the tab's fragment: trends, labels, messages and people.
      */
     private void showTab(int tabId) {
-        Fragment fragment = null;
-        if (fragment != null) {
-            ActivityUtils.replaceFragmentInActivity(getSupportFragmentManager(), fragment, R.id.contentFrame);
+        Fragment fragment;
+        if (tabId == R.id.tab_labels) {
+            fragment = LabelsFragment.newInstance();
+        } else if (tabId == R.id.tab_messages) {
+            fragment = MessagesCenterFragment.newInstance();
+        } else if (tabId == R.id.tab_users) {
+            fragment = UsersFragment.newInstance();
+        } else {
+            fragment = TrendsFragment.newInstance();
         }
+        ActivityUtils.replaceFragmentInActivity(getSupportFragmentManager(), fragment, R.id.contentFrame);
     }
 
     @Override
@@ -158,6 +173,9 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_discover) {
             startActivity(new Intent(this, DiscoverActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.action_feedback) {
+            startActivity(new Intent(this, FeedbackActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
