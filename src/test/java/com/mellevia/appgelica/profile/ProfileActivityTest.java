@@ -143,7 +143,8 @@ public class ProfileActivityTest {
         activity.getImageViewFromIndex(1).performClick();
         activity.findViewById(R.id.profile_delete).performClick();
 
-        TestApp.waitUntil(() -> backend.store().where("userPhotos", "user_id", userId).size() == 1);
+        TestApp.waitUntil(() -> backend.store().where("userPhotos", "user_id", userId).size() == 1
+                && backend.store().first("userPhotos", "user_id", userId, "photo_index", 0) != null);
         List<Store.Row> left = backend.store().where("userPhotos", "user_id", userId);
         assertEquals(0, left.get(0).num("photo_index"));
         assertEquals(second, left.get(0).str("path"));
