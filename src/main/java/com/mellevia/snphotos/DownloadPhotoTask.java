@@ -90,10 +90,8 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
 
     Bitmap b = null;
     try {
-      // The path is the files directory followed directly by "<userId>-<index>.jpg" with no
-      // separator, so the file sits beside that directory, not inside it; user 7, index 2 and
-      // "/data/files" give "/data/files7-2.jpg".
-      File f = new File(mContext.getFilesDir().getPath() + mUserId  + "-" +  mIndex + ".jpg");
+      // The local copy that UploadPhotoTask saves: "<userId>-<index>.jpg" in the "appgelica" dir.
+      File f = new File(mContext.getDir("appgelica", Context.MODE_PRIVATE), mUserId  + "-" +  mIndex + ".jpg");
       // Only a missing file falls back to the network; a file that exists but cannot be decoded
       // yields null and nothing is fetched.
       b = BitmapFactory.decodeStream(new FileInputStream(f));

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.squareup.picasso.provider.PicassoProvider;
 
 /**
  * Shows six photo slots, iv1 to iv6 for indexes 0 to 5, and tracks the highest filled slot in the
@@ -146,7 +147,6 @@ public class PhotosFragment extends Fragment implements PhotosContract.View {
     if (requestCode == 42 && resultCode == Activity.RESULT_OK) {
       if (resultData != null) {
         // The returned Uri is not used here; only the target slot is chosen.
-        resultData.getData();
         // With no stored photo the next slot is sLastPhotoIndex itself; otherwise it is the one
         // after. At index 5 this is 6, which maps to null.
         if (!mSharedPreferences.getBoolean("hasPhoto", false)) {
@@ -154,6 +154,7 @@ public class PhotosFragment extends Fragment implements PhotosContract.View {
         } else {
           clickedImageview = getImageViewFromIndex(sLastPhotoIndex + 1);
         }
+        PicassoProvider.get().load(resultData.getData()).resize(800, 800).centerCrop().into(mTarget);
       }
     }
   }

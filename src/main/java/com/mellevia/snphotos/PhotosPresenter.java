@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import io.reactivex.Flowable;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
@@ -139,8 +139,8 @@ public class PhotosPresenter implements PhotosContract.Presenter {
                                                         if (userPhoto.getPhotoIndex() > index) {
                                                             // The user id is appended straight after the
                                                             // files-dir path with no separator.
-                                                            File retained = new File(mContext.getFilesDir().getPath() + mUserId + "-" + userPhoto.getPhotoIndex() + ".jpg");
-                                                            File renamed = new File(mContext.getFilesDir().getPath() + mUserId + "-" + (userPhoto.getPhotoIndex()-1) + ".jpg");
+                                                            File retained = new File(mContext.getDir("appgelica", Context.MODE_PRIVATE), mUserId + "-" + userPhoto.getPhotoIndex() + ".jpg");
+                                                            File renamed = new File(mContext.getDir("appgelica", Context.MODE_PRIVATE), mUserId + "-" + (userPhoto.getPhotoIndex()-1) + ".jpg");
                                                             if (retained.exists()) retained.renameTo(renamed);
                                                         }
                                                     }
@@ -158,7 +158,7 @@ public class PhotosPresenter implements PhotosContract.Presenter {
                                         }
                                     });
                                     //LOCAL DELETION
-                                    File local = new File(mContext.getFilesDir().getPath() + mUserId + "-" + index + ".jpg");
+                                    File local = new File(mContext.getDir("appgelica", Context.MODE_PRIVATE), mUserId + "-" + index + ".jpg");
                                     local.delete();
                                     // Only the first record with a matching index is handled.
                                     break;
@@ -201,7 +201,7 @@ public class PhotosPresenter implements PhotosContract.Presenter {
             deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         AuthService auth = retrofit.create(AuthService.class);
-        Flowable<AuthResponse> authResponse = auth.getToken(deviceId);
+        Observable<AuthResponse> authResponse = auth.getToken(deviceId);
         authResponse.subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<AuthResponse>() {
@@ -210,9 +210,9 @@ public class PhotosPresenter implements PhotosContract.Presenter {
                         String token = authResponse.getAccessToken();
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("token",token);
-                        // The stored value is used in start() as an absolute epoch-seconds
-                        // deadline, compared against the current time.
-                        editor.putInt("token_expires_at",authResponse.getExpiresIn());
+                        // expires_in is a duration in seconds; start() compares the deadline in
+                        // seconds with the current time.
+                        editor.putInt("token_expires_at",(int)(System.currentTimeMillis()/1000) + authResponse.getExpiresIn());
                         editor.apply();
                     }
                 }, new Consumer<Throwable>() {
