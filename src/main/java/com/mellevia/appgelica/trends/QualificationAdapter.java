@@ -349,9 +349,7 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
                             Utility.showToast(mContext, mContext.getString(R.string.define_task), Toast.LENGTH_SHORT);
                         } else
                         {
-                            // The map is keyed here by the id's int value, while other places use
-                            // the Long id. Both forms have to find the same entry.
-                            Label thisLabel = MainActivity.sLabelsMap.get(item.getLabelId().intValue());
+                            Label thisLabel = MainActivity.sLabelsMap.get(item.getLabelId());
                             taskName.setText(thisLabel.getName());
 
                             storeQualification(item.getQualityId(), thisLabel.getId());
@@ -373,7 +371,7 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
             // A labeled item needs its label in sLabelsMap. A missing entry makes getName throw on
             // a null.
             String label = item.getLabelId() == null ? "" :
-                    MainActivity.sLabelsMap.get(item.getLabelId().intValue()).getName();
+                    MainActivity.sLabelsMap.get(item.getLabelId()).getName();
 
             taskName.setText(label);
 
@@ -535,7 +533,7 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
                 {
                     // This assumes the item has a label, since the config button is shown only for
                     // labeled rows. A null label id would throw here.
-                    final Label thisLabel = MainActivity.sLabelsMap.get(item.getLabelId().intValue());
+                    final Label thisLabel = MainActivity.sLabelsMap.get(item.getLabelId());
 
                     PopupMenu popup = new PopupMenu(mContext, btnConfig);
                     popup.getMenuInflater().inflate(R.menu.menu_qualification_options, popup.getMenu());

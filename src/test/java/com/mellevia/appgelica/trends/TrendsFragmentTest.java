@@ -1,0 +1,149 @@
+package com.mellevia.appgelica.trends;
+
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mellevia.appgelica.R;
+import com.mellevia.appgelica.TestApp;
+import com.mellevia.appgelica.main.MainActivity;
+import com.mellevia.appgelica.model.application.Application;
+import com.mellevia.appgelica.model.application.ApplicationC;
+import com.mellevia.appgelica.model.application.UserApplication;
+import com.mellevia.appgelica.model.label.Label;
+import com.mellevia.appgelica.model.usage.Usage;
+import com.mellevia.appgelica.util.Utility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrendsFragmentTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private long userId;
+    private Application whatsapp;
+
+    /** WhatsApp (a fun app) used 30 minutes today and Tinder (other) 10 minutes. */
+    @Before
+    public void userWithUsageToday() {
+        userId = TestApp.signedUp("trends-device", "Leo", 33, "male");
+        whatsapp = app("com.whatsapp", "WhatsApp Messenger", 8);
+        app("com.tinder", "Tinder", 6);
+        link("com.whatsapp", 1);
+        link("com.tinder", 2);
+        long now = System.currentTimeMillis();
+        UsageStatsManager manager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
+        for (String[] use : new String[][]{{"com.whatsapp", "1800000"}, {"com.tinder", "600000"}}) {
+            shadowOf(manager).addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                    .setPackageName(use[0]).setFirstTimeStamp(now - 60000).setLastTimeStamp(now)
+                    .setLastTimeUsed(now).setTotalTimeInForeground(Long.parseLong(use[1])).build());
+        }
+    }
+
+    private static Application app(String packageName, String name, long category) {
+        Application app = new Application(packageName, name, "-", category, null, null, 4L, "1+");
+        app.save();
+        return app;
+    }
+
+    private void link(String packageName, long group) {
+        new UserApplication(userId, packageName, group).save();
+        Store.Row link = new Store.Row();
+        link.put("user_id", userId);
+        link.put("application_package", packageName);
+        link.put("group_id", group);
+        TestApp.backend().store().insert("userApplications", link);
+    }
+
+    private TrendsFragment openTrendsWithUsages() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        final TrendsFragment trends = (TrendsFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TrendsFragment.class.getSimpleName());
+        TestApp.waitUntil(() -> usages(trends).getAdapter().getItemCount() == 1);
+        return trends;
+    }
+
+    private static RecyclerView usages(TrendsFragment trends) {
+        return (RecyclerView) trends.getView().findViewById(R.id.trends_recycler_view);
+    }
+
+    private static String shownTime(TrendsFragment trends) {
+        TrendsAdapter adapter = (TrendsAdapter) usages(trends).getAdapter();
+        TrendsAdapter.ViewHolder row = adapter.onCreateViewHolder(usages(trends), 0);
+        adapter.onBindViewHolder(row, 0);
+        return ((TextView) row.itemView.findViewById(R.id.usage_app_time)).getText().toString();
+    }
+
+    @Test
+    public void funTabListsTheFunAppsAndASwipeMovesOneToOther() {
+        TrendsFragment trends = openTrendsWithUsages();
+        TrendsAdapter adapter = (TrendsAdapter) usages(trends).getAdapter();
+        assertEquals(2400, TrendsPresenter.sTotalTimeSpent);
+        assertEquals(Utility.stringFromSeconds(1800), shownTime(trends));
+
+        trends.getView().findViewById(R.id.trends_btn_summary).performClick();
+        TestApp.settle(500);
+        RecyclerView list = usages(trends);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        new SimpleItemTouchHelperCallback(adapter).onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.START);
+
+        TestApp.waitUntil(() -> TestApp.backend().store().first("userApplications", "user_id", userId,
+                "application_package", "com.whatsapp").num("group_id") == 2);
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void periodFilterSumsTheDaysInIt() {
+        new Usage("trends-device", "com.whatsapp", "2020-01-05", 600).save();
+        TrendsFragment trends = openTrendsWithUsages();
+
+        trends.filterUsageData(DateFilter.ALL);
+        assertEquals(Utility.stringFromSeconds(2400), shownTime(trends));
+        trends.filterUsageData(DateFilter.TODAY);
+        assertEquals(Utility.stringFromSeconds(1800), shownTime(trends));
+    }
+
+    @Test
+    public void labelSheetStoresAQualificationAndKeepsOneUnlabelledRowAtATime() {
+        TrendsFragment trends = openTrendsWithUsages();
+        TestApp.waitUntil(() -> MainActivity.sUserQualifications != null && !MainActivity.sLabels.isEmpty());
+        trends.showPopupWindow(new ApplicationC(whatsapp));
+        TestApp.waitUntil(() -> TrendsFragment.sAppOrUserLabels != null && !TrendsFragment.sAppOrUserLabels.isEmpty());
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        final RecyclerView rows = (RecyclerView) sheet.findViewById(R.id.task_app_qualifications);
+
+        sheet.findViewById(R.id.popup_label_btn_add).performClick();
+        TestApp.waitUntil(() -> rows.getChildCount() == 1);
+        final Label label = TrendsFragment.sAppOrUserLabels.get(0);
+        ((Spinner) rows.getChildAt(0).findViewById(R.id.task_q_select)).setSelection(2);
+        TestApp.settle(200);
+        rows.getChildAt(0).findViewById(R.id.task_q_btn_confirm).performClick();
+        TestApp.waitUntil(() -> TestApp.backend().store().first("qualifications", "user_id", userId,
+                "application_package", "com.whatsapp", "label_id", label.getId()) != null);
+        assertEquals(2, TestApp.backend().store().first("qualifications", "user_id", userId,
+                "application_package", "com.whatsapp").num("quality_id"));
+
+        sheet.findViewById(R.id.popup_label_btn_add).performClick();
+        sheet.findViewById(R.id.popup_label_btn_add).performClick();
+        assertEquals(context.getString(R.string.qualifications_adding_restriction), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, TrendsFragment.sQualifications.size());
+    }
+}
