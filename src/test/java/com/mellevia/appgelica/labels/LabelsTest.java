@@ -1,0 +1,140 @@
+package com.mellevia.appgelica.labels;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.mellevia.appgelica.R;
+import com.mellevia.appgelica.TestApp;
+import com.mellevia.appgelica.labelOverview.LabelOverviewActivity;
+import com.mellevia.appgelica.main.MainActivity;
+import com.mellevia.appgelica.model.application.Application;
+import com.mellevia.appgelica.model.application.UserApplication;
+import com.mellevia.appgelica.model.label.LabelQ;
+import com.mellevia.appgelica.model.user.UserL;
+import com.mellevia.appgelica.userApps.UserAppsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LabelsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private long userId;
+
+    @Before
+    public void portugueseSpeakingUser() {
+        userId = TestApp.signedUp("labels-device", "Bia", 22, "female");
+        context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("language", "br").commit();
+        MainActivity.sInterests = new ArrayList<>();
+    }
+
+    private static void qualify(long user, String app, long quality, long label) {
+        Store.Row q = new Store.Row();
+        q.put("user_id", user);
+        q.put("application_package", app);
+        q.put("quality_id", quality);
+        q.put("label_id", label);
+        TestApp.backend().store().insert("qualifications", q);
+    }
+
+    private static long newLabel(String name) {
+        Store.Row label = new Store.Row();
+        label.put("name", name);
+        label.put("language_id", 1L);
+        return TestApp.backend().store().insert("labels", label).id();
+    }
+
+    @Test
+    public void tabListsTheLabelsGivenFourTimesOrMoreAndOpensOne() {
+        long rareId = newLabel("Raro");
+        for (int user = 1; user <= 3; user++) {
+            qualify(user, "com.whatsapp", 2, rareId);
+        }
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
+        TestApp.settle(300);
+        final LabelsFragment labels = (LabelsFragment) activity.getSupportFragmentManager().findFragmentByTag(LabelsFragment.class.getSimpleName());
+        final RecyclerView list = (RecyclerView) labels.getView().findViewById(R.id.labels_interests_list);
+        TestApp.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(Integer.valueOf(3), MainActivity.sInterestsMap.get((int) rareId).getQualifications());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).findViewById(R.id.label_link).performClick();
+        assertEquals(LabelOverviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private LabelOverviewActivity overviewOf(long labelId) {
+        LabelQ label = new LabelQ((int) labelId, 1, 1, "Rótulo", null, null, 4);
+        Intent intent = new Intent(context, LabelOverviewActivity.class).putExtra("label", label);
+        final LabelOverviewActivity overview = Robolectric.buildActivity(LabelOverviewActivity.class, intent).setup().get();
+        TestApp.waitUntil(() -> overview.findViewById(R.id.label_overview_progress).getVisibility() != android.view.View.VISIBLE);
+        return overview;
+    }
+
+    private static int rows(LabelOverviewActivity overview, int list) {
+        RecyclerView view = (RecyclerView) overview.findViewById(list);
+        return view.getVisibility() == android.view.View.VISIBLE ? view.getAdapter().getItemCount() : 0;
+    }
+
+    @Test
+    public void overviewSplitsTheAppsByTheirRating() {
+        long label = newLabel("Bom");
+        qualify(1, "com.tinder", 3, label);
+        qualify(5, "com.tinder", 2, label);
+        qualify(2, "com.badoo.mobile", 2, label);
+        qualify(3, "com.happn.app", 1, label);
+        qualify(4, "com.happn.app", 1, label);
+        LabelOverviewActivity overview = overviewOf(label);
+
+        assertEquals(1, rows(overview, R.id.label_overview_apps_list_awesome));
+        assertEquals(1, rows(overview, R.id.label_overview_apps_list_ok));
+        assertEquals(1, rows(overview, R.id.label_overview_apps_list_bad));
+        overview.findViewById(R.id.label_overview_btn_people).performClick();
+        TestApp.settle(300);
+        assertEquals(5, rows(overview, R.id.label_overview_people_list));
+    }
+
+    @Test
+    public void appAddedThroughTheUsersAppsShowsUnderTheLabel() {
+        MainActivity.sUser = UserL.find(UserL.class, "remote_id = ?", "" + userId).get(0);
+        new Application("com.instagram.android", "Instagram", "Instagram", 8L, null, null, 4L, "1+").save();
+        new Application("com.spotify.music", "Spotify", "Spotify", 5L, null, null, 4L, "1+").save();
+        new UserApplication(userId, "com.instagram.android", 1L).save();
+        new UserApplication(userId, "com.spotify.music", 1L).save();
+        long label = newLabel("Usado");
+        qualify(userId, "com.spotify.music", 3, label);
+        LabelOverviewActivity overview = overviewOf(label);
+        overview.findViewById(R.id.label_overview_btn_add_app).performClick();
+        Intent add = shadowOf(overview).getNextStartedActivity();
+        assertEquals(UserAppsActivity.class.getName(), add.getComponent().getClassName());
+
+        final UserAppsActivity userApps = Robolectric.buildActivity(UserAppsActivity.class, add).setup().get();
+        RecyclerView apps = (RecyclerView) userApps.findViewById(R.id.user_apps_list);
+        assertEquals(1, apps.getAdapter().getItemCount());
+        apps.measure(0, 0);
+        apps.layout(0, 0, 1000, 2000);
+        apps.getChildAt(0).performClick();
+        TestApp.waitUntil(userApps::isFinishing);
+
+        assertEquals(2, TestApp.backend().store().first("qualifications", "user_id", userId,
+                "application_package", "com.instagram.android", "label_id", label).num("quality_id"));
+        overview = overviewOf(label);
+        assertEquals(1, rows(overview, R.id.label_overview_apps_list_ok));
+    }
+}
