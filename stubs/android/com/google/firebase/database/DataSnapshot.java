@@ -15,10 +15,6 @@ public class DataSnapshot {
         return mKey;
     }
 
-    public Object getValue() {
-        return mValue;
-    }
-
     public <T> T getValue(Class<T> valueType) {
         return Json.fromTree(mValue, valueType);
     }

@@ -100,9 +100,9 @@ public class MessageService extends IntentService {
                                 // Messages have no id, so date, text and sender are matched
                                 // instead; two identical messages at the same date would both be
                                 // updated.
-                                if ( message.getDate() == currentMessage.getDate() &&
+                                if ( message.getDate().equals( currentMessage.getDate()) &&
                                         message.getMessage().equals( currentMessage.getMessage()) &&
-                                        message.getId_sender() == currentMessage.getId_sender()) {
+                                        message.getId_sender().equals( currentMessage.getId_sender())) {
                                     message.setHas_been_read( currentMessage.getHas_been_read());
                                 }
                             }
