@@ -54,6 +54,7 @@ import com.mellevia.appgelica.chat.ChatActivity;
 import com.mellevia.appgelica.discover.DiscoverActivity;
 import com.mellevia.appgelica.discover.DiscoverPresenter;
 import com.mellevia.appgelica.gallery.GalleryNeoActivity;
+import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.application.Application;
 import com.mellevia.appgelica.model.application.ApplicationC;
 import com.mellevia.appgelica.model.application.UserApplication;
@@ -440,8 +441,8 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
 
         // Reports the lost usage permission to the remote flag of the discover screen's user, not
         // the user shown here.
-        if (!Utility.usagePermissionIsGranted(this) && DiscoverActivity.sUser != null)
-            DiscoverActivity.sUsagePermissionRef.child("" + DiscoverActivity.sUser.getRemoteId()).setValue(false);
+        if (!Utility.usagePermissionIsGranted(this) && MainActivity.sUser != null)
+            DiscoverActivity.sUsagePermissionRef.child("" + MainActivity.sUser.getRemoteId()).setValue(false);
 
         Log.d("UserProfileActivity", "user: " + sUser.toString());
     }
@@ -706,7 +707,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
 
         // The application check runs at most once per app session, guarded by the discover
         // screen's flag.
-        if (Utility.isInternetOn(UserProfileNeoActivity.this) && !DiscoverActivity.sCheckedApps) {
+        if (Utility.isInternetOn(UserProfileNeoActivity.this) && !MainActivity.sCheckedApps) {
             mPresenter.startCheckingApplications(filter);
         }
 

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 
 import com.google.common.base.Preconditions;
 import com.mellevia.appgelica.R;
+import com.mellevia.appgelica.discover.DiscoverActivity;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.userProfile.UserProfileActivity;
@@ -30,7 +31,7 @@ import com.mellevia.appgelica.userProfile.UserProfileActivity;
 import java.util.ArrayList;
 
 /**
- * Fragment variant of the online users list; it reads and stores MainActivity.sUsersOnline and
+ * Fragment variant of the online users list; it reads and stores DiscoverActivity.sUsersOnline and
  * MainActivity.sSharedPreferences instead of the activity's list and preferences.
  */
 public class UsersFragment extends Fragment implements UsersContract.View {
@@ -151,7 +152,7 @@ public class UsersFragment extends Fragment implements UsersContract.View {
         editor.putString("onlineUsersFilter", mSelectedGenderFilter);
         editor.apply();
 
-        MainActivity.sUsersOnline = new ArrayList<>();
+        DiscoverActivity.sUsersOnline = new ArrayList<>();
 
         showPeople();
         mPresenter.loadPeople(mSelectedGenderFilter);
@@ -167,9 +168,9 @@ public class UsersFragment extends Fragment implements UsersContract.View {
     public void showPeople() {
 
         Log.d("UsersFragment", "called showPeople");
-        Log.d("UsersFragment", "MainActivity.sUsersOnline size: " + MainActivity.sUsersOnline.size());
+        Log.d("UsersFragment", "DiscoverActivity.sUsersOnline size: " + DiscoverActivity.sUsersOnline.size());
 
-        mUsersAdapter.setDataset(MainActivity.sUsersOnline);
+        mUsersAdapter.setDataset(DiscoverActivity.sUsersOnline);
         mUsersAdapter.notifyDataSetChanged();
 
     }

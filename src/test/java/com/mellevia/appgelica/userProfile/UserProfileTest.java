@@ -1,0 +1,102 @@
+package com.mellevia.appgelica.userProfile;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mellevia.appgelica.R;
+import com.mellevia.appgelica.TestApp;
+import com.mellevia.appgelica.chat.ChatActivity;
+import com.mellevia.appgelica.main.MainActivity;
+import com.mellevia.appgelica.model.user.UserL;
+import com.mellevia.appgelica.profile.ProfileActivity;
+import com.mellevia.appgelica.splash.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private long userId;
+
+    @Before
+    public void userWhoUsesALabel() {
+        userId = TestApp.signedUp("user-profile-device", "Rosa", 34, "female");
+        MainActivity.sSharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        MainActivity.sUser = UserL.find(UserL.class, "remote_id = ?", "" + userId).get(0);
+        Store.Row link = new Store.Row();
+        link.put("user_id", userId);
+        link.put("label_id", 3L);
+        link.put("shared", 0L);
+        TestApp.backend().store().insert("userLabels", link);
+    }
+
+    private static UserL bruno() {
+        UserL bruno = new UserL("Bruno", 29, "male", "Brazil", null, null);
+        bruno.setId(2L);
+        bruno.setRemoteId(2);
+        return bruno;
+    }
+
+    @Test
+    public void ownProfileShowsTheUserTheirInterestsAndEditing() {
+        final UserProfileActivity profile = Robolectric.setupActivity(UserProfileActivity.class);
+        final ViewGroup interests = (ViewGroup) profile.findViewById(R.id.user_profile_interests);
+        TestApp.waitUntil(() -> interests.getChildCount() == 1);
+
+        assertEquals("Rosa", ((TextView) profile.findViewById(R.id.user_profile_name)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.user_profile_chat).getVisibility());
+        profile.findViewById(R.id.user_profile_edit).performClick();
+        assertEquals(ProfileActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherUsersProfileOffersTheChatOrTheAgeGateWithoutAProfile() {
+        Intent intent = new Intent(context, UserProfileActivity.class).putExtra("user", bruno());
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        assertEquals("Bruno", ((TextView) profile.findViewById(R.id.user_profile_name)).getText().toString());
+        profile.findViewById(R.id.user_profile_chat).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+        MainActivity.sUser = null;
+        profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        profile.findViewById(R.id.user_profile_chat).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.settle(200);
+        Intent ageGate = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), ageGate.getComponent().getClassName());
+        assertTrue(ageGate.getBooleanExtra("showAgeGate", false));
+    }
+
+    @Test
+    public void newProfileScreenShowsInfoAndFavouriteAppsAndOpensTheChat() {
+        Intent intent = new Intent(context, UserProfileNeoActivity.class).putExtra("user", bruno());
+        UserProfileNeoActivity profile = Robolectric.buildActivity(UserProfileNeoActivity.class, intent).setup().get();
+        assertEquals("Bruno", ((TextView) profile.findViewById(R.id.user_profile_name)).getText().toString());
+        assertEquals(context.getString(R.string.male), ((TextView) profile.findViewById(R.id.user_profile_gender)).getText().toString());
+
+        profile.findViewById(R.id.user_profile_fav_apps).performClick();
+        final ViewGroup favApps = (ViewGroup) profile.findViewById(R.id.user_profile_fav_apps_layout);
+        TestApp.waitUntil(() -> favApps.getChildCount() == 2);
+
+        profile.findViewById(R.id.user_profile_chat).performClick();
+        assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+}
