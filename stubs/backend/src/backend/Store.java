@@ -128,6 +128,10 @@ public class Store {
         return primitive.getAsString();
     }
 
+    public synchronized String issueTokenFor(String deviceId) {
+        return issueToken(deviceId);
+    }
+
     synchronized String issueToken(String deviceId) {
         String token = BackendServer.newToken();
         mTokenDeadlines.put(token, System.currentTimeMillis() + BackendServer.TOKEN_LIFETIME * 1000L);

@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.gson.JsonParser;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.util.ActivityUtils;
+import com.mellevia.appgelica.util.SessionUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,8 @@ public final class TestApp {
     @SuppressWarnings("unchecked")
     public static BackendServer install(String androidId) {
         Context app = RuntimeEnvironment.getApplication();
+        // Glide keeps the context of the app it first served
+        Glide.tearDown();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{0x30, 0x01})};
@@ -78,7 +82,8 @@ public final class TestApp {
 
     /**
      * Installs the app for a user who signed up on this device: the user and the device on the
-     * backend, and the rows and preferences that the splash leaves. Returns the user's remote id.
+     * backend, and the rows, preferences and token that the splash leaves. Returns the user's
+     * remote id.
      */
     public static long signedUp(String androidId, String name, int age, String gender) {
         BackendServer backend = install(androidId);
@@ -95,9 +100,13 @@ public final class TestApp {
         UserL user = new UserL(name, age, gender, "Brazil", null, null);
         user.setRemoteId(userId);
         user.save();
+        String token = backend.store().issueTokenFor(androidId);
         RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
-                .putString("deviceId", androidId).putLong("userId", user.getId()).putLong("remoteUserId", userId)
+                .putString("deviceId", androidId).putString("language", "us").putLong("userId", user.getId()).putLong("remoteUserId", userId)
+                .putString("token", token).putInt("token_expires_at", (int) (System.currentTimeMillis() / 1000) + 3600)
                 .putBoolean("exists", true).putBoolean("showMainWelcome", false).commit();
+        SessionUtils.getInstance().clearHeaders();
+        SessionUtils.getInstance().addHeader("Authorization", "Bearer " + token);
         return userId;
     }
 

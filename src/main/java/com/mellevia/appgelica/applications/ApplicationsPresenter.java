@@ -5,13 +5,13 @@ import com.mellevia.appgelica.model.application.Application;
 import com.mellevia.appgelica.model.application.ApplicationsService;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.util.ActivityUtils;
+import com.mellevia.appgelica.util.SessionUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -51,9 +51,8 @@ class ApplicationsPresenter implements ApplicationsContract.Presenter {
                 .baseUrl(ActivityUtils.API_URL)
                 .build();
 
-        // Every request sends the same header map, so all calls carry one Authorization value.
-        headers = new HashMap<>();
-        headers.put("Authorization", "Bearer [insert token here]");
+        // Every request sends the session's headers, with the token that the splash got.
+        headers = SessionUtils.getInstance().getHeaders();
 
         applicationsService = retrofit.create(ApplicationsService.class);
 

@@ -83,13 +83,14 @@ public class LabelsTest {
         LabelQ label = new LabelQ((int) labelId, 1, 1, "Rótulo", null, null, 4);
         Intent intent = new Intent(context, LabelOverviewActivity.class).putExtra("label", label);
         final LabelOverviewActivity overview = Robolectric.buildActivity(LabelOverviewActivity.class, intent).setup().get();
-        TestApp.waitUntil(() -> overview.findViewById(R.id.label_overview_progress).getVisibility() != android.view.View.VISIBLE);
+        TestApp.waitUntil(() -> rows(overview, R.id.label_overview_apps_list_awesome) + rows(overview, R.id.label_overview_apps_list_ok)
+                + rows(overview, R.id.label_overview_apps_list_bad) > 0);
         return overview;
     }
 
     private static int rows(LabelOverviewActivity overview, int list) {
         RecyclerView view = (RecyclerView) overview.findViewById(list);
-        return view.getVisibility() == android.view.View.VISIBLE ? view.getAdapter().getItemCount() : 0;
+        return view.getVisibility() == android.view.View.VISIBLE && view.getAdapter() != null ? view.getAdapter().getItemCount() : 0;
     }
 
     @Test
@@ -100,14 +101,13 @@ public class LabelsTest {
         qualify(2, "com.badoo.mobile", 2, label);
         qualify(3, "com.happn.app", 1, label);
         qualify(4, "com.happn.app", 1, label);
-        LabelOverviewActivity overview = overviewOf(label);
+        final LabelOverviewActivity overview = overviewOf(label);
 
         assertEquals(1, rows(overview, R.id.label_overview_apps_list_awesome));
         assertEquals(1, rows(overview, R.id.label_overview_apps_list_ok));
         assertEquals(1, rows(overview, R.id.label_overview_apps_list_bad));
         overview.findViewById(R.id.label_overview_btn_people).performClick();
-        TestApp.settle(300);
-        assertEquals(5, rows(overview, R.id.label_overview_people_list));
+        TestApp.waitUntil(() -> rows(overview, R.id.label_overview_people_list) == 5);
     }
 
     @Test
@@ -134,7 +134,6 @@ public class LabelsTest {
 
         assertEquals(2, TestApp.backend().store().first("qualifications", "user_id", userId,
                 "application_package", "com.instagram.android", "label_id", label).num("quality_id"));
-        overview = overviewOf(label);
-        assertEquals(1, rows(overview, R.id.label_overview_apps_list_ok));
+        assertEquals(1, rows(overviewOf(label), R.id.label_overview_apps_list_ok));
     }
 }

@@ -10,7 +10,7 @@ import com.orm.SugarRecord;
  */
 public class FeedbackMessage extends SugarRecord {
 
-    private Long remoteId;
+    private long remoteId;
     @Expose
     @SerializedName("user_id")
     private long userId;
@@ -44,11 +44,11 @@ public class FeedbackMessage extends SugarRecord {
         this.updatedAt = Utility.dateTimeToDbString(Utility.now());
     }
 
-    public Long getRemoteId() {
+    public long getRemoteId() {
         return remoteId;
     }
 
-    public void setRemoteId(Long remoteId) {
+    public void setRemoteId(long remoteId) {
         this.remoteId = remoteId;
     }
 
