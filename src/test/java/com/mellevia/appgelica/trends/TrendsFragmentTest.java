@@ -3,8 +3,13 @@ package com.mellevia.appgelica.trends;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -145,5 +150,59 @@ public class TrendsFragmentTest {
         sheet.findViewById(R.id.popup_label_btn_add).performClick();
         assertEquals(context.getString(R.string.qualifications_adding_restriction), ShadowToast.getTextOfLatestToast());
         assertEquals(2, TrendsFragment.sQualifications.size());
+    }
+
+    /** Opens the button's popup menu and taps its item at the position. */
+    private void chooseFromTheMenu(View button, int position) {
+        button.performClick();
+        TestApp.settle(200);
+        ListView items = findList(shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView());
+        shadowOf(items).performItemClick(position);
+        TestApp.settle(200);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void labelOfTheUserCanBeRenamedAndItsQualificationDeleted() {
+        Store.Row own = new Store.Row();
+        own.put("user_id", userId);
+        own.put("language_id", 2L);
+        own.put("name", "Chats");
+        final long labelId = TestApp.backend().store().insert("labels", own).id();
+        Store.Row q = new Store.Row();
+        q.put("user_id", userId);
+        q.put("application_package", "com.whatsapp");
+        q.put("quality_id", 3L);
+        q.put("label_id", labelId);
+        TestApp.backend().store().insert("qualifications", q);
+
+        TrendsFragment trends = openTrendsWithUsages();
+        TestApp.waitUntil(() -> MainActivity.sUserQualifications != null && MainActivity.sLabelsMap.containsKey(labelId));
+        trends.showPopupWindow(new ApplicationC(whatsapp));
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        final RecyclerView rows = (RecyclerView) sheet.findViewById(R.id.task_app_qualifications);
+        TestApp.waitUntil(() -> rows.getChildCount() == 1);
+
+        chooseFromTheMenu(rows.getChildAt(0).findViewById(R.id.task_q_btn_config), 0);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((AutoCompleteTextView) rename.findViewById(R.id.popup_new_task_autocomplete)).setText("Conversas");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.waitUntil(() -> "Conversas".equals(TestApp.backend().store().first("labels", "id", labelId).str("name")));
+
+        chooseFromTheMenu(rows.getChildAt(0).findViewById(R.id.task_q_btn_config), 1);
+        TestApp.waitUntil(() -> TestApp.backend().store().first("qualifications", "label_id", labelId) == null);
+        assertEquals(0, TrendsFragment.sQualifications.size());
     }
 }
