@@ -138,6 +138,11 @@ public class DiscoverActivityTest {
 
     @Test
     public void conversationListKeepsEachPartnersNewestMessageShownToTheUser() {
+        for (String[] partner : new String[][]{{"1", "Ana"}, {"2", "Bruno"}}) {
+            UserL user = new UserL(partner[1], 30, "female", "Brazil", null, null);
+            user.setRemoteId(Long.parseLong(partner[0]));
+            user.save();
+        }
         DatabaseReference messages = MainActivity.sMessagesRef;
         send(messages, userId, 1, 1000, "hi Ana", true);
         send(messages, 1, userId, 3000, "hello", true);
