@@ -411,10 +411,14 @@ public class DiscoverActivity extends AppCompatActivity implements DiscoverContr
                 .subscribe(new Consumer<UserL>() {
                     @Override
                     public void accept(UserL partner) throws Exception {
-                        partner.setRemoteId(partnerId);
-                        partner.setId(null);
-                        partner.save();
-                        keepIfNewest(message, partner);
+                        // another message of the same partner may have stored the user meanwhile
+                        List<UserL> stored = UserL.find(UserL.class, "remote_id = ?", "" + partnerId);
+                        if (stored.isEmpty()) {
+                            partner.setRemoteId(partnerId);
+                            partner.setId(null);
+                            partner.save();
+                        }
+                        keepIfNewest(message, stored.isEmpty() ? partner : stored.get(0));
                     }
                 }, new Consumer<Throwable>() {
                     @Override
