@@ -205,4 +205,24 @@ public class TrendsFragmentTest {
         TestApp.waitUntil(() -> TestApp.backend().store().first("qualifications", "label_id", labelId) == null);
         assertEquals(0, TrendsFragment.sQualifications.size());
     }
+
+    @Test
+    public void newAppOfTheCatalogIsAskedAboutAndJoinsTheChosenGroup() {
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.happn.app").setFirstTimeStamp(now - 60000)
+                        .setLastTimeStamp(now).setLastTimeUsed(now).setTotalTimeInForeground(300000).build());
+        MainActivity.sCheckedApps = false;
+        Robolectric.setupActivity(MainActivity.class);
+        TestApp.waitUntil(() -> TestApp.backend().store().first("userApplications", "user_id", userId, "application_package", "com.happn.app") != null
+                && shadowOf((android.app.Application) context).getLatestPopupWindow() != null
+                && shadowOf((android.app.Application) context).getLatestPopupWindow().isShowing());
+        assertEquals(2, TestApp.backend().store().first("userApplications", "user_id", userId, "application_package", "com.happn.app").num("group_id"));
+
+        View popup = shadowOf((android.app.Application) context).getLatestPopupWindow().getContentView();
+        assertEquals(context.getString(R.string.how_would_you_classify) + "happn?",
+                ((TextView) popup.findViewById(R.id.popup_new_app_name)).getText().toString());
+        popup.findViewById(R.id.popup_new_app_fun).performClick();
+        TestApp.waitUntil(() -> TestApp.backend().store().first("userApplications", "user_id", userId, "application_package", "com.happn.app").num("group_id") == 1);
+    }
 }
