@@ -71,7 +71,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.ViewHolder
             // The gender is compared without a null check, so a user with no gender throws an
             // exception here.
             photo.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), item.getGender().equals("male") ? R.drawable.empty1_reduced : R.drawable.placeholder_female_reduced, null));
-            DownloadPictureTask task = new DownloadPictureTask(context, item.getId(), 0, photo);
+            DownloadPictureTask task = new DownloadPictureTask(context, item.getRemoteId() == 0 ? item.getId() : item.getRemoteId(), 0, photo);
             task.execute();
         }
     }
