@@ -110,7 +110,9 @@ public class UserProfilePresenter extends UsagePresenter implements UserProfileC
         loadFavApps(userId, GAMES_CATEGORY);
     }
 
+    /** The tab of the favourite apps opens once they are in. */
     private void loadFavApps(long userId, final int categoryId) {
+        mView.setFavAppsTabStatus(false);
         mView.setFavAppsProgressStatus(true);
         RetrofitClient.getInstance().create(UserApplicationsService.class)
                 .getUserApplications(SessionUtils.getInstance().getHeaders(), userId, categoryId)

@@ -92,7 +92,9 @@ public class UserProfileTest {
         assertEquals("Bruno", ((TextView) profile.findViewById(R.id.user_profile_name)).getText().toString());
         assertEquals(context.getString(R.string.male), ((TextView) profile.findViewById(R.id.user_profile_gender)).getText().toString());
 
-        profile.findViewById(R.id.user_profile_fav_apps).performClick();
+        final View favAppsTab = profile.findViewById(R.id.user_profile_fav_apps);
+        TestApp.waitUntil(favAppsTab::isEnabled);
+        favAppsTab.performClick();
         final ViewGroup favApps = (ViewGroup) profile.findViewById(R.id.user_profile_fav_apps_layout);
         TestApp.waitUntil(() -> favApps.getChildCount() == 2);
 
