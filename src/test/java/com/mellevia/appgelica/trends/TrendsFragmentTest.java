@@ -1,7 +1,10 @@
 package com.mellevia.appgelica.trends;
 
+import android.app.AppOpsManager;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.provider.Settings;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +21,7 @@ import com.mellevia.appgelica.TestApp;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.application.Application;
 import com.mellevia.appgelica.model.application.ApplicationC;
+import com.mellevia.appgelica.model.application.DiscoverData;
 import com.mellevia.appgelica.model.application.UserApplication;
 import com.mellevia.appgelica.model.label.Label;
 import com.mellevia.appgelica.model.usage.Usage;
@@ -224,5 +228,41 @@ public class TrendsFragmentTest {
                 ((TextView) popup.findViewById(R.id.popup_new_app_name)).getText().toString());
         popup.findViewById(R.id.popup_new_app_fun).performClick();
         TestApp.waitUntil(() -> TestApp.backend().store().first("userApplications", "user_id", userId, "application_package", "com.happn.app").num("group_id") == 1);
+    }
+
+    @Test
+    public void withoutUsageAccessTheTabExplainsHowToGrantIt() {
+        AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), context.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        TrendsFragment trends = (TrendsFragment) activity.getSupportFragmentManager().findFragmentByTag(TrendsFragment.class.getSimpleName());
+        assertEquals(View.VISIBLE, trends.getView().findViewById(R.id.trends_no_data_layout).getVisibility());
+
+        trends.getView().findViewById(R.id.trends_no_data_btn_settings).performClick();
+        TestApp.settle(600);
+        android.app.AlertDialog instructions = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        instructions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.settle(200);
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void discoverListShowsOtherPeoplesAppsAndTheGamesFilterKeepsGames() {
+        TrendsFragment trends = openTrendsWithUsages();
+        final RecyclerView discover = (RecyclerView) trends.getView().findViewById(R.id.trends_recycler_view_discover);
+        TestApp.waitUntil(() -> discover.getAdapter().getItemCount() > 0);
+
+        trends.getView().findViewById(R.id.trends_discover_filter_games).performClick();
+        TestApp.waitUntil(() -> discover.getAdapter().getItemCount() > 0 && onlyGames(discover));
+    }
+
+    private static boolean onlyGames(RecyclerView discover) {
+        for (Object row : ((com.mellevia.appgelica.discover.DiscoverNeoAdapter) discover.getAdapter()).mDataSet) {
+            if (!(row instanceof DiscoverData) || ((DiscoverData) row).getApplication().getCategoryId() != 36) {
+                return false;
+            }
+        }
+        return true;
     }
 }
