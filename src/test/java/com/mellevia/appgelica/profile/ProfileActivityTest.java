@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.facebook.FacebookActivity;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.mellevia.appgelica.R;
@@ -150,5 +151,12 @@ public class ProfileActivityTest {
         assertEquals(second, left.get(0).str("path"));
         assertFalse(new File(Uri.parse(first).getPath()).exists());
         assertNull(backend.store().first("userPhotos", "path", first));
+    }
+
+    @Test
+    public void connectingFacebookOpensItsLogin() {
+        ProfileActivity activity = openWithPhotosLoaded();
+        activity.findViewById(R.id.profile_fb).performClick();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -15,6 +15,8 @@ import com.facebook.FacebookActivity;
 import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.TestApp;
 import com.mellevia.appgelica.main.MainActivity;
+import com.mellevia.appgelica.model.application.DatingDiscoverData;
+import com.mellevia.appgelica.model.category.Category;
 import com.mellevia.appgelica.model.device.Device;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.util.SessionUtils;
@@ -125,6 +127,8 @@ public class SplashActivityTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.splash_age_gate).getVisibility());
+        TestApp.waitUntil(() -> Category.listAll(Category.class).size() == backend.store().table("categories").size()
+                && !DatingDiscoverData.listAll(DatingDiscoverData.class).isEmpty());
     }
 
     @Test
