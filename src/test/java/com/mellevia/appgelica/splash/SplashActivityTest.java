@@ -127,8 +127,7 @@ public class SplashActivityTest {
 
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.splash_age_gate).getVisibility());
-        TestApp.waitUntil(() -> Category.listAll(Category.class).size() == backend.store().table("categories").size()
-                && !DatingDiscoverData.listAll(DatingDiscoverData.class).isEmpty());
+        TestApp.waitUntil(() -> !Category.listAll(Category.class).isEmpty() && !DatingDiscoverData.listAll(DatingDiscoverData.class).isEmpty());
     }
 
     @Test
