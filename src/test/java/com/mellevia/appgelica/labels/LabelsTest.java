@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.TestApp;
+import com.mellevia.appgelica.appOverview.ApplicationOverviewActivity;
 import com.mellevia.appgelica.labelOverview.LabelOverviewActivity;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.application.Application;
@@ -14,6 +15,7 @@ import com.mellevia.appgelica.model.application.UserApplication;
 import com.mellevia.appgelica.model.label.LabelQ;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.userApps.UserAppsActivity;
+import com.mellevia.appgelica.userProfile.UserProfileActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,8 +95,15 @@ public class LabelsTest {
         return view.getVisibility() == android.view.View.VISIBLE && view.getAdapter() != null ? view.getAdapter().getItemCount() : 0;
     }
 
+    private static void tapFirstRow(LabelOverviewActivity overview, int list) {
+        RecyclerView view = (RecyclerView) overview.findViewById(list);
+        view.measure(0, 0);
+        view.layout(0, 0, 1000, 2000);
+        view.getChildAt(0).performClick();
+    }
+
     @Test
-    public void overviewSplitsTheAppsByTheirRating() {
+    public void overviewSplitsTheAppsByTheirRatingAndOpensThem() {
         long label = newLabel("Bom");
         qualify(1, "com.tinder", 3, label);
         qualify(5, "com.tinder", 2, label);
@@ -106,8 +115,12 @@ public class LabelsTest {
         assertEquals(1, rows(overview, R.id.label_overview_apps_list_awesome));
         assertEquals(1, rows(overview, R.id.label_overview_apps_list_ok));
         assertEquals(1, rows(overview, R.id.label_overview_apps_list_bad));
+        tapFirstRow(overview, R.id.label_overview_apps_list_bad);
+        assertEquals(ApplicationOverviewActivity.class.getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
         overview.findViewById(R.id.label_overview_btn_people).performClick();
         TestApp.waitUntil(() -> rows(overview, R.id.label_overview_people_list) == 5);
+        tapFirstRow(overview, R.id.label_overview_people_list);
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
