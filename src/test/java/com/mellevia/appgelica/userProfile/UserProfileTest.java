@@ -1,9 +1,12 @@
 package com.mellevia.appgelica.userProfile;
 
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +15,8 @@ import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.TestApp;
 import com.mellevia.appgelica.chat.ChatActivity;
 import com.mellevia.appgelica.main.MainActivity;
+import com.mellevia.appgelica.model.application.Application;
+import com.mellevia.appgelica.model.application.UserApplication;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.profile.ProfileActivity;
 import com.mellevia.appgelica.splash.SplashActivity;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import backend.Store;
 
@@ -65,6 +71,22 @@ public class UserProfileTest {
         assertEquals(View.GONE, profile.findViewById(R.id.user_profile_chat).getVisibility());
         profile.findViewById(R.id.user_profile_edit).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ownProfilesTrendsTabListsTheUsersFunApps() {
+        new Application("com.spotify.music", "Spotify", "Spotify", 5L, null, null, 4L, "1+").save();
+        new UserApplication(userId, "com.spotify.music", 1L).save();
+        long now = System.currentTimeMillis();
+        shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE)).addUsageStats(UsageStatsManager.INTERVAL_BEST,
+                ShadowUsageStatsManager.UsageStatsBuilder.newBuilder().setPackageName("com.spotify.music").setFirstTimeStamp(now - 60000)
+                        .setLastTimeStamp(now).setLastTimeUsed(now).setTotalTimeInForeground(900000).build());
+        UserProfileActivity profile = Robolectric.setupActivity(UserProfileActivity.class);
+        ((TabLayout) profile.findViewById(R.id.user_profile_tab_layout)).getTabAt(1).select();
+
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.user_profile_trends_layout).getVisibility());
+        final RecyclerView trends = (RecyclerView) profile.findViewById(R.id.trends_recycler_view);
+        TestApp.waitUntil(() -> trends.getAdapter().getItemCount() == 1);
     }
 
     @Test
