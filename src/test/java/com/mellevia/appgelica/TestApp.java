@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.google.gson.JsonParser;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.util.ActivityUtils;
@@ -65,8 +66,8 @@ public final class TestApp {
     @SuppressWarnings("unchecked")
     public static BackendServer install(String androidId) {
         Context app = RuntimeEnvironment.getApplication();
-        // Glide keeps the context of the app it first served
-        Glide.tearDown();
+        // Glide keeps the context of the app it first served: it starts anew with this one
+        Glide.init(app, new GlideBuilder());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{0x30, 0x01})};
