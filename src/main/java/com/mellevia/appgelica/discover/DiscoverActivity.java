@@ -64,8 +64,6 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class DiscoverActivity extends AppCompatActivity implements DiscoverContract.View {
 
-    public static UserL sUser;
-    public static boolean sCheckedApps;
     public static DatabaseReference sStatsProfileRef = MainActivity.sStatsProfileRef;
     public static DatabaseReference sUsagePermissionRef = MainActivity.sUsagePermissionRef;
 

@@ -140,14 +140,15 @@ public abstract class UsagePresenter {
      */
     public void getAndStoreUsagesFromUsageStats(ArrayList<Usage> usages, Map<String, UsageStats> stats, long dayStart) {
         String day = Utility.dateToDbString(new Date(dayStart));
+        String deviceId = deviceId();
         for (UsageStats stat : stats.values()) {
             int seconds = (int) (stat.getTotalTimeInForeground() / 1000);
             if (seconds <= 0) {
                 continue;
             }
             List<Usage> stored = Usage.find(Usage.class, "device_id = ? and application_package = ? and day = ?",
-                    deviceId(), stat.getPackageName(), day);
-            Usage usage = stored.isEmpty() ? new Usage(deviceId(), stat.getPackageName(), day, seconds) : stored.get(0);
+                    deviceId, stat.getPackageName(), day);
+            Usage usage = stored.isEmpty() ? new Usage(deviceId, stat.getPackageName(), day, seconds) : stored.get(0);
             usage.setDuration(seconds);
             usage.save();
             usages.add(usage);
@@ -160,8 +161,9 @@ public abstract class UsagePresenter {
      */
     public ArrayList<Usage> getUsageDataOfDateFilter(DateFilter dateFilter) {
         String today = Utility.dateToDbString(Utility.now());
+        String deviceId = deviceId();
         Map<String, List<Usage>> byApp = new LinkedHashMap<>();
-        for (Usage usage : Usage.find(Usage.class, "device_id = ?", deviceId())) {
+        for (Usage usage : Usage.find(Usage.class, "device_id = ?", deviceId)) {
             boolean inPeriod = dateFilter == DateFilter.ALL
                     || (dateFilter == DateFilter.MONTH && usage.getDay().startsWith(today.substring(0, 7)))
                     || usage.getDay().equals(today);
@@ -181,7 +183,7 @@ public abstract class UsagePresenter {
                 for (Usage row : rows) {
                     seconds += row.getDuration();
                 }
-                result.add(new Usage(deviceId(), rows.get(0).getApplicationPackage(), today, seconds));
+                result.add(new Usage(deviceId, rows.get(0).getApplicationPackage(), today, seconds));
             }
         }
         return result;
