@@ -326,6 +326,18 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
                 showInstructionalDialog();
             }
         });
+        view.findViewById(R.id.trends_btn_dating).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                goToDating();
+            }
+        });
+        view.findViewById(R.id.trends_btn_games).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                goToGames();
+            }
+        });
 
         mTrendsAdapter = new TrendsAdapter(getContext(), mDayUsages, new TrendsAdapter.OnItemClickListener() {
             @Override

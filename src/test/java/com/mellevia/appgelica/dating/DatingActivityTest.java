@@ -1,6 +1,7 @@
 package com.mellevia.appgelica.dating;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
 
@@ -29,7 +30,12 @@ public class DatingActivityTest {
         MainActivity.sSharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         MainActivity.sUser = UserL.find(UserL.class, "remote_id = ?", "" + userId).get(0);
         MainActivity.sDatingApps.clear();
-        final DatingActivity activity = Robolectric.setupActivity(DatingActivity.class);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestApp.settle(300);
+        main.findViewById(R.id.trends_btn_dating).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(DatingActivity.class.getName(), opened.getComponent().getClassName());
+        final DatingActivity activity = Robolectric.buildActivity(DatingActivity.class, opened).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.dating_list);
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 3);
 

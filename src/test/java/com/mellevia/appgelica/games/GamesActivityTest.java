@@ -1,6 +1,7 @@
 package com.mellevia.appgelica.games;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesActivityTest {
@@ -28,7 +30,12 @@ public class GamesActivityTest {
         MainActivity.sSharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         MainActivity.sUser = UserL.find(UserL.class, "remote_id = ?", "" + userId).get(0);
         MainActivity.sGames.clear();
-        final GamesActivity activity = Robolectric.setupActivity(GamesActivity.class);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestApp.settle(300);
+        main.findViewById(R.id.trends_btn_games).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(GamesActivity.class.getName(), opened.getComponent().getClassName());
+        final GamesActivity activity = Robolectric.buildActivity(GamesActivity.class, opened).setup().get();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.games_list);
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 2);
 
