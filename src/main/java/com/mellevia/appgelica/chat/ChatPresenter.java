@@ -339,8 +339,8 @@ public class ChatPresenter implements ChatContract.Presenter {
     }
 
     /**
-     * Compares getId() of each blocked user with the given id, while isUserBlocked compares ids
-     * with equals.
+     * Compares the server id of each blocked user with the given id: a stored row keeps it as its
+     * remote id, a user from the server as its id.
      */
     @Override
     public boolean blockedUsersContains(long id_receiver) {
@@ -352,7 +352,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         boolean isBlocked = false;
 
         for (UserL blockedUser : mBlockedUsers) {
-            if (blockedUser.getId() == id_receiver) {
+            if ((blockedUser.getRemoteId() != 0 ? blockedUser.getRemoteId() : blockedUser.getId()) == id_receiver) {
                 isBlocked = true;
                 break;
             }
@@ -371,7 +371,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         if (isUserBlocked) {
             Log.d(TAG, "blocking user ...");
             Log.d(TAG, "user_id: " + mUser.getRemoteId());
-            Log.d(TAG, "blocked_user_id: " + userToBeBlocked.getId());
+            Log.d(TAG, "blocked_user_id: " + userToBeBlocked.getRemoteId());
 
             // Send event
             DiscoverActivity.sendEvent(mContext, 24);
@@ -379,7 +379,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             mUsersService.storeBlockedUser(
                     SessionUtils.getInstance().getHeaders(),
                     mUser.getRemoteId(),
-                    userToBeBlocked.getId())
+                    userToBeBlocked.getRemoteId())
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -395,12 +395,12 @@ public class ChatPresenter implements ChatContract.Presenter {
         } else {
             Log.d(TAG, "unblocking user ...");
             Log.d(TAG, "user_id: " + mUser.getRemoteId());
-            Log.d(TAG, "blocked_user_id: " + userToBeBlocked.getId());
+            Log.d(TAG, "blocked_user_id: " + userToBeBlocked.getRemoteId());
             // unblock user
             mUsersService.deleteBlockedUser(
                     SessionUtils.getInstance().getHeaders(),
                     mUser.getRemoteId(),
-                    userToBeBlocked.getId())
+                    userToBeBlocked.getRemoteId())
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -408,9 +408,9 @@ public class ChatPresenter implements ChatContract.Presenter {
                             // is never used after the change.
                             for (UserL user : mBlockedUsers) {
                                 Log.d(TAG, "this user id: " + user.getId());
-                                Log.d(TAG, "userToBe(Un)Blocked id: " + userToBeBlocked.getId());
+                                Log.d(TAG, "userToBe(Un)Blocked id: " + userToBeBlocked.getRemoteId());
 
-                                if (user.getId().equals(userToBeBlocked.getId())) {
+                                if ((user.getRemoteId() != 0 ? user.getRemoteId() : user.getId()) == userToBeBlocked.getRemoteId()) {
                                     mBlockedUsers.remove(user);
                                     break;
                                 }
@@ -514,11 +514,10 @@ public class ChatPresenter implements ChatContract.Presenter {
 
         for (UserL blockedUser : mBlockedUsers) {
 
-            Log.d(TAG, "[isUserBlocked()] user id: " + userL.getId());
+            Log.d(TAG, "[isUserBlocked()] user id: " + userL.getRemoteId());
             Log.d(TAG, "[isUserBlocked()] blockedUser id: " + blockedUser.getId());
-            Log.d(TAG, "[isUserBlocked()] equals: " + userL.getId().equals(blockedUser.getId()));
 
-            if (userL.getId().equals(blockedUser.getId())) {
+            if ((blockedUser.getRemoteId() != 0 ? blockedUser.getRemoteId() : blockedUser.getId()) == userL.getRemoteId()) {
                 isUserBlocked = true;
                 break;
             }

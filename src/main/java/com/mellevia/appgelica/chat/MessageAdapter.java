@@ -132,7 +132,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         // otherwise the tap does nothing.
                         for (UserL user : DiscoverActivity.sChatUsers) {
 
-                            if (user.getId().equals(item.getId_sender())) {
+                            if (user.getRemoteId() == item.getId_sender()) {
                                 // Send event
                                 DiscoverActivity.sendEvent(mContext, 62);
                                 Intent intent = new Intent(mContext, UserProfileNeoActivity.class);

@@ -73,11 +73,11 @@ public class MessagesCenterPresenter implements MessagesCenterContract.Presenter
             mMessagesCenterView.setPeopleProgressStatus(false);
             DiscoverActivity.sUsersAround = users;
             // Removes at most one entry, the current user's own profile, and breaks right after
-            // removing so the for-each loop never advances on a changed list. Note that it matches
-            // the list item's getId() against the current user's getRemoteId().
+            // removing so the for-each loop never advances on a changed list. Stored rows are
+            // matched by their remote ids.
             if(mUser != null)
             for(UserL user : users){
-                if(user.getId() == mUser.getRemoteId()){
+                if(user.getRemoteId() == mUser.getRemoteId()){
                     users.remove(user);
                     break;
                 }
@@ -145,7 +145,7 @@ public class MessagesCenterPresenter implements MessagesCenterContract.Presenter
             DiscoverActivity.sUsersAround = users;
             if(mUser != null)
                 for(UserL user : users){
-                    if(user.getId() == mUser.getRemoteId()){
+                    if(user.getRemoteId() == mUser.getRemoteId()){
                         users.remove(user);
                         break;
                     }

@@ -270,9 +270,10 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         // Both showcase sequences below share this 200 ms delay between steps.
         config.setDelay(200); // delay between each showcase view
 
-        /** Own profile when there is no user extra or the extra is the current user */
-        if (MainActivity.sUser != null && (!getIntent().hasExtra("user") ||
-                ((UserL) getIntent().getExtras().getParcelable("user")).getId() == MainActivity.sUser.getRemoteId())) {
+        /** Own profile when there is no user extra or the extra is the current user, by server id */
+        UserL shown = getIntent().hasExtra("user") ? (UserL) getIntent().getExtras().getParcelable("user") : null;
+        if (MainActivity.sUser != null && (shown == null ||
+                (shown.getRemoteId() != 0 ? shown.getRemoteId() : shown.getId()) == MainActivity.sUser.getRemoteId())) {
             tlProfile.setVisibility(View.VISIBLE);
             MainActivity.sendEvent(this, 32);
 
@@ -808,8 +809,8 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         if (MainActivity.sUser != null) {
             // This is the same own-profile test as in onCreate. It only runs while a user is
             // signed in.
-            if (!getIntent().hasExtra("user") ||
-                    ((UserL) getIntent().getExtras().getParcelable("user")).getId() == MainActivity.sUser.getRemoteId()) {
+            UserL shown = getIntent().hasExtra("user") ? (UserL) getIntent().getExtras().getParcelable("user") : null;
+            if (shown == null || (shown.getRemoteId() != 0 ? shown.getRemoteId() : shown.getId()) == MainActivity.sUser.getRemoteId()) {
                 // Reloads the current user by the local id kept in shared preferences. A default
                 // of 0 means none is stored, and the result may then be null.
                 sUser = UserL.findById(UserL.class, MainActivity.sSharedPreferences.getLong("userId", 0));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.google.firebase.database.ChildEventListener;
@@ -17,6 +18,7 @@ import com.mellevia.appgelica.TestApp;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.chat.ChatMessage;
 import com.mellevia.appgelica.model.user.UserL;
+import com.mellevia.appgelica.userProfile.UserProfileNeoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +56,6 @@ public class ChatActivityTest {
         partner = new UserL("Ana", 24, "female", "Brazil", null, null);
         partner.setRemoteId(1);
         partner.save();
-        partner.setId(1L);
     }
 
     private ChatActivity openChat() {
@@ -137,14 +138,35 @@ public class ChatActivityTest {
         assertNull(remoteMessage("sem foto"));
     }
 
+    /** Ana (server id 1, a stored row with a local id of its own) wrote; her conversation is opened from the Messages tab. */
     @Test
-    public void blockAndUnblockFollowTheMenuAndTheBackend() {
-        ChatActivity chat = openChat();
+    public void fromTheConversationRowBlockAndUnblockTheServerIdAndThePictureOpensTheProfile() {
+        Map<String, Boolean> availability = new HashMap<>();
+        availability.put("1", true);
+        availability.put("" + userId, true);
+        MainActivity.sMessagesRef.push().setValue(new ChatMessage(1, userId, "1-" + userId, 1000, "oi Caio", availability));
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.bottomBar)).getChildAt(2).performClick();
+        TestApp.settle(300);
+        final RecyclerView conversations = (RecyclerView) main.findViewById(R.id.message_center_conversations);
+        TestApp.waitUntil(() -> conversations.getAdapter() != null && conversations.getAdapter().getItemCount() == 1);
+        conversations.measure(0, 0);
+        conversations.layout(0, 0, 1000, 1000);
+        conversations.getChildAt(0).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TestApp.settle(500);
+
         shadowOf(chat).clickMenuItem(R.id.action_block);
         TestApp.waitUntil(() -> TestApp.backend().store().first("blockedUsers", "user_id", userId, "blocked_user_id", 1) != null);
         shadowOf(chat).clickMenuItem(R.id.action_unblock);
         TestApp.waitUntil(() -> TestApp.backend().store().first("blockedUsers", "user_id", userId, "blocked_user_id", 1) == null);
+
+        final RecyclerView messages = (RecyclerView) chat.findViewById(R.id.chat_list);
+        TestApp.waitUntil(() -> messages.getAdapter().getItemCount() == 1);
+        messages.measure(0, 0);
+        messages.layout(0, 0, 1000, 1000);
+        messages.getChildAt(0).findViewById(R.id.message_row_other_picture).performClick();
+        assertEquals(UserProfileNeoActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

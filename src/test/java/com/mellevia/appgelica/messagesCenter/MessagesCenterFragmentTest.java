@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,5 +55,10 @@ public class MessagesCenterFragmentTest {
         conversations.getChildAt(0).performClick();
         assertEquals(ChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(people.getChildCount() <= 12);
+        for (int i = 0; i < people.getChildCount(); i++) {
+            people.getChildAt(i).performClick();
+            UserL shown = shadowOf(activity).getNextStartedActivity().getParcelableExtra("user");
+            assertNotEquals(userId, shown.getRemoteId());
+        }
     }
 }
