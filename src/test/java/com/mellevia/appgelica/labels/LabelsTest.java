@@ -2,6 +2,8 @@ package com.mellevia.appgelica.labels;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -17,6 +19,7 @@ import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.userApps.UserAppsActivity;
 import com.mellevia.appgelica.userProfile.UserProfileActivity;
 
+import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +82,11 @@ public class LabelsTest {
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(0).findViewById(R.id.label_link).performClick();
         assertEquals(LabelOverviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(0).performClick();
+        ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(1).performClick();
+        TestApp.settle(300);
+        assertEquals(View.GONE, activity.findViewById(R.id.labels_interests_progress).getVisibility());
     }
 
     private LabelOverviewActivity overviewOf(long labelId) {
@@ -132,7 +140,20 @@ public class LabelsTest {
         new UserApplication(userId, "com.spotify.music", 1L).save();
         long label = newLabel("Usado");
         qualify(userId, "com.spotify.music", 3, label);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        LabelOverviewActivity offline = Robolectric.buildActivity(LabelOverviewActivity.class,
+                new Intent(context, LabelOverviewActivity.class).putExtra("label", new LabelQ((int) label, 1, 1, "Rótulo", null, null, 4))).setup().get();
+        for (int hidden : new int[]{R.id.label_overview_label_awesome, R.id.label_overview_label_ok, R.id.label_overview_label_bad, R.id.label_overview_progress}) {
+            assertEquals(View.GONE, offline.findViewById(hidden).getVisibility());
+        }
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         LabelOverviewActivity overview = overviewOf(label);
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.label_overview_label_awesome).getVisibility());
+        for (int emptyOrLoaded : new int[]{R.id.label_overview_label_ok, R.id.label_overview_label_bad, R.id.label_overview_progress}) {
+            assertEquals(View.GONE, overview.findViewById(emptyOrLoaded).getVisibility());
+        }
         overview.findViewById(R.id.label_overview_btn_add_app).performClick();
         Intent add = shadowOf(overview).getNextStartedActivity();
         assertEquals(UserAppsActivity.class.getName(), add.getComponent().getClassName());

@@ -11,6 +11,7 @@ import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.chat.ChatMessage;
 import com.mellevia.appgelica.model.user.UserL;
 
+import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,9 @@ public class MessagesCenterFragmentTest {
         TestApp.waitUntil(() -> conversations.getAdapter() != null && conversations.getAdapter().getItemCount() == 1
                 && people.getChildCount() > 0);
 
+        for (int hidden : new int[]{R.id.message_center_messages_progress, R.id.message_center_people_progress, R.id.message_center_no_people_label}) {
+            assertEquals(View.GONE, center.getView().findViewById(hidden).getVisibility());
+        }
         conversations.measure(0, 0);
         conversations.layout(0, 0, 1000, 1000);
         assertEquals("second", ((TextView) conversations.getChildAt(0).findViewById(R.id.message_center_reply)).getText().toString());

@@ -69,6 +69,8 @@ public class UserProfileTest {
 
         assertEquals("Rosa", ((TextView) profile.findViewById(R.id.user_profile_name)).getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.user_profile_chat).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.user_profile_tab_layout).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.user_profile_edit).getVisibility());
         profile.findViewById(R.id.user_profile_edit).performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
@@ -94,6 +96,8 @@ public class UserProfileTest {
         Intent intent = new Intent(context, UserProfileActivity.class).putExtra("user", bruno());
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
         assertEquals("Bruno", ((TextView) profile.findViewById(R.id.user_profile_name)).getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.user_profile_tab_layout).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.user_profile_edit).getVisibility());
         profile.findViewById(R.id.user_profile_chat).performClick();
         assertEquals(ChatActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 
@@ -114,8 +118,14 @@ public class UserProfileTest {
         assertEquals("Bruno", ((TextView) profile.findViewById(R.id.user_profile_name)).getText().toString());
         assertEquals(context.getString(R.string.male), ((TextView) profile.findViewById(R.id.user_profile_gender)).getText().toString());
 
+        assertEquals(View.GONE, profile.findViewById(R.id.user_profile_edit).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.user_profile_settings).getVisibility());
+
         final View favAppsTab = profile.findViewById(R.id.user_profile_fav_apps);
+        final View favAppsLabel = profile.findViewById(R.id.user_profile_fav_apps_tv);
+        assertEquals(favAppsTab.isEnabled() ? View.VISIBLE : View.GONE, favAppsLabel.getVisibility());
         TestApp.waitUntil(favAppsTab::isEnabled);
+        assertEquals(View.VISIBLE, favAppsLabel.getVisibility());
         favAppsTab.performClick();
         final ViewGroup favApps = (ViewGroup) profile.findViewById(R.id.user_profile_fav_apps_layout);
         TestApp.waitUntil(() -> favApps.getChildCount() == 2);
