@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.mellevia.appgelica.R;
@@ -19,7 +20,6 @@ import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.userApps.UserAppsActivity;
 import com.mellevia.appgelica.userProfile.UserProfileActivity;
 
-import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,10 +89,14 @@ public class LabelsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.labels_interests_progress).getVisibility());
     }
 
-    private LabelOverviewActivity overviewOf(long labelId) {
+    private LabelOverviewActivity openOverview(long labelId) {
         LabelQ label = new LabelQ((int) labelId, 1, 1, "Rótulo", null, null, 4);
         Intent intent = new Intent(context, LabelOverviewActivity.class).putExtra("label", label);
-        final LabelOverviewActivity overview = Robolectric.buildActivity(LabelOverviewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LabelOverviewActivity.class, intent).setup().get();
+    }
+
+    private LabelOverviewActivity overviewOf(long labelId) {
+        final LabelOverviewActivity overview = openOverview(labelId);
         TestApp.waitUntil(() -> rows(overview, R.id.label_overview_apps_list_awesome) + rows(overview, R.id.label_overview_apps_list_ok)
                 + rows(overview, R.id.label_overview_apps_list_bad) > 0);
         return overview;
@@ -143,8 +147,7 @@ public class LabelsTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        LabelOverviewActivity offline = Robolectric.buildActivity(LabelOverviewActivity.class,
-                new Intent(context, LabelOverviewActivity.class).putExtra("label", new LabelQ((int) label, 1, 1, "Rótulo", null, null, 4))).setup().get();
+        LabelOverviewActivity offline = openOverview(label);
         for (int hidden : new int[]{R.id.label_overview_label_awesome, R.id.label_overview_label_ok, R.id.label_overview_label_bad, R.id.label_overview_progress}) {
             assertEquals(View.GONE, offline.findViewById(hidden).getVisibility());
         }

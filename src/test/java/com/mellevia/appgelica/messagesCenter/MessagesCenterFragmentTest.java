@@ -1,6 +1,7 @@
 package com.mellevia.appgelica.messagesCenter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -11,7 +12,6 @@ import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.chat.ChatMessage;
 import com.mellevia.appgelica.model.user.UserL;
 
-import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
