@@ -105,14 +105,14 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
 
   private void downloadImage() {
     HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-    logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+    logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
     OkHttpClient httpClient = new OkHttpClient.Builder()
         .addInterceptor(logging)
         .build();
 
-    // The client and Retrofit instance are rebuilt on every network fallback and logging is set to
-    // BODY, so full response bodies are logged.
+    // The client and Retrofit instance are rebuilt on every network fallback; headers and bodies
+    // are not logged, they carry session data.
     retrofit = new Retrofit.Builder()
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .addConverterFactory(GsonConverterFactory.create())

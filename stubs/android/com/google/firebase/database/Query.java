@@ -4,6 +4,7 @@ package com.google.firebase.database;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,20 @@ public class Query {
         }
         childListener.dispatchChanges();
         return listener;
+    }
+
+    /**
+     * Stops calling the listener for this query's children.
+     */
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (mDatabase) {
+            for (Iterator<ChildListener> it = mDatabase.mChildListeners.iterator(); it.hasNext(); ) {
+                ChildListener registered = it.next();
+                if (registered.mListener == listener && registered.isOn(this)) {
+                    it.remove();
+                }
+            }
+        }
     }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
@@ -100,6 +115,11 @@ public class Query {
 
         ChildListener(ChildEventListener listener) {
             mListener = listener;
+        }
+
+        boolean isOn(Query query) {
+            return mPath.equals(query.mPath) && String.valueOf(mOrderBy).equals(String.valueOf(query.mOrderBy))
+                    && String.valueOf(mEqualTo).equals(String.valueOf(query.mEqualTo));
         }
 
         synchronized void dispatchChanges() {

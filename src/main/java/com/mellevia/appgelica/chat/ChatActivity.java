@@ -230,6 +230,13 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.View
 
 
     @Override
+    protected void onDestroy() {
+        mPresenter.stop();
+        super.onDestroy();
+    }
+
+
+    @Override
     public void setPresenter(ChatContract.Presenter presenter) {
         mPresenter = Preconditions.checkNotNull(presenter);
     }

@@ -41,5 +41,9 @@ public interface ChatContract {
         void loadBlockedUsers();
         boolean blockedUsersContains(long remoteId);
         ArrayList<UserL> getBlockedUsers();
+        /**
+         * Stops the live updates that loadChatMessages started.
+         */
+        void stop();
     }
 }

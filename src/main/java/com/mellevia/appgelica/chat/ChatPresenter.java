@@ -65,6 +65,8 @@ public class ChatPresenter implements ChatContract.Presenter {
     private ArrayList<ChatMessage> mChatMessages;
     private UsersService mUsersService;
     private Map<ChatMessage, String> mMessageKeys;
+    private List<Query> mQueries = new ArrayList<>();
+    private ChildEventListener mChildEventListener;
 
     /**
      * The view must not be null; the context is used as an activity for dialogs and keyboard
@@ -95,9 +97,9 @@ public class ChatPresenter implements ChatContract.Presenter {
         mMessageKeys = new HashMap<>();
 
         // Service API
-        // http request/response logging
+        // http request/response logging; headers and bodies are not logged, they carry session data
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .build();
@@ -161,7 +163,7 @@ public class ChatPresenter implements ChatContract.Presenter {
             }
         }
 
-        // get updates from remote server
+        // get updates from remote server, until stop()
         ChildEventListener childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -251,6 +253,18 @@ public class ChatPresenter implements ChatContract.Presenter {
         Query query2 = mMessagesRef.orderByChild("id_conversation").equalTo(idReceiver + "-" + mIdSender);
         query2.addChildEventListener(childEventListener);
         query2.addListenerForSingleValueEvent(valueEventListener);
+
+        mChildEventListener = childEventListener;
+        mQueries.add(query1);
+        mQueries.add(query2);
+    }
+
+    @Override
+    public void stop() {
+        for (Query query : mQueries) {
+            query.removeEventListener(mChildEventListener);
+        }
+        mQueries.clear();
     }
 
     @Override
@@ -311,16 +325,15 @@ public class ChatPresenter implements ChatContract.Presenter {
             if (Utility.isInternetOn(mContext)) {
                 // Send event
                 DiscoverActivity.sendEvent(mContext, 22);
-                // Only when online is the message pushed and saved locally; offline, nothing is
-                // stored, yet the keyboard is hidden and the "sent" toast still appears.
-                String key = mMessagesRef.push().getKey();
-                mMessagesRef.child(key).setValue(chatMessage);
-                // The Firebase key is kept on the local row so a later thread clear can update the
-                // same remote child.
-                chatMessage.setAvailable(chatMessage.getAvailability().get("" + mUser.getRemoteId()));
-                chatMessage.setFirebaseId(key);
-                chatMessage.save();
             }
+            // Offline, Firebase keeps the pushed message and sends it once the device is online.
+            String key = mMessagesRef.push().getKey();
+            mMessagesRef.child(key).setValue(chatMessage);
+            // The Firebase key is kept on the local row so a later thread clear can update the
+            // same remote child.
+            chatMessage.setAvailable(chatMessage.getAvailability().get("" + mUser.getRemoteId()));
+            chatMessage.setFirebaseId(key);
+            chatMessage.save();
 
             // hide keyboard
             Utility.hideKeyboard((ChatActivity) mContext);
@@ -362,8 +375,8 @@ public class ChatPresenter implements ChatContract.Presenter {
     }
 
     /**
-     * The local list changes only after the server responds, yet the toast and icon state update
-     * at once, whatever the outcome.
+     * The local list changes only once the server stored the change; the toast and icon state
+     * update at once, and the icon goes back if the request fails.
      */
     @Override
     public void setUserBlockedStatus(final UserL userToBeBlocked, final boolean isUserBlocked) {
@@ -383,12 +396,13 @@ public class ChatPresenter implements ChatContract.Presenter {
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            mBlockedUsers.add(userToBeBlocked);
+                            if (response.isSuccessful()) mBlockedUsers.add(userToBeBlocked);
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                            mChatView.setBlockedIconsStatus(false);
+                            Utility.showToast(mContext, mContext.getString(R.string.no_internet_warning), Toast.LENGTH_LONG);
                         }
                     });
 
@@ -404,6 +418,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (!response.isSuccessful()) return;
                             // Removing inside the for-each is followed by break, so the iterator
                             // is never used after the change.
                             for (UserL user : mBlockedUsers) {
@@ -419,7 +434,8 @@ public class ChatPresenter implements ChatContract.Presenter {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                            mChatView.setBlockedIconsStatus(true);
+                            Utility.showToast(mContext, mContext.getString(R.string.no_internet_warning), Toast.LENGTH_LONG);
                         }
                     });
         }

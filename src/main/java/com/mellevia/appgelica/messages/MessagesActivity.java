@@ -150,6 +150,9 @@ public class MessagesActivity extends AppCompatActivity implements MessagesCente
             }
         });
 
+        // The explanation stays hidden once the refresh that reached 10 hid it
+        if (sharedPreferences.getInt("timesRefreshedMessageCenter", 0) >= 10) tvExplanation.setVisibility(View.GONE);
+
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

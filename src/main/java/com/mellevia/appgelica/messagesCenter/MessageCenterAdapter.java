@@ -110,7 +110,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
         public void bind(final UserL user){
             Log.d("MessageCenterAdapter", "user: " + user.toString());
             // The key must match how the map was built: user.toString(), not the user's id. When
-            // there is no entry, all of the row setup below is skipped.
+            // there is no entry, the row shows the name alone.
             final ChatMessage thisLastMessage = lastMessagesMap.get(user.toString());
             if (thisLastMessage != null) {
                 Log.d("MessageCenterAdapter", "thisLastMessage: " + thisLastMessage.toString());
@@ -147,6 +147,13 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
                 // A new download starts on every bind, including rebinds of recycled rows.
                 new DownloadPictureTask(mContext, user.getRemoteId(),
                         0,ivPicture).execute();
+            } else {
+                // Nothing of the user that a recycled row showed before stays on it
+                tvName.setText(user.getName());
+                tvLastMessage.setText("");
+                itemView.setOnClickListener(null);
+                ivPicture.setOnClickListener(null);
+                ivPicture.setImageDrawable(null);
             }
         }
     }

@@ -130,6 +130,9 @@ public class MessagesCenterFragment extends Fragment implements MessagesCenterCo
 
         mPresenter.start();
 
+        // The explanation stays hidden once the refresh that reached 10 hid it
+        if (MainActivity.sSharedPreferences.getInt("timesRefreshedMessageCenter", 0) >= 10) tvExplanation.setVisibility(View.GONE);
+
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

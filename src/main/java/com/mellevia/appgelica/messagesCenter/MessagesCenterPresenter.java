@@ -209,21 +209,21 @@ public class MessagesCenterPresenter implements MessagesCenterContract.Presenter
                     }
                 } else {
                     Log.d("GalleryPresenter", "all messages loaded, loading messages");
-                    // Sorting is skipped unless both collections hold more than 2 entries, so
-                    // lists of 2 or fewer are shown in their stored order.
-                    if (DiscoverActivity.sChatUsers.size() > 2 && DiscoverActivity.sLastMessages.size() > 2) {
+                    // Sorting is skipped unless both collections hold more than 1 entry.
+                    if (DiscoverActivity.sChatUsers.size() > 1 && DiscoverActivity.sLastMessages.size() > 1) {
                         Collections.sort(DiscoverActivity.sChatUsers, new Comparator<UserL>() {
                             @Override
                             public int compare(UserL user1, UserL user2) {
                                 // Last messages are keyed by the user's toString(). Users without
-                                // an entry compare as equal, so their order stays unspecified.
+                                // an entry come last, in their stored order.
                                 if(DiscoverActivity.sLastMessages.get(user2.toString()) != null && DiscoverActivity.sLastMessages.get(user1.toString()) != null) {
                                     // Arguments are swapped so that larger dates come first,
                                     // giving a descending order.
                                     return Long.compare(DiscoverActivity.sLastMessages.get(user2.toString()).getDate(),
                                             DiscoverActivity.sLastMessages.get(user1.toString()).getDate());
                                 }
-                                return 0;
+                                return Boolean.compare(DiscoverActivity.sLastMessages.get(user2.toString()) != null,
+                                        DiscoverActivity.sLastMessages.get(user1.toString()) != null);
                             }
                         });
                     }

@@ -240,9 +240,8 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
          * RETROFIT CONFIGURATION
          */
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies for every call made through this
-        // client.
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // headers and bodies are not logged, they carry session data
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)

@@ -93,9 +93,9 @@ public class UsersPresenter implements UsersContract.Presenter {
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception {
-                            // Failures are only logged, so the progress indicator stays on and the
-                            // cache stays empty for the next call.
+                            // The cache stays empty for the next call.
                             Log.d("UsersPresenter", "ERROR: " + throwable.getMessage());
+                            mView.setProgressStatus(false);
                         }
                     });
         } else {

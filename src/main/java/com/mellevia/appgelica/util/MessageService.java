@@ -19,6 +19,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.squareup.picasso.Picasso;
@@ -49,13 +50,24 @@ public class MessageService extends IntentService {
      */
     public ArrayList<ChatMessage> mMessagesThisUserHasReceived;
 
+    /**
+     * The one listener that notifies, on the query it listens to: a new start replaces it.
+     */
+    private static Query sReceivedMessagesQuery;
+    private static ChildEventListener sReceivedMessagesListener;
+
+    /**
+     * Picasso holds its targets weakly: the thumbnails being loaded are kept here until they are in.
+     */
+    private final List<Target> mThumbnailTargets = new ArrayList<>();
+
     public MessageService() {
         super("MessageService");
     }
 
     /**
      * Attaches a Firebase listener and returns; the listener stays registered after this method
-     * ends.
+     * ends, until the next start replaces it.
      */
     @Override
     protected void onHandleIntent( Intent intent) {
@@ -68,10 +80,15 @@ public class MessageService extends IntentService {
 
         // If no user is logged in yet, no listener is registered and no notifications are
         // produced.
+        if ( sReceivedMessagesListener != null) {
+            sReceivedMessagesQuery.removeEventListener( sReceivedMessagesListener);
+            sReceivedMessagesListener = null;
+        }
         if ( MainActivity.sUser != null) {
-            MainActivity.sMessagesRef
+            sReceivedMessagesQuery = MainActivity.sMessagesRef
                     .orderByChild( "id_receiver")
-                    .equalTo( MainActivity.sUser.getRemoteId())
+                    .equalTo( MainActivity.sUser.getRemoteId());
+            sReceivedMessagesListener = sReceivedMessagesQuery
                     .addChildEventListener( new ChildEventListener() {
                         @Override
                         public void onChildAdded( DataSnapshot dataSnapshot, String s) {
@@ -83,10 +100,11 @@ public class MessageService extends IntentService {
                             Log.d( "MessageService", "message: " + newMessage.toString());
                             Log.d( "MessageService", "message has been read: " + newMessage.getHas_been_read());
                             Log.d( "MessageService", "notifications are allowed: " + notificationAllowed);
-                            // Only unread messages produce a notification when first added;
-                            // blocked senders are not checked here.
+                            // Only unread messages of senders who are not blocked produce a
+                            // notification when first added.
                             if ( !newMessage.getHas_been_read() &&
-                                    notificationAllowed) {
+                                    notificationAllowed &&
+                                    !( MainActivity.sBlockedUsersIds != null && MainActivity.sBlockedUsersIds.contains( newMessage.getId_sender()))) {
                                 emitNewMessageNotification( newMessage);
                             }
                         }
@@ -113,9 +131,10 @@ public class MessageService extends IntentService {
                             UserL user = MainActivity.sUser;
                             for ( ChatMessage message : mMessagesThisUserHasReceived) {
                                 // Only the first unread message from a sender who is not blocked
-                                // is notified again; if the blocked list is null, nothing is
-                                // notified.
+                                // is notified again, if notifications are allowed; if the blocked
+                                // list is null, nothing is notified.
                                 if ( !message.getHas_been_read() &&
+                                        MainActivity.sSharedPreferences.getBoolean( "allow_notifications", false) &&
                                         MainActivity.sBlockedUsersIds != null &&
                                         !MainActivity.sBlockedUsersIds.contains( message.getId_sender())) {
                                     emitNewMessageNotification( message);
@@ -158,12 +177,14 @@ public class MessageService extends IntentService {
                         final Target target = new Target() {
                             @Override
                             public void onBitmapLoaded( Bitmap bitmap, Picasso.LoadedFrom from) {
+                                mThumbnailTargets.remove( this);
                                 // thumbnail loaded. notification can be built with loaded bitmap
                                 sendNotification( bitmap, newMessage);
                             }
 
                             @Override
                             public void onBitmapFailed( Exception e, Drawable errorDrawable) {
+                                mThumbnailTargets.remove( this);
                             }
 
                             @Override
@@ -171,8 +192,9 @@ public class MessageService extends IntentService {
 
                             }
                         };
-                        // The Target is only held in this local variable, and a failed load sends
-                        // no notification.
+                        // The Target is held until its load ends, and a failed load sends no
+                        // notification.
+                        mThumbnailTargets.add( target);
                         picasso.load( thumbnailUri).resize( 500, 500).into( target);
                     }
                 })
@@ -208,9 +230,9 @@ public class MessageService extends IntentService {
             Intent mainActivityIntent2 = new Intent( getApplicationContext(), MainActivity.class);
             mainActivityIntent2.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
             // Uses the same request code and notification id 13 each time, so a newer message
-            // notification replaces the earlier one. FLAG_ONE_SHOT lets the intent be used only
-            // once.
-            PendingIntent resultPendingIntent = PendingIntent.getActivities( getApplicationContext(), 13, new Intent[]{ mainActivityIntent, mainActivityIntent2, resultIntent}, PendingIntent.FLAG_ONE_SHOT);
+            // notification replaces the earlier one, its intent with the newer sender.
+            // FLAG_ONE_SHOT lets the intent be used only once.
+            PendingIntent resultPendingIntent = PendingIntent.getActivities( getApplicationContext(), 13, new Intent[]{ mainActivityIntent, mainActivityIntent2, resultIntent}, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent( resultPendingIntent);
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService( Context.NOTIFICATION_SERVICE);
             notificationManager.notify( 13, notificationBuilder.build());
@@ -237,7 +259,7 @@ public class MessageService extends IntentService {
                             mainActivityIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
                             Intent mainActivityIntent2 = new Intent( getApplicationContext(), MainActivity.class);
                             mainActivityIntent2.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
-                            PendingIntent resultPendingIntent = PendingIntent.getActivities( getApplicationContext(), 13, new Intent[]{ mainActivityIntent, mainActivityIntent2, resultIntent}, PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent resultPendingIntent = PendingIntent.getActivities( getApplicationContext(), 13, new Intent[]{ mainActivityIntent, mainActivityIntent2, resultIntent}, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                             notificationBuilder.setContentIntent( resultPendingIntent);
                             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService( Context.NOTIFICATION_SERVICE);
                             notificationManager.notify( 13, notificationBuilder.build());

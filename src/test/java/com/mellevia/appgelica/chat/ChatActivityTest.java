@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -127,6 +130,33 @@ public class ChatActivityTest {
         final RecyclerView list = (RecyclerView) again.findViewById(R.id.chat_list);
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 2);
         TestApp.waitUntil(() -> remoteMessage("oi Caio").getHas_been_read());
+        String token = prefs.getString("token", null);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(token));
+        }
+    }
+
+    @Test
+    public void offlineTheMessageIsKeptAndPushed() {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        send(openChat(), "sem rede");
+        assertEquals(1, ChatMessage.find(ChatMessage.class, "message = ?", "sem rede").size());
+        assertEquals(Long.valueOf(1), remoteMessage("sem rede").getId_receiver());
+    }
+
+    @Test
+    public void aClosedChatLeavesNewMessagesUnread() {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(context, ChatActivity.class).putExtra("receiver", partner)).setup();
+        TestApp.settle(300);
+        chat.pause().stop().destroy();
+        Map<String, Boolean> availability = new HashMap<>();
+        availability.put("1", true);
+        availability.put("" + userId, true);
+        MainActivity.sMessagesRef.push().setValue(new ChatMessage(1, userId, "1-" + userId, System.currentTimeMillis(), "ainda ai?", availability));
+        TestApp.settle(500);
+        assertFalse(remoteMessage("ainda ai?").getHas_been_read());
     }
 
     @Test

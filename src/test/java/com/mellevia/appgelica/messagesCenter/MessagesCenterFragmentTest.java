@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.TestApp;
 import com.mellevia.appgelica.chat.ChatActivity;
+import com.mellevia.appgelica.discover.DiscoverActivity;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.chat.ChatMessage;
 import com.mellevia.appgelica.model.user.UserL;
@@ -17,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +32,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesCenterFragmentTest {
 
-    @Test
-    public void showsPeopleAroundAndTheNewestMessageOfEachConversation() {
-        long userId = TestApp.signedUp("center-device", "Gil", 31, "male");
-        UserL carla = new UserL("Carla", 31, "female", "Brazil", null, null);
+    private long userId;
+    private UserL carla;
+
+    private static UserL user(String name, long remoteId) {
+        UserL user = new UserL(name, 30, "female", "Brazil", null, null);
+        user.setRemoteId(remoteId);
+        return user;
+    }
+
+    private static String name(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.message_center_name)).getText().toString();
+    }
+
+    /** Opens the Messages tab of a user who wrote with Carla. */
+    private MainActivity messagesTab() {
+        userId = TestApp.signedUp("center-device", "Gil", 31, "male");
+        carla = new UserL("Carla", 31, "female", "Brazil", null, null);
         carla.setRemoteId(3);
         carla.save();
         Map<String, Boolean> availability = new HashMap<>();
@@ -43,6 +60,12 @@ public class MessagesCenterFragmentTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(2).performClick();
         TestApp.settle(300);
+        return activity;
+    }
+
+    @Test
+    public void showsPeopleAroundAndTheNewestMessageOfEachConversation() {
+        MainActivity activity = messagesTab();
         final MessagesCenterFragment center = (MessagesCenterFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(MessagesCenterFragment.class.getSimpleName());
         final RecyclerView conversations = (RecyclerView) center.getView().findViewById(R.id.message_center_conversations);
@@ -64,5 +87,33 @@ public class MessagesCenterFragmentTest {
             UserL shown = shadowOf(activity).getNextStartedActivity().getParcelableExtra("user");
             assertNotEquals(userId, shown.getRemoteId());
         }
+    }
+
+    @Test
+    public void conversationsAreNewestFirstAndARecycledRowShowsOnlyItsPartner() {
+        MainActivity activity = messagesTab();
+        final RecyclerView conversations = (RecyclerView) activity.findViewById(R.id.message_center_conversations);
+        TestApp.waitUntil(() -> conversations.getAdapter() != null && conversations.getAdapter().getItemCount() == 1);
+        UserL diego = user("Diego", 4);
+        UserL elisa = user("Elisa", 5);
+        UserL felipe = user("Felipe", 6);
+        DiscoverActivity.sChatUsers.addAll(Arrays.asList(diego, elisa, felipe));
+        Map<String, Boolean> availability = new HashMap<>();
+        DiscoverActivity.sLastMessages.put(elisa.toString(), new ChatMessage(5, userId, "5-" + userId, 3000, "newest", availability));
+        DiscoverActivity.sLastMessages.put(felipe.toString(), new ChatMessage(6, userId, "6-" + userId, 500, "oldest", availability));
+        MessagesCenterFragment.mPresenter.loadLastMessages();
+        TestApp.waitUntil(() -> conversations.getAdapter().getItemCount() == 4);
+        conversations.measure(0, 0);
+        conversations.layout(0, 0, 1000, 2000);
+        assertEquals(Arrays.asList("Elisa", "Carla", "Felipe", "Diego"),
+                Arrays.asList(name(conversations, 0), name(conversations, 1), name(conversations, 2), name(conversations, 3)));
+
+        MessageCenterAdapter adapter = new MessageCenterAdapter(activity, new ArrayList<>(Arrays.asList(carla, diego)),
+                DiscoverActivity.sLastMessages, (partner, view) -> { });
+        MessageCenterAdapter.ViewHolder row = adapter.onCreateViewHolder(conversations, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Diego", ((TextView) row.itemView.findViewById(R.id.message_center_name)).getText().toString());
+        assertFalse(row.itemView.hasOnClickListeners());
     }
 }

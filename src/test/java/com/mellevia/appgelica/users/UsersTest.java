@@ -3,6 +3,7 @@ package com.mellevia.appgelica.users;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.mellevia.appgelica.R;
@@ -13,6 +14,7 @@ import com.mellevia.appgelica.messages.MessagesActivity;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.userProfile.UserProfileActivity;
 import com.mellevia.appgelica.userProfile.UserProfileNeoActivity;
+import com.mellevia.appgelica.util.SessionUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +70,18 @@ public class UsersTest {
         list.layout(0, 0, 1000, 5000);
         list.getChildAt(0).performClick();
         assertEquals(UserProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedLoadStopsTheProgress() {
+        SessionUtils.getInstance().clearHeaders();
+        SessionUtils.getInstance().addHeader("Authorization", "Bearer expired");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(3).performClick();
+        TestApp.settle(300);
+        final View progress = activity.findViewById(R.id.users_progress);
+        TestApp.waitUntil(() -> progress.getVisibility() == View.GONE);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.users_list)).getAdapter().getItemCount());
     }
 
     @Test

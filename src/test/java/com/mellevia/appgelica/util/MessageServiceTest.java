@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,14 +32,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageServiceTest {
 
     private long userId;
+    private MessageService service;
 
-    private void push(long from, String text, boolean read) {
+    private String push(long from, String text, boolean read) {
         Map<String, Boolean> availability = new HashMap<>();
         availability.put("" + from, true);
         availability.put("" + userId, true);
         ChatMessage message = new ChatMessage(from, userId, from + "-" + userId, System.currentTimeMillis(), text, availability);
         message.setHas_been_read(read);
-        MainActivity.sMessagesRef.push().setValue(message);
+        String key = MainActivity.sMessagesRef.push().getKey();
+        MainActivity.sMessagesRef.child(key).setValue(message);
+        return key;
     }
 
     private ShadowNotificationManager listening(boolean allowed) {
@@ -48,13 +53,19 @@ public class MessageServiceTest {
         MainActivity.sSharedPreferences = prefs;
         MainActivity.sUser = UserL.find(UserL.class, "remote_id = ?", "" + userId).get(0);
         MainActivity.sUsersService = RetrofitClient.getInstance().create(UsersService.class);
-        Robolectric.buildIntentService(MessageService.class).create().get().onHandleIntent(new Intent());
+        MainActivity.sBlockedUsersIds = new ArrayList<>();
+        start();
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
+    private void start() {
+        service = Robolectric.buildIntentService(MessageService.class).create().get();
+        service.onHandleIntent(new Intent());
+    }
+
     @Test
-    public void newUnreadMessageIsNotifiedAndOpensTheChat() throws Exception {
-        ShadowNotificationManager notifications = listening(true);
+    public void newUnreadMessageIsNotifiedAndOpensTheChatWithItsSender() throws Exception {
+        final ShadowNotificationManager notifications = listening(true);
         push(5, "ja leu", true);
         push(5, "tudo bem?", false);
         TestApp.waitUntil(() -> notifications.size() == 1);
@@ -64,13 +75,40 @@ public class MessageServiceTest {
         assertEquals("tudo bem?", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
         assertEquals(ChatActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
+
+        push(6, "e ai?", false);
+        TestApp.waitUntil(() -> "Felipe".equals(notifications.getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE)));
+        stack = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntents();
+        assertEquals("Felipe", ((UserL) stack[stack.length - 1].getParcelableExtra("receiver")).getName());
     }
 
     @Test
     public void nothingIsNotifiedWithNotificationsOff() {
         ShadowNotificationManager notifications = listening(false);
         push(5, "oi", false);
+        String key = push(5, "viu?", false);
+        TestApp.settle(500);
+        MainActivity.sMessagesRef.child(key).child("has_been_read").setValue(true);
+        TestApp.settle(1000);
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void nothingIsNotifiedFromABlockedSender() {
+        ShadowNotificationManager notifications = listening(true);
+        MainActivity.sBlockedUsersIds = Collections.singletonList(5L);
+        push(5, "oi de novo", false);
         TestApp.settle(1500);
         assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void aNewStartReplacesTheListener() {
+        listening(true);
+        MessageService first = service;
+        start();
+        push(5, "so uma vez", false);
+        TestApp.waitUntil(() -> service.mMessagesThisUserHasReceived.size() == 1);
+        assertEquals(0, first.mMessagesThisUserHasReceived.size());
     }
 }
