@@ -234,8 +234,7 @@ public class ApplicationOverviewActivity extends AppCompatActivity implements Ap
     @Override
     public void showComments() {
         rvPeopleList.setAdapter(mCommentsAdapter);
-        // Notifies the people adapter, not the comments adapter that was just attached.
-        mPeopleAdapter.notifyDataSetChanged();
+        mCommentsAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -3,8 +3,10 @@ package com.mellevia.appgelica.appOverview;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.common.base.Preconditions;
+import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.discover.DiscoverActivity;
 import com.mellevia.appgelica.model.application.ApplicationC;
 import com.mellevia.appgelica.model.application.ApplicationsService;
@@ -221,6 +223,7 @@ public class ApplicationOverviewPresenter implements ApplicationOverviewContract
                             @Override
                             public void accept(@NonNull Throwable throwable) throws Exception {
                                 Log.d("AppOverviewPresenter", "ERROR: " + throwable.getMessage());
+                                Utility.showToast(mContext, mContext.getString(R.string.comment_not_sent), Toast.LENGTH_LONG);
                             }
                         });
     }

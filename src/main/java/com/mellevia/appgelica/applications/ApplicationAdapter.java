@@ -49,8 +49,9 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
 
         public void bind(final ApplicationC item) {
 
-            // The image is cleared first so a recycled row never shows the icon of a different
-            // app.
+            // The image and any icon load still pending for the row are cleared first so a
+            // recycled row never shows the icon of a different app.
+            Glide.with(mContext).clear(ivIcon);
             ivIcon.setImageDrawable(null);
             try {
                 // This throws when the package is not installed on the device, and that case falls

@@ -23,10 +23,13 @@ public class ApplicationsActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_application);
 
-        ApplicationsFragment applicationsFragment = ApplicationsFragment.newInstance();
-        // The fragment is added before the presenter is built, so its views exist once the
-        // presenter calls back into it.
-        ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), applicationsFragment, R.id.contentFrame);
+        // A recreated activity finds its fragment restored; else the fragment is added before the
+        // presenter is built, so its views exist once the presenter calls back into it.
+        ApplicationsFragment applicationsFragment = (ApplicationsFragment) getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+        if (applicationsFragment == null) {
+            applicationsFragment = ApplicationsFragment.newInstance();
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), applicationsFragment, R.id.contentFrame);
+        }
 
         // Create the presenter
         mApplicationsPresenter = new ApplicationsPresenter(applicationsFragment);

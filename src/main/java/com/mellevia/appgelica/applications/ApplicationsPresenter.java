@@ -1,5 +1,7 @@
 package com.mellevia.appgelica.applications;
 
+import android.util.Log;
+
 import com.google.common.base.Preconditions;
 import com.mellevia.appgelica.model.application.Application;
 import com.mellevia.appgelica.model.application.ApplicationsService;
@@ -61,8 +63,7 @@ class ApplicationsPresenter implements ApplicationsContract.Presenter {
 
     @Override
     public void loadApplications() {
-        // The loading flag is cleared only in the success consumer; if the request fails, nothing
-        // turns the indicator off.
+        // The loading flag is cleared when the request ends, whether it succeeds or fails.
         mApplicationsView.setLoading(true);
 
         // The network call runs on a new thread, and the result is delivered on the Android main
@@ -75,6 +76,12 @@ class ApplicationsPresenter implements ApplicationsContract.Presenter {
                     public void accept(@NonNull List<Application> applications) throws Exception {
                         mApplicationsView.setLoading(false);
                         mApplicationsView.showApplications(applications);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        Log.d("ApplicationsPresenter", "ERROR: " + throwable.getMessage());
+                        mApplicationsView.setLoading(false);
                     }
                 });
     }
@@ -94,6 +101,12 @@ class ApplicationsPresenter implements ApplicationsContract.Presenter {
                     public void accept(@NonNull List<UserL> userList) throws Exception {
                         mApplicationsView.setLoading(false);
                         mApplicationsView.showUsers(userList);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        Log.d("ApplicationsPresenter", "ERROR: " + throwable.getMessage());
+                        mApplicationsView.setLoading(false);
                     }
                 });
     }

@@ -231,6 +231,8 @@ public class DiscoverNeoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          * rows.
          */
         public void bind(final DiscoverData discoverData) {
+            // an icon load still pending for a recycled row would replace this row's icon
+            Glide.with(mContext).clear(ivIcon);
             try {
                 // Prefers the icon of the installed package; if lookup fails (for example the app
                 // isn't installed) it falls back to loading the remote icon.

@@ -3,8 +3,10 @@ package com.mellevia.appgelica.feedback;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.common.base.Preconditions;
+import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.discover.DiscoverActivity;
 import com.mellevia.appgelica.model.feedback.FeedbackMessage;
 import com.mellevia.appgelica.model.feedback.FeedbackMessagesService;
@@ -132,9 +134,9 @@ class FeedbackPresenter implements FeedbackContract.Presenter {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(@io.reactivex.annotations.NonNull Throwable error) throws Exception {
-                                // Errors are only logged; the progress spinner is never turned off
-                                // on this path.
+                                // The local messages stay shown.
                                 Log.d("FeedbackPresenter", "load feedback messages error: " + error.getMessage());
+                                mFeedbackView.setProgressStatus(false);
                             }
                         });
             } else {
@@ -182,9 +184,10 @@ class FeedbackPresenter implements FeedbackContract.Presenter {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Throwable error)
                             throws Exception {
-                        // On failure the spinner keeps spinning and the message is neither saved
-                        // nor restored to the input.
+                        // On failure the user is told that the message was not sent.
                         Log.d("FeedbackPresenter", "send feedback error: " + error.getMessage());
+                        mFeedbackView.setProgressStatus(false);
+                        Utility.showToast(mContext, mContext.getString(R.string.feedback_not_sent), Toast.LENGTH_LONG);
                     }
                 });
     }

@@ -259,8 +259,8 @@ public class LabelOverviewActivity extends AppCompatActivity implements LabelOve
 
         rvListPeople.setVisibility(View.GONE);
 
-        // mAppsList only grows: each showApps call appends again, so repeated loads keep duplicate
-        // entries.
+        // mAppsList holds the apps of the latest showApps call.
+        mAppsList.clear();
         mAppsList.addAll(awesomeApplicationsList);
         mAppsList.addAll(okApplicationsList);
         mAppsList.addAll(badApplicationsList);

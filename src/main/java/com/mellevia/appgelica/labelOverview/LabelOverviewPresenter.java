@@ -106,8 +106,11 @@ class LabelOverviewPresenter implements LabelOverviewContract.Presenter {
                 @Override
                 public void accept(@NonNull List<ApplicationL> apps) throws Exception {
                     mLabelOverviewView.setProgressStatus(false);
-                    // Apps are appended, not replaced, so two overlapping requests started before
-                    // either returns would add every app twice.
+                    // The result replaces the lists, so two overlapping requests never add an app
+                    // twice.
+                    mAwesomeApps = new ArrayList<ApplicationL>();
+                    mOkApps = new ArrayList<ApplicationL>();
+                    mBadApps = new ArrayList<ApplicationL>();
                     for (ApplicationL app : apps) {
                         switch (app.getOverallRating()) {
                             case "awesome":

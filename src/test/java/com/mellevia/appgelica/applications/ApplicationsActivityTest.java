@@ -4,7 +4,9 @@ import android.view.View;
 
 import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.TestApp;
+import com.mellevia.appgelica.util.SessionUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,17 +17,38 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationsActivityTest {
 
-    @Test
-    public void bothButtonsGetTheirListsWithTheSessionsToken() {
+    @Before
+    public void signedUp() {
         TestApp.signedUp("applications-device", "Dev", 30, "male");
-        final ApplicationsActivity activity = Robolectric.setupActivity(ApplicationsActivity.class);
-        final View progress = activity.findViewById(R.id.applications_progress);
+    }
 
+    /** Taps both buttons and waits for each request to end. */
+    private static void loadBoth(ApplicationsActivity activity) {
+        final View progress = activity.findViewById(R.id.applications_progress);
         activity.findViewById(R.id.btn_applications_all).performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
         TestApp.waitUntil(() -> progress.getVisibility() != View.VISIBLE);
         activity.findViewById(R.id.btn_application_users).performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
         TestApp.waitUntil(() -> progress.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void bothButtonsGetTheirListsWithTheSessionsToken() {
+        loadBoth(Robolectric.setupActivity(ApplicationsActivity.class));
+    }
+
+    @Test
+    public void failedRequestsStopTheProgress() {
+        SessionUtils.getInstance().clearHeaders();
+        SessionUtils.getInstance().addHeader("Authorization", "Bearer expired");
+        loadBoth(Robolectric.setupActivity(ApplicationsActivity.class));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneWorkingFragment() {
+        ApplicationsActivity activity = Robolectric.buildActivity(ApplicationsActivity.class).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        loadBoth(activity);
     }
 }

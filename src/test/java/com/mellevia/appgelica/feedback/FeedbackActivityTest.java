@@ -1,6 +1,7 @@
 package com.mellevia.appgelica.feedback;
 
 import android.content.Context;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -48,5 +49,20 @@ public class FeedbackActivityTest {
         Store.Row sent = TestApp.backend().store().first("feedbackMessages", "user_id", userId, "message", "Great app");
         assertEquals(2, sent.num("language_id"));
         assertNull(TestApp.backend().store().first("feedbackMessages", "user_id", 0, "message", "Great app"));
+    }
+
+    @Test
+    public void failuresStopTheProgressAndAFailedSendIsTold() {
+        TestApp.signedUp("feedback-device", "Uma", 45, "female");
+        Context context = RuntimeEnvironment.getApplication();
+        MainActivity.sSharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        MainActivity.sSharedPreferences.edit().putString("token", "expired").commit();
+        FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+        final SwipeRefreshLayout progress = (SwipeRefreshLayout) feedback.findViewById(R.id.feedback_refresh_layout);
+        TestApp.waitUntil(() -> !progress.isRefreshing());
+        ((EditText) feedback.findViewById(R.id.feedback_input)).setText("Lost?");
+        feedback.findViewById(R.id.feedback_send).performClick();
+        TestApp.waitUntil(() -> !progress.isRefreshing());
+        assertEquals(context.getString(R.string.feedback_not_sent), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -16,9 +16,11 @@ import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.application.Application;
 import com.mellevia.appgelica.model.application.UserApplication;
 import com.mellevia.appgelica.model.label.LabelQ;
+import com.mellevia.appgelica.model.label.LabelsService;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.userApps.UserAppsActivity;
 import com.mellevia.appgelica.userProfile.UserProfileActivity;
+import com.mellevia.appgelica.util.RetrofitClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import backend.Store;
 
@@ -45,6 +49,7 @@ public class LabelsTest {
         userId = TestApp.signedUp("labels-device", "Bia", 22, "female");
         context.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit().putString("language", "br").commit();
         MainActivity.sInterests = new ArrayList<>();
+        MainActivity.sLabelsService = RetrofitClient.getInstance().create(LabelsService.class);
     }
 
     private static void qualify(long user, String app, long quality, long label) {
@@ -133,6 +138,25 @@ public class LabelsTest {
         TestApp.waitUntil(() -> rows(overview, R.id.label_overview_people_list) == 5);
         tapFirstRow(overview, R.id.label_overview_people_list);
         assertEquals(UserProfileActivity.class.getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appsTappedWhileLoadingAndAgainAreListedOnce() {
+        long label = newLabel("Duas vezes");
+        qualify(1, "com.tinder", 3, label);
+        qualify(2, "com.badoo.mobile", 1, label);
+        LabelQ labelQ = new LabelQ((int) label, 1, 1, "Rótulo", null, null, 4);
+        ActivityController<LabelOverviewActivity> created = Robolectric.buildActivity(LabelOverviewActivity.class,
+                new Intent(context, LabelOverviewActivity.class).putExtra("label", labelQ)).create();
+        created.get().findViewById(R.id.label_overview_btn_apps).performClick();
+        final LabelOverviewActivity overview = created.start().resume().visible().get();
+        TestApp.waitUntil(() -> rows(overview, R.id.label_overview_apps_list_awesome) + rows(overview, R.id.label_overview_apps_list_bad) > 0);
+        TestApp.settle(500);
+        assertEquals(1, rows(overview, R.id.label_overview_apps_list_awesome));
+        assertEquals(1, rows(overview, R.id.label_overview_apps_list_bad));
+        overview.findViewById(R.id.label_overview_btn_apps).performClick();
+        overview.findViewById(R.id.label_overview_btn_add_app).performClick();
+        assertEquals(2, ((List<?>) shadowOf(overview).getNextStartedActivity().getSerializableExtra("apps")).size());
     }
 
     @Test

@@ -91,8 +91,7 @@ public class Application extends SugarRecord implements Parcelable {
     }
 
     /**
-     * Must read fields in exactly the order writeToParcel writes them. categoryId and the Sugar id
-     * are not parcelled, so they come back null.
+     * Must read fields in exactly the order writeToParcel writes them, the Sugar id last.
      */
     protected Application(Parcel in) {
         packageName = in.readString();
@@ -104,6 +103,8 @@ public class Application extends SugarRecord implements Parcelable {
         downloads = in.readString();
         createdAt = in.readString();
         updatedAt = in.readString();
+        categoryId = (Long) in.readValue(Long.class.getClassLoader());
+        setId((Long) in.readValue(Long.class.getClassLoader()));
     }
 
     public static final Creator<Application> CREATOR = new Creator<Application>() {
@@ -238,5 +239,7 @@ public class Application extends SugarRecord implements Parcelable {
         dest.writeString(downloads);
         dest.writeString(createdAt);
         dest.writeString(updatedAt);
+        dest.writeValue(categoryId);
+        dest.writeValue(getId());
     }
 }

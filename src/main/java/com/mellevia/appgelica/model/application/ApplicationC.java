@@ -95,8 +95,7 @@ public class ApplicationC implements Parcelable {
     }
 
     /**
-     * Reads the same nine fields in the same order as writeToParcel. categoryId, comments,
-     * lastTimeUsed and the gender flags are not parcelled and are lost.
+     * Reads the same fields in the same order as writeToParcel.
      */
     protected ApplicationC(Parcel in) {
         packageName = in.readString();
@@ -108,6 +107,11 @@ public class ApplicationC implements Parcelable {
         downloads = in.readString();
         createdAt = in.readString();
         updatedAt = in.readString();
+        categoryId = (Long) in.readValue(Long.class.getClassLoader());
+        comments = in.readInt();
+        lastTimeUsed = in.readString();
+        hasMale = in.readInt();
+        hasFemale = in.readInt();
     }
 
     public static final Creator<ApplicationC> CREATOR = new Creator<ApplicationC>() {
@@ -270,5 +274,10 @@ public class ApplicationC implements Parcelable {
         dest.writeString(downloads);
         dest.writeString(createdAt);
         dest.writeString(updatedAt);
+        dest.writeValue(categoryId);
+        dest.writeInt(comments);
+        dest.writeString(lastTimeUsed);
+        dest.writeInt(hasMale);
+        dest.writeInt(hasFemale);
     }
 }

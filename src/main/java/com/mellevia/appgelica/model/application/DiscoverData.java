@@ -37,10 +37,9 @@ public class DiscoverData {
 
     @Override
     public String toString() {
-        // Throws NullPointerException if either user or application is null.
         return "DiscoverData{" +
-                "user=" + user.toString() +
-                ", application=" + application.toString() +
+                "user=" + user +
+                ", application=" + application +
                 '}';
     }
 }
