@@ -1,6 +1,7 @@
 package com.mellevia.appgelica;
 
 import android.app.Activity;
+import android.app.usage.UsageStatsManager;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -9,6 +10,7 @@ import android.content.pm.Signature;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -21,10 +23,13 @@ import com.mellevia.appgelica.util.SessionUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -109,6 +114,34 @@ public final class TestApp {
         SessionUtils.getInstance().clearHeaders();
         SessionUtils.getInstance().addHeader("Authorization", "Bearer " + token);
         return userId;
+    }
+
+    /** Gives each package a use of five minutes today. */
+    public static void usedToday(String... packages) {
+        long now = System.currentTimeMillis();
+        for (String packageName : packages) {
+            shadowOf((UsageStatsManager) RuntimeEnvironment.getApplication().getSystemService(Context.USAGE_STATS_SERVICE))
+                    .addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
+                            .setPackageName(packageName).setFirstTimeStamp(now - 60000).setLastTimeStamp(now)
+                            .setLastTimeUsed(now).setTotalTimeInForeground(300000).build());
+        }
+    }
+
+    /** Answers Fun to the new-app popup each time it shows, count times; returns the questions asked. */
+    public static Set<String> answerNewAppPopups(int count) {
+        final Set<String> asked = new HashSet<>();
+        for (int i = 0; i < count; i++) {
+            final PopupWindow[] popup = {null};
+            waitUntil(() -> {
+                popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return popup[0] != null && popup[0].isShowing()
+                        && !asked.contains(((TextView) popup[0].getContentView().findViewById(R.id.popup_new_app_name)).getText().toString());
+            });
+            settle(300);
+            asked.add(((TextView) popup[0].getContentView().findViewById(R.id.popup_new_app_name)).getText().toString());
+            popup[0].getContentView().findViewById(R.id.popup_new_app_fun).performClick();
+        }
+        return asked;
     }
 
     /** Runs the main looper (and its clock) until the condition holds, for 20 s at most. */

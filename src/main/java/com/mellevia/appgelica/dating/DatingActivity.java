@@ -318,6 +318,8 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
                         View.OnClickListener btnApplyListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                // A lower bound still being typed is corrected as on leaving its field
+                                etAgeFrom.clearFocus();
                                 if (!etAgeFrom.getText().toString().trim().isEmpty() && !etAgeTo.getText().toString().trim().isEmpty()) {
                                     ArrayList<String> ages = new ArrayList<String>();
 

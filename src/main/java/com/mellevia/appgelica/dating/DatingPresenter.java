@@ -79,9 +79,8 @@ class DatingPresenter implements DatingContract.Presenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-                        // On failure the progress bar stays on, because only the success path
-                        // turns it off.
                         Log.d(TAG, "Supernatural Error: There is no dating apps.");
+                        mDatingView.setProgressBarStatus(false);
                     }
                 });
     }

@@ -192,9 +192,11 @@ public class DiscoverNeoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
         List<NativeAd.Image> images = nativeContentAd.getImages();
 
-        // With no images the image view keeps whatever drawable a recycled row left in it.
+        // With no images the image view is cleared of what a recycled row left in it.
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
+        } else {
+            ((ImageView) adView.getImageView()).setImageDrawable(null);
         }
 
         // Some aren't using a logo.

@@ -293,6 +293,8 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
                         btnApply.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                // A lower bound still being typed is corrected as on leaving its field
+                                etAgeFrom.clearFocus();
                                 if (!etAgeFrom.getText().toString().trim().isEmpty() && !etAgeTo.getText().toString().trim().isEmpty()) {
 
                                     ArrayList<String> params = new ArrayList<>();

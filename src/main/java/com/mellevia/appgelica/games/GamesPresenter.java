@@ -83,9 +83,8 @@ class GamesPresenter implements GamesContract.Presenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
-                        // On error the progress bar stays visible, because only the success path
-                        // turns it off.
                         Log.d(TAG, "Supernatural Error: There is no games.");
+                        mGamesView.setProgressBarStatus(false);
                     }
                 });
     }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -97,11 +98,15 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.ViewHolder
             tvAlbumName.setText(item.optString("name"));
 
             if (item.has("images")) {
-                // Takes the source of the first image; an empty images array would make the cast
-                // of null work but a non-object entry would throw.
-                String coverUrl= (String) ((JSONObject)item.optJSONArray("images").opt(0)).opt("source");
+                // Takes the source of the first image, if the album has one; an album without an
+                // images array or with an empty one keeps the placeholder.
+                JSONArray images = item.optJSONArray("images");
+                JSONObject firstImage = images == null ? null : images.optJSONObject(0);
+                if (firstImage != null) {
+                    String coverUrl = (String) firstImage.opt("source");
 
-                Glide.with(context).load(coverUrl).into(ivAlbumCover);
+                    Glide.with(context).load(coverUrl).into(ivAlbumCover);
+                }
             }
 
             // A new listener is set on every bind so the click always refers to the currently

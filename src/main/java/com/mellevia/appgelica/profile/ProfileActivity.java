@@ -255,6 +255,10 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
             @Override
             public void onClick(View v) {
 
+            // As the options dialog does, the slot counter steps back with the removed photo
+            if (sLastPhotoIndex > 0) {
+                sLastPhotoIndex--;
+            }
             removePhoto(selectedImageView.get(0), true);
 
             }
@@ -503,7 +507,10 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
                 // Loads the picked image into mTarget, not into the view directly. onBitmapLoaded
                 // then shows the image and starts the upload for the chosen slot.
+                // As with a Facebook photo, a failed load leaves the slot showing what it showed
+                // before.
                 PicassoProvider.get().load(uri)
+                        .error(clickedImageview.getDrawable())
                         .resize(800, 800)
                         .centerCrop()
                         .into(mTarget);
@@ -540,7 +547,8 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
     private void openPhotosDrawer() {
         // The divider is paired with the removal in the album click handler. Each opening adds it
-        // once after the grid view removed it.
+        // once, whether or not the grid view removed it.
+        photosList.removeItemDecoration(itemDecoration);
         photosList.addItemDecoration(itemDecoration);
         photosList.setLayoutManager(linearLayoutManager);
         photosList.setAdapter(albumsAdapter);

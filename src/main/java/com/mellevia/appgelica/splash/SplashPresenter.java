@@ -297,9 +297,12 @@ public class SplashPresenter implements SplashContract.Presenter{
                             // start() runs again now that the Authorization header is set. Calls
                             // it made before the token existed went out without that header.
                             start();
-                            getUserPhotos();
-                            loadPopularDatingApps();
-                            checkCategories();
+                            // start() already ran these syncs when a local user is loaded
+                            if(mUser == null) {
+                                getUserPhotos();
+                                loadPopularDatingApps();
+                                checkCategories();
+                            }
 
                             // The main screen opens only when "exists" is set. That flag is
                             // written after a user is stored or updated remotely, so a device
@@ -525,12 +528,11 @@ public class SplashPresenter implements SplashContract.Presenter{
 
                                     if(response.getJSONObject() != null) {
                                         final String fbId = response.getJSONObject().getString("id");
-                                        // getString throws when a field is absent, for example
-                                        // when gender is not granted. In that case nothing below
-                                        // this point runs.
-                                        final String fbGender = response.getJSONObject().getString("gender");
-                                        final String fbName = response.getJSONObject().getString("name");
-                                        final String fbLocale = response.getJSONObject().getString("locale");
+                                        // A field that is absent, for example when gender is not
+                                        // granted, reads as an empty string.
+                                        final String fbGender = response.getJSONObject().optString("gender");
+                                        final String fbName = response.getJSONObject().optString("name");
+                                        final String fbLocale = response.getJSONObject().optString("locale");
 
                                         // Kept so storeUser can later link this Facebook id to the
                                         // user's remote id.
@@ -703,8 +705,6 @@ public class SplashPresenter implements SplashContract.Presenter{
                                     editor.putBoolean("exists", true);
                                     editor.apply();
 
-                                    // This overwrites the name and country with placeholder
-                                    // strings and sets the remote id to the local id.
                                     updateLocalUser(localUser, age, gender);
 
                                 } catch (IOException e) {
@@ -724,14 +724,15 @@ public class SplashPresenter implements SplashContract.Presenter{
 
     @Override
     public void updateLocalUser(UserL localUser, int age, String gender) {
-        localUser.setName(mContext.getString(R.string.no_name));
+        // Only a user without a name or country gets the placeholders; the server keeps both.
+        if (localUser.getName() == null) localUser.setName(mContext.getString(R.string.no_name));
         localUser.setAge(age);
         localUser.setGender(gender);
-        localUser.setCountry(mContext.getString(R.string.no_location));
+        if (localUser.getCountry() == null) localUser.setCountry(mContext.getString(R.string.no_location));
 
         localUser.setUpdatedAt(Utility.dateTimeToDbString(Utility.now()));
-        // The remote id is taken from the local primary key, not from any server response.
-        localUser.setRemoteId(localUser.getId());
+        // The server id stays; only a user without one is addressed by the local primary key.
+        if (localUser.getRemoteId() == 0) localUser.setRemoteId(localUser.getId());
 
         localUser.save();
 
@@ -876,9 +877,9 @@ public class SplashPresenter implements SplashContract.Presenter{
 
                     user.setRemoteId(userL.getId());
 
-                    // Only a device still marked with user 0 is linked to the new user, so an
-                    // existing link is never overwritten.
-                    if(getLocalDevice().getUserId() == 0){
+                    // Only a device still marked with user 0, or not stored here yet, is linked to
+                    // the new user, so an existing link is never overwritten.
+                    if(getLocalDevice() == null || getLocalDevice().getUserId() == 0){
                         updateDeviceUser(androidId, userL.getId(), "");
                     }
 

@@ -142,8 +142,8 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
             // Set label, if none, set default labels
             if (item.getLabelId() == null)
             {
-                // Only the unlabeled branch sets visibility. A recycled row that was unlabeled
-                // keeps these settings even after it is bound to a labeled item.
+                // An unlabeled row shows the spinner and the confirm button; a labeled one, below,
+                // the label name and the config button.
                 btnConfig.setVisibility(View.GONE);
                 btnConfirm.setVisibility(View.VISIBLE);
 
@@ -365,6 +365,14 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
                     }
                 });
             }
+            else
+            {
+                btnConfig.setVisibility(View.VISIBLE);
+                btnConfirm.setVisibility(View.GONE);
+
+                taskName.setVisibility(View.VISIBLE);
+                taskSelect.setVisibility(View.GONE);
+            }
 
             Log.d("QualificationAdapter", "label id: " + item.getLabelId());
 
@@ -555,16 +563,15 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
                                 switch (item1.getItemId())
                                 {
                                     default:
+                                        // The label stays in sLabelsMap, where other
+                                        // qualifications find it.
                                         Log.d("QualificationAdapter", "qualification being removed with label " + thisLabel.getId());
-                                        MainActivity.sLabelsMap.remove(thisLabel.getId());
 
                                         // Remove from user qualifications as well
                                         Qualification toRemove = null;
                                         for (Qualification uq : MainActivity.sUserQualifications)
                                         {
-                                            // The ids are compared with ==. If getId returns a
-                                            // boxed Long, this is a reference comparison.
-                                            if (uq.getId() == item.getId())
+                                            if (item.getId().equals(uq.getId()))
                                             {
                                                 toRemove = uq;
                                                 break;

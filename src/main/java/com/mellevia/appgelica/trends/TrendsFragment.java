@@ -397,6 +397,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
                 // replaces the reload with a dialog. The list is then left as it is.
                 MainActivity.sTimesRefreshed++;
                 if (MainActivity.sTimesRefreshed >= 3 && !Utility.usagePermissionIsGranted(getContext())) {
+                    srlDiscover.setRefreshing(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage(R.string.usage_data_message)
                             .setTitle(R.string.usage_data);
@@ -770,6 +771,8 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
                     btnApply.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            // A lower bound still being typed is corrected as on leaving its field
+                            etAgeFrom.clearFocus();
                             // Both fields must be filled. The AGE filter data is [from, to] as
                             // strings, in that order.
                             if (etAgeFrom.getText().toString().trim().isEmpty() || etAgeTo.getText().toString().trim().isEmpty()) {
@@ -1521,11 +1524,13 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // After each dismissal, every app still marked false is shown. Each call marks its
-                // app true, so no app is shown twice.
+                // After each dismissal, the next app still marked false is shown; its own dismissal
+                // goes on with the rest. Each call marks its app true, so no app is shown twice.
                 for (Map.Entry<Application, Boolean> entry : mAppsToAskAbout.entrySet()) {
-                    if (entry.getValue().equals(false))
+                    if (entry.getValue().equals(false)) {
                         showNewAppPopup(entry.getKey());
+                        break;
+                    }
                 }
             }
         });

@@ -804,6 +804,9 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         AppStartTrace.setLauncherActivityOnResumeTime("com.mellevia.appgelica.userProfile.UserProfileActivity");
         super.onResume();
 
+        // A profile opened from this one may have replaced the shown user meanwhile
+        if (isOtherUser) sUser = getIntent().getExtras().getParcelable("user");
+
         /** To show data in his own profile fragment */
         if (MainActivity.sUser != null) {
             // This is the same own-profile test as in onCreate. It only runs while a user is
@@ -1341,11 +1344,12 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // Every entry still marked false is passed to showNewAppPopup during this loop.
-                // Each call marks its entry true and re-shows the same window with the latest app.
+                // The next entry still marked false is passed to showNewAppPopup, which marks it
+                // true; its own dismissal goes on with the rest.
                 for (Map.Entry<Application, Boolean> entry : mAppsToAskAbout.entrySet()) {
                     if (entry.getValue().equals(false)) {
                         showNewAppPopup(entry.getKey());
+                        break;
                     }
                 }
             }

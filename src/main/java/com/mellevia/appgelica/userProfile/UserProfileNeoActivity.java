@@ -73,6 +73,7 @@ import com.mellevia.appgelica.util.RetrofitClient;
 import com.mellevia.appgelica.util.Utility;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -344,6 +345,12 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
 
             mPresenter.loadStoragePicture(sUser.getRemoteId(), 0, ivPicture);
 
+            // The queue of new apps that the application check finds, and the usages it orders
+            mAppsToAskAbout = new HashMap<>();
+            mLayoutNewApp = getLayoutInflater().inflate(R.layout.popup_new_app, null);
+            mPopupWindow = new PopupWindow(mLayoutNewApp, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            mTrendsAdapter = new TrendsAdapter(this, new ArrayList<Usage>(), null);
+
             // Must run after the presenter is started, because it reads usage data through
             // mPresenter.
             filterUsageData(DateFilter.ALL);
@@ -419,10 +426,15 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
         AppStartTrace.setLauncherActivityOnResumeTime("com.mellevia.appgelica.userProfile.UserProfileNeoActivity");
         super.onResume();
 
-        // Without a "user" extra, the signed-in user is reloaded on every resume so edits made on
-        // the profile screen show up.
-        if (!getIntent().hasExtra("user")) {
+        // The signed-in user is reloaded on every resume so edits made on the profile screen show
+        // up; another user is taken from the extra again, as a profile opened from this one may
+        // have replaced the shown user.
+        if (!isOtherUser) {
             sUser = UserL.findById(UserL.class, this.sharedPreferences.getLong("userId", 0));
+        } else {
+            sUser = getIntent().getExtras().getParcelable("user");
+            if (sUser.getRemoteId() == 0L)
+                sUser.setRemoteId(sUser.getId());
         }
 
         // Any gender other than exactly "male" gets the female placeholder, label, button text and
@@ -789,11 +801,12 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                // On dismiss, shows a popup for each app still marked false. Each call
+                // On dismiss, shows a popup for the next app still marked false. Each call
                 // re-registers this listener, which continues the queue one app at a time.
                 for (Map.Entry<Application, Boolean> appEntry : mAppsToAskAbout.entrySet()) {
                     if (appEntry.getValue().equals(false)) {
                         showNewAppPopup(appEntry.getKey());
+                        break;
                     }
                 }
             }

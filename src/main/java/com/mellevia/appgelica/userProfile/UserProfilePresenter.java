@@ -58,6 +58,7 @@ public class UserProfilePresenter extends UsagePresenter implements UserProfileC
 
     @Override
     protected void onNewApplication(Application application) {
+        mView.addNewAppToPopupQueue(application);
     }
 
     /** A chip per label that the user uses, each opening the label's overview. */

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.mellevia.appgelica.R;
@@ -15,6 +16,7 @@ import com.mellevia.appgelica.applications.ApplicationAdapter;
 import com.mellevia.appgelica.model.application.ApplicationC;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.user.UserL;
+import com.mellevia.appgelica.util.SessionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +82,16 @@ public class DatingActivityTest {
         adapter.onBindViewHolder(row, 1);
         TestApp.settle(1500);
         assertSame(icon, ((ImageView) row.itemView.findViewById(R.id.app_icon)).getDrawable());
+    }
+
+    @Test
+    public void aFailedLoadStopsTheProgress() {
+        TestApp.signedUp("dating-device", "Rui", 30, "male");
+        SessionUtils.getInstance().clearHeaders();
+        SessionUtils.getInstance().addHeader("Authorization", "Bearer expired");
+        MainActivity.sSharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        MainActivity.sDatingApps.clear();
+        final DatingActivity activity = Robolectric.setupActivity(DatingActivity.class);
+        TestApp.waitUntil(() -> activity.findViewById(R.id.dating_progress).getVisibility() == View.GONE);
     }
 }

@@ -10,6 +10,7 @@ import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.TestApp;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.user.UserL;
+import com.mellevia.appgelica.util.SessionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +47,16 @@ public class GamesActivityTest {
 
         activity.findViewById(R.id.games_btn_filter_gender).performClick();
         TestApp.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void aFailedLoadStopsTheProgress() {
+        TestApp.signedUp("games-device", "Rui", 30, "male");
+        SessionUtils.getInstance().clearHeaders();
+        SessionUtils.getInstance().addHeader("Authorization", "Bearer expired");
+        MainActivity.sSharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
+        MainActivity.sGames.clear();
+        final GamesActivity activity = Robolectric.setupActivity(GamesActivity.class);
+        TestApp.waitUntil(() -> activity.findViewById(R.id.games_progress).getVisibility() == View.GONE);
     }
 }

@@ -10,8 +10,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.google.firebase.storage.FirebaseStorage;
@@ -33,15 +35,19 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendServer;
 import backend.Store;
 
+import org.json.JSONObject;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +149,7 @@ public class ProfileActivityTest {
         String first = backend.store().first("userPhotos", "user_id", userId, "photo_index", 0).str("path");
         activity.getImageViewFromIndex(1).performClick();
         activity.findViewById(R.id.profile_delete).performClick();
+        assertEquals(0, ProfileActivity.sLastPhotoIndex);
 
         TestApp.waitUntil(() -> backend.store().where("userPhotos", "user_id", userId).size() == 1
                 && backend.store().first("userPhotos", "user_id", userId, "photo_index", 0) != null);
@@ -151,6 +158,32 @@ public class ProfileActivityTest {
         assertEquals(second, left.get(0).str("path"));
         assertFalse(new File(Uri.parse(first).getPath()).exists());
         assertNull(backend.store().first("userPhotos", "path", first));
+    }
+
+    @Test
+    public void aPickedImageThatFailsToLoadLeavesTheSlotAsItWas() {
+        ProfileActivity activity = openWithPhotosLoaded();
+        Drawable empty = activity.getImageViewFromIndex(3).getDrawable();
+        activity.findViewById(R.id.profile_upload_photo).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/gone/picked.jpg"))));
+        TestApp.settle(1500);
+        assertSame(empty, activity.getImageViewFromIndex(3).getDrawable());
+        activity.getImageViewFromIndex(3).performClick();
+    }
+
+    @Test
+    public void anAlbumWithoutImagesKeepsThePlaceholderCover() throws Exception {
+        ProfileActivity activity = openWithPhotosLoaded();
+        ArrayList<JSONObject> albums = new ArrayList<>();
+        albums.add(new JSONObject("{\"name\": \"Empty\", \"images\": []}"));
+        albums.add(new JSONObject("{\"name\": \"Odd\", \"images\": \"none\"}"));
+        AlbumsAdapter adapter = new AlbumsAdapter(activity, albums, (album, view) -> { });
+        AlbumsAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Odd", ((TextView) row.itemView.findViewById(R.id.album_name)).getText().toString());
     }
 
     @Test

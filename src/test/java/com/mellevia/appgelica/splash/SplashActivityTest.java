@@ -95,6 +95,21 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void signUpBeforeTheDeviceIsStoredHereStillStoresTheUser() throws InterruptedException {
+        BackendServer backend = TestApp.install("splash-quick");
+        final SplashActivity activity = Robolectric.setupActivity(SplashActivity.class);
+        fillAgeGate(activity, "Nina", "31");
+        // the main thread, where the device row is stored, waits while the user is stored
+        long deadline = System.currentTimeMillis() + 10000;
+        while (backend.store().first("users", "name", "Nina") == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        TestApp.waitUntil(() -> activity.isFinishing());
+        assertEquals(backend.store().first("users", "name", "Nina").id(), UserL.findById(UserL.class, prefs.getLong("userId", 0)).getRemoteId());
+    }
+
+    @Test
     public void ageGateRefusesAnEmptyNameAndAMinor() {
         BackendServer backend = TestApp.install("splash-minor");
         SplashActivity activity = startFresh(backend, "splash-minor");

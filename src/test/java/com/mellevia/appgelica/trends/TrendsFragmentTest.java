@@ -12,6 +12,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.mellevia.appgelica.model.application.ApplicationC;
 import com.mellevia.appgelica.model.application.DiscoverData;
 import com.mellevia.appgelica.model.application.UserApplication;
 import com.mellevia.appgelica.model.label.Label;
+import com.mellevia.appgelica.model.label.Qualification;
 import com.mellevia.appgelica.model.usage.Usage;
 import com.mellevia.appgelica.util.Utility;
 
@@ -37,9 +39,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +160,17 @@ public class TrendsFragmentTest {
         sheet.findViewById(R.id.popup_label_btn_add).performClick();
         assertEquals(context.getString(R.string.qualifications_adding_restriction), ShadowToast.getTextOfLatestToast());
         assertEquals(2, TrendsFragment.sQualifications.size());
+
+        // a row that showed an unlabelled qualification is bound to a labelled one
+        QualificationAdapter adapter = new QualificationAdapter(sheet.getContext(), new ApplicationC(whatsapp), new ArrayList<>(Arrays.asList(
+                new Qualification(userId, "com.whatsapp", 2L, null), new Qualification(userId, "com.whatsapp", 2L, label.getId()))));
+        QualificationAdapter.ViewHolder row = adapter.onCreateViewHolder(rows, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.task_q_select).getVisibility());
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.task_q_btn_confirm).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.task_q_task).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.task_q_btn_config).getVisibility());
     }
 
     /** Opens the button's popup menu and taps its item at the position. */
@@ -208,6 +225,7 @@ public class TrendsFragmentTest {
         chooseFromTheMenu(rows.getChildAt(0).findViewById(R.id.task_q_btn_config), 1);
         TestApp.waitUntil(() -> TestApp.backend().store().first("qualifications", "label_id", labelId) == null);
         assertEquals(0, TrendsFragment.sQualifications.size());
+        assertTrue(MainActivity.sLabelsMap.containsKey(labelId));
     }
 
     @Test
@@ -228,6 +246,29 @@ public class TrendsFragmentTest {
                 ((TextView) popup.findViewById(R.id.popup_new_app_name)).getText().toString());
         popup.findViewById(R.id.popup_new_app_fun).performClick();
         TestApp.waitUntil(() -> TestApp.backend().store().first("userApplications", "user_id", userId, "application_package", "com.happn.app").num("group_id") == 1);
+    }
+
+    @Test
+    public void severalNewAppsAreAskedAboutOneAfterAnother() {
+        TestApp.usedToday("com.netflix.mediaclient", "com.google.android.apps.docs", "com.instagram.android");
+        MainActivity.sCheckedApps = false;
+        Robolectric.setupActivity(MainActivity.class);
+        TestApp.answerNewAppPopups(3);
+        for (String app : new String[]{"com.netflix.mediaclient", "com.google.android.apps.docs", "com.instagram.android"}) {
+            TestApp.waitUntil(() -> TestApp.backend().store().first("userApplications", "user_id", userId, "application_package", app).num("group_id") == 1);
+        }
+    }
+
+    @Test
+    public void aLowerAgeUnder18AppliedWhileTypedIsRaisedTo18() {
+        TrendsFragment trends = openTrendsWithUsages();
+        trends.getView().findViewById(R.id.trends_discover_filter_age).performClick();
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        EditText from = (EditText) sheet.findViewById(R.id.dialog_age_from);
+        from.requestFocus();
+        from.setText("16");
+        sheet.findViewById(R.id.dialog_age_apply).performClick();
+        assertEquals(18, MainActivity.sSharedPreferences.getInt("discoverAgeFrom", 0));
     }
 
     @Test

@@ -17,9 +17,11 @@ import com.mellevia.appgelica.chat.ChatActivity;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.application.Application;
 import com.mellevia.appgelica.model.application.UserApplication;
+import com.mellevia.appgelica.model.application.UserApplicationsService;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.profile.ProfileActivity;
 import com.mellevia.appgelica.splash.SplashActivity;
+import com.mellevia.appgelica.util.RetrofitClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -92,6 +95,15 @@ public class UserProfileTest {
     }
 
     @Test
+    public void ownProfileAsksAboutEachNewAppInTurn() {
+        TestApp.usedToday("com.netflix.mediaclient", "com.google.android.apps.docs", "com.instagram.android");
+        MainActivity.sCheckedApps = false;
+        MainActivity.sUserApplicationService = RetrofitClient.getInstance().create(UserApplicationsService.class);
+        Robolectric.setupActivity(UserProfileActivity.class);
+        TestApp.answerNewAppPopups(3);
+    }
+
+    @Test
     public void otherUsersProfileOffersTheChatOrTheAgeGateWithoutAProfile() {
         Intent intent = new Intent(context, UserProfileActivity.class).putExtra("user", bruno());
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
@@ -109,6 +121,20 @@ public class UserProfileTest {
         Intent ageGate = shadowOf(profile).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), ageGate.getComponent().getClassName());
         assertTrue(ageGate.getBooleanExtra("showAgeGate", false));
+    }
+
+    @Test
+    public void backFromAnotherProfileTheNewScreenShowsItsOwnUserAgain() {
+        UserL ana = new UserL("Ana", 24, "female", "Brazil", null, null);
+        ana.setRemoteId(1);
+        ActivityController<UserProfileNeoActivity> first = Robolectric.buildActivity(UserProfileNeoActivity.class,
+                new Intent(context, UserProfileNeoActivity.class).putExtra("user", bruno())).setup();
+        first.pause();
+        Robolectric.buildActivity(UserProfileNeoActivity.class, new Intent(context, UserProfileNeoActivity.class).putExtra("user", ana)).setup();
+        first.resume();
+        assertEquals("Bruno", ((TextView) first.get().findViewById(R.id.user_profile_name)).getText().toString());
+        first.get().findViewById(R.id.user_profile_chat).performClick();
+        assertEquals("Bruno", ((UserL) shadowOf(first.get()).getNextStartedActivity().getParcelableExtra("receiver")).getName());
     }
 
     @Test
