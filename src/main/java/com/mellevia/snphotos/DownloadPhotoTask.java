@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.v4.content.res.ResourcesCompat;
+import android.util.Log;
 import android.widget.ImageView;
 
 import com.google.firebase.storage.FirebaseStorage;
@@ -20,6 +21,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -94,11 +96,15 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
       File f = new File(mContext.getDir("appgelica", Context.MODE_PRIVATE), mUserId  + "-" +  mIndex + ".jpg");
       // Only a missing file falls back to the network; a file that exists but cannot be decoded
       // yields null and nothing is fetched.
-      b = BitmapFactory.decodeStream(new FileInputStream(f));
+      FileInputStream in = new FileInputStream(f);
+      b = BitmapFactory.decodeStream(in);
+      in.close();
 
     } catch (FileNotFoundException e) {
       // No local copy; fetch the photo from the API instead.
       downloadImage();
+    } catch (IOException e) {
+      Log.d(TAG, "closing " + mUserId + "-" + mIndex + " failed");
     }
     return b;
   }

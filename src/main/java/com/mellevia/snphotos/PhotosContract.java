@@ -29,5 +29,10 @@ public interface PhotosContract {
      * unknown view.
      */
     void deletePhoto(int index);
+
+    /**
+     * Stops waiting for the token; the view calls it when it is destroyed.
+     */
+    void stop();
   }
 }

@@ -146,7 +146,7 @@ public class PhotosFragment extends Fragment implements PhotosContract.View {
 
     if (requestCode == 42 && resultCode == Activity.RESULT_OK) {
       if (resultData != null) {
-        // The returned Uri is not used here; only the target slot is chosen.
+        // The returned Uri is loaded into the chosen slot through mTarget.
         // With no stored photo the next slot is sLastPhotoIndex itself; otherwise it is the one
         // after. At index 5 this is 6, which maps to null.
         if (!mSharedPreferences.getBoolean("hasPhoto", false)) {
@@ -226,6 +226,12 @@ public class PhotosFragment extends Fragment implements PhotosContract.View {
       });
       builder.show();
     }
+  }
+
+  @Override
+  public void onDestroy() {
+    if (mPresenter != null) mPresenter.stop();
+    super.onDestroy();
   }
 
   @Override

@@ -47,6 +47,10 @@ public class PhotosPresenter implements PhotosContract.Presenter {
     private StorageReference storageRef = mStorage.getReferenceFromUrl("gs://your-project-id.appspot.com");
     private SharedPreferences mSharedPreferences;
     /**
+     * Runs the token poll and the token requests again, until stop().
+     */
+    private final Handler mHandler = new Handler();
+    /**
      * Shared with UploadPhotoTask, which sends these headers on store requests; it holds the
      * Authorization header only once the token poll in start() succeeds.
      */
@@ -81,17 +85,17 @@ public class PhotosPresenter implements PhotosContract.Presenter {
             @Override
             public void run() {
                 // A token counts only if it is non-empty and the current time in epoch seconds is
-                // below token_expires_at; otherwise the check repeats every 500 ms with no limit.
+                // below token_expires_at; otherwise the check repeats every 500 ms until stop().
                 if (!mSharedPreferences.getString("token","").equals("") && (int)(System.currentTimeMillis()/1000) < mSharedPreferences.getInt("token_expires_at",0)) {
                     sHeaders.put("Authorization", "Bearer "+mSharedPreferences.getString("token",""));
                     loadStoragePhotos(mUserId);
                 } else {
-                    new Handler().postDelayed(this, 500);
+                    mHandler.postDelayed(this, 500);
                 }
             }
         };
         // The first check runs 100 ms after start, then every 500 ms until the token is valid.
-        new Handler().postDelayed(runnable,100);
+        mHandler.postDelayed(runnable,100);
     }
 
     @Override
@@ -169,7 +173,8 @@ public class PhotosPresenter implements PhotosContract.Presenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        //nothing
+                        Log.d(TAG, "photos load error: " + throwable.getMessage());
+                        mView.setProgressActive(false);
                     }
                 });
     }
@@ -189,7 +194,7 @@ public class PhotosPresenter implements PhotosContract.Presenter {
         }
     }
 
-    private void getAuthToken(Context context) {
+    private void getAuthToken(final Context context) {
         final SharedPreferences sharedPreferences = context.getSharedPreferences("preferences",Context.MODE_PRIVATE);
         String deviceId = sharedPreferences.getString("deviceId","");
         // The device id is read from ANDROID_ID once, cached in preferences, and sent to get the
@@ -218,7 +223,20 @@ public class PhotosPresenter implements PhotosContract.Presenter {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
+                        // Asked again a little later; the poll in start() waits for the token.
+                        Log.d(TAG, "token error: " + throwable.getMessage());
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                getAuthToken(context);
+                            }
+                        }, 5000);
                     }
                 });
+    }
+
+    @Override
+    public void stop() {
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

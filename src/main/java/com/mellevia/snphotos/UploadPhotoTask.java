@@ -101,7 +101,7 @@ public class UploadPhotoTask extends AsyncTask<Drawable, Void, Void> {
             Log.v(TAG, "in finally");
             try {
                 // If the FileOutputStream constructor threw, fos is still null here.
-                fos.close();
+                if (fos != null) fos.close();
                 Log.v(TAG, "saved photo locally");
 
                 ExifInterface exifInterface = null;
@@ -155,6 +155,9 @@ public class UploadPhotoTask extends AsyncTask<Drawable, Void, Void> {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 Log.v(TAG, "Uploading error: "+ exception.getMessage());
+                if (PhotosFragment.progressDialog != null) {
+                    PhotosFragment.progressDialog.dismiss();
+                }
             }
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -183,7 +186,13 @@ public class UploadPhotoTask extends AsyncTask<Drawable, Void, Void> {
                         .subscribe(new Consumer<UserPhoto>() {
                     @Override
                     public void accept(UserPhoto userPhoto) throws Exception {
-                        //nothing
+                        //index 0: set hasPhoto to true, once the backend has the record
+                        if (mIndex == 0) {
+                            SharedPreferences.Editor editor = mSharedPreferences.edit();
+                            editor.putBoolean("hasPhoto", true);
+                            editor.apply();
+                            Log.v(TAG, "hasPhoto is TRUE");
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -192,13 +201,6 @@ public class UploadPhotoTask extends AsyncTask<Drawable, Void, Void> {
                         throwable.printStackTrace();
                     }
                 });
-                //index 0: set hasPhoto to true
-                if (mIndex == 0) {
-                    SharedPreferences.Editor editor = mSharedPreferences.edit();
-                    editor.putBoolean("hasPhoto", true);
-                    editor.apply();
-                    Log.v(TAG, "hasPhoto is TRUE");
-                }
                 // The dialog is dismissed once the storage upload succeeds, without waiting for
                 // the backend store call to finish.
                 if (PhotosFragment.progressDialog != null) {

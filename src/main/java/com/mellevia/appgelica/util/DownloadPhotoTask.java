@@ -33,6 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
@@ -134,7 +135,9 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
             file = new File("/data/user/0/com.mellevia.appgelica/app_appgelica/"+mUserId+"-"+mIndex+".jpg");
             Log.d(TAG, "path: "+file.getAbsolutePath());
 
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file));
+            FileInputStream in = new FileInputStream(file);
+            Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
 
             return b;
 
@@ -146,6 +149,9 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
             // by Picasso or the cached bitmap.
             downloadImage();
 
+            return null;
+        } catch (IOException e) {
+            Log.d(TAG, "closing " + mUserId + "-" + mIndex + " failed");
             return null;
         }
 
@@ -394,7 +400,9 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
                                                 // This branch loads straight into the view instead
                                                 // of the target, so nothing is added to sUsersImages
                                                 // for it.
-                                                PicassoProvider.get().load(userPhoto.getPath()).placeholder(placeholder).error(placeholder).resize(mWidth, mHeight).into(ivPicture);
+                                                if (ivPicture != null) {
+                                                    PicassoProvider.get().load(userPhoto.getPath()).placeholder(placeholder).error(placeholder).resize(mWidth, mHeight).into(ivPicture);
+                                                }
 
                                                 if (mIndex >= ProfileActivity.sLastPhotoIndex) {
                                                     ProfileActivity.sLastPhotoIndex = mIndex;
@@ -416,10 +424,12 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
                                     }
                                 }
                             }, new Consumer<Throwable>() {
-                                // Errors are dropped silently, so the view keeps its previous
-                                // image or placeholder.
+                                // The view keeps its previous image or placeholder; the gallery
+                                // stops waiting.
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
+                                    Log.d(TAG, "photos load error: " + throwable.getMessage());
+                                    if (mIsFromGallery) GalleryPresenter.setLoadingStatus(false);
                                 }
                             });
 
@@ -547,8 +557,8 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
 
                         if (ivPicture != null) {
                             // The bitmap is read from sUsersImages on the UI thread. If that map
-                            // is null, or no longer holds this key, the call gets nothing to show.
-                            ivPicture.setImageBitmap(MainActivity.sUsersImages.get(user.getRemoteId() + "-" + mIndex));
+                            // is null, or no longer holds this key, the view shows nothing.
+                            ivPicture.setImageBitmap(MainActivity.sUsersImages == null ? null : MainActivity.sUsersImages.get(user.getRemoteId() + "-" + mIndex));
                         }
                         if (mIndex >=  ProfileActivity.sLastPhotoIndex) {
                             ProfileActivity.sLastPhotoIndex = mIndex;
@@ -561,7 +571,7 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
                         Log.d(TAG, "18 = user is not null and is not THE user");
 
                         if (ivPicture != null) {
-                            ivPicture.setImageBitmap(MainActivity.sUsersImages.get(user.getRemoteId() + "-" + mIndex));
+                            ivPicture.setImageBitmap(MainActivity.sUsersImages == null ? null : MainActivity.sUsersImages.get(user.getRemoteId() + "-" + mIndex));
                         }
 
                     }

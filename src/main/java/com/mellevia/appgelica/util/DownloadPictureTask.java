@@ -16,6 +16,7 @@ import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -113,8 +114,8 @@ public class DownloadPictureTask {
                 .subscribe( new Consumer<UserPhoto>() {
                     @Override
                     public void accept( UserPhoto userPhoto) throws Exception {
-                        // The gallery loading flag is only cleared when a photo is emitted, not on
-                        // error or on an empty result.
+                        // The gallery loading flag is cleared when a photo is emitted, and on an
+                        // error or an empty result below.
                         if ( mIsFromGallery) {
                             GalleryPresenter.setLoadingStatus( false);
                         }
@@ -137,6 +138,16 @@ public class DownloadPictureTask {
                     public void accept( Throwable throwable) throws Exception {
                         // Errors are only logged and the view keeps whatever it showed before.
                         Log.e( "DownloadPictureTask", "Error downloading image", throwable);
+                        if ( mIsFromGallery) {
+                            GalleryPresenter.setLoadingStatus( false);
+                        }
+                    }
+                }, new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        if ( mIsFromGallery) {
+                            GalleryPresenter.setLoadingStatus( false);
+                        }
                     }
                 });
     }

@@ -137,6 +137,7 @@ public class UploadPhotoTask {
             fos = new FileOutputStream(mypath);
             // Use the compress method on the BitMap object to write image to the OutputStream
             icon.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.v(TAG, "error saving locally");
