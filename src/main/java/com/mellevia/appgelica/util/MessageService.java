@@ -78,12 +78,12 @@ public class MessageService extends IntentService {
 
         mMessagesThisUserHasReceived = new ArrayList<>();
 
-        // If no user is logged in yet, no listener is registered and no notifications are
-        // produced.
         if ( sReceivedMessagesListener != null) {
             sReceivedMessagesQuery.removeEventListener( sReceivedMessagesListener);
             sReceivedMessagesListener = null;
         }
+        // If no user is logged in yet, no listener is registered and no notifications are
+        // produced.
         if ( MainActivity.sUser != null) {
             sReceivedMessagesQuery = MainActivity.sMessagesRef
                     .orderByChild( "id_receiver")
