@@ -879,7 +879,8 @@ public class SplashPresenter implements SplashContract.Presenter{
 
                     // Only a device still marked with user 0, or not stored here yet, is linked to
                     // the new user, so an existing link is never overwritten.
-                    if(getLocalDevice() == null || getLocalDevice().getUserId() == 0){
+                    Device localDevice = getLocalDevice();
+                    if(localDevice == null || localDevice.getUserId() == 0){
                         updateDeviceUser(androidId, userL.getId(), "");
                     }
 
