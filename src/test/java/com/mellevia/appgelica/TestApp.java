@@ -116,6 +116,12 @@ public final class TestApp {
         return userId;
     }
 
+    /** The session's requests carry a token the backend no longer takes, so they fail with 401. */
+    public static void expiredSession() {
+        SessionUtils.getInstance().clearHeaders();
+        SessionUtils.getInstance().addHeader("Authorization", "Bearer expired");
+    }
+
     /** Gives each package a use of five minutes today. */
     public static void usedToday(String... packages) {
         long now = System.currentTimeMillis();

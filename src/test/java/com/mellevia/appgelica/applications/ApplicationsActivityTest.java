@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.TestApp;
-import com.mellevia.appgelica.util.SessionUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +39,7 @@ public class ApplicationsActivityTest {
 
     @Test
     public void failedRequestsStopTheProgress() {
-        SessionUtils.getInstance().clearHeaders();
-        SessionUtils.getInstance().addHeader("Authorization", "Bearer expired");
+        TestApp.expiredSession();
         loadBoth(Robolectric.setupActivity(ApplicationsActivity.class));
     }
 

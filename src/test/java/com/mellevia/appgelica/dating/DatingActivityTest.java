@@ -16,7 +16,6 @@ import com.mellevia.appgelica.applications.ApplicationAdapter;
 import com.mellevia.appgelica.model.application.ApplicationC;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.user.UserL;
-import com.mellevia.appgelica.util.SessionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,8 +86,7 @@ public class DatingActivityTest {
     @Test
     public void aFailedLoadStopsTheProgress() {
         TestApp.signedUp("dating-device", "Rui", 30, "male");
-        SessionUtils.getInstance().clearHeaders();
-        SessionUtils.getInstance().addHeader("Authorization", "Bearer expired");
+        TestApp.expiredSession();
         MainActivity.sSharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         MainActivity.sDatingApps.clear();
         final DatingActivity activity = Robolectric.setupActivity(DatingActivity.class);

@@ -10,7 +10,6 @@ import com.mellevia.appgelica.R;
 import com.mellevia.appgelica.TestApp;
 import com.mellevia.appgelica.main.MainActivity;
 import com.mellevia.appgelica.model.user.UserL;
-import com.mellevia.appgelica.util.SessionUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +51,7 @@ public class GamesActivityTest {
     @Test
     public void aFailedLoadStopsTheProgress() {
         TestApp.signedUp("games-device", "Rui", 30, "male");
-        SessionUtils.getInstance().clearHeaders();
-        SessionUtils.getInstance().addHeader("Authorization", "Bearer expired");
+        TestApp.expiredSession();
         MainActivity.sSharedPreferences = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         MainActivity.sGames.clear();
         final GamesActivity activity = Robolectric.setupActivity(GamesActivity.class);

@@ -14,7 +14,6 @@ import com.mellevia.appgelica.messages.MessagesActivity;
 import com.mellevia.appgelica.model.user.UserL;
 import com.mellevia.appgelica.userProfile.UserProfileActivity;
 import com.mellevia.appgelica.userProfile.UserProfileNeoActivity;
-import com.mellevia.appgelica.util.SessionUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,8 +73,7 @@ public class UsersTest {
 
     @Test
     public void aFailedLoadStopsTheProgress() {
-        SessionUtils.getInstance().clearHeaders();
-        SessionUtils.getInstance().addHeader("Authorization", "Bearer expired");
+        TestApp.expiredSession();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ((ViewGroup) activity.findViewById(R.id.bottomBar)).getChildAt(3).performClick();
         TestApp.settle(300);
