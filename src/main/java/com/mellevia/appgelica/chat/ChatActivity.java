@@ -78,7 +78,7 @@ public class ChatActivity extends AppCompatActivity implements ChatContract.View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_new);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.chat_toolbar);
+        Toolbar toolbar = findViewById(R.id.chat_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Clears the default activity title so only the custom toolbar content is shown.

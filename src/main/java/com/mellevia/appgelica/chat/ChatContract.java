@@ -33,11 +33,11 @@ public interface ChatContract {
         void clearMessages();
         void sendMessage(long receiverId, String body);
         void deleteThread();
-        void setUserBlockedStatus(UserL mReceiver, boolean status);
+        void setUserBlockedStatus(UserL receiver, boolean status);
         /**
          * The view uses this answer to decide which of the block or unblock menu items to show.
          */
-        boolean isUserBlocked(UserL mReceiver);
+        boolean isUserBlocked(UserL receiver);
         void loadBlockedUsers();
         boolean blockedUsersContains(long remoteId);
         ArrayList<UserL> getBlockedUsers();

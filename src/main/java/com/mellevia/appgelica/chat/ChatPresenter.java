@@ -139,15 +139,15 @@ public class ChatPresenter implements ChatContract.Presenter {
         //    OR  (id_sender = 'idReceiver' AND id_receiver = 'mIdSender')
         // ORDER BY date DESC
 
-        List<ChatMessage> chatMessagesL = ChatMessage
+        List<ChatMessage> localMessages = ChatMessage
                 .find(ChatMessage.class, "(idsender = ? AND idreceiver = ?) " +
                         "OR (idsender = ? AND idreceiver = ?) " +
                         "ORDER BY date DESC", "" + mIdSender, "" + idReceiver, "" + idReceiver, "" + mIdSender);
 
         // Messages hidden by a cleared thread are skipped; the view is refreshed after each added
         // message, not once at the end.
-        if (chatMessagesL != null && !chatMessagesL.isEmpty()) {
-            for (ChatMessage message : chatMessagesL) {
+        if (localMessages != null && !localMessages.isEmpty()) {
+            for (ChatMessage message : localMessages) {
 
                 Log.d(TAG, "local message: " + message.toString());
                 if (message.isAvailable()) {
@@ -304,19 +304,19 @@ public class ChatPresenter implements ChatContract.Presenter {
      * Sending is refused only if the receiver is in the blocked list as loaded so far.
      */
     @Override
-    public void sendMessage(long id_receiver, String message) {
+    public void sendMessage(long receiverId, String message) {
 
-        if (!blockedUsersContains(id_receiver)) {
+        if (!blockedUsersContains(receiverId)) {
 
             // Both users start with the message visible; clearing a thread later sets only the
             // clearing user's entry to false.
             Map<String, Boolean> availability = new HashMap<>();
             availability.put("" + mIdSender, true);
-            availability.put("" + id_receiver, true);
+            availability.put("" + receiverId, true);
 
             // create message to be sent
             final ChatMessage chatMessage = new ChatMessage(
-                    mIdSender, id_receiver, mIdSender + "-" + id_receiver,
+                    mIdSender, receiverId, mIdSender + "-" + receiverId,
                     Utility.getDateTimeTimestamp(new Date()), message,
                     availability
             );
@@ -356,7 +356,7 @@ public class ChatPresenter implements ChatContract.Presenter {
      * remote id, a user from the server as its id.
      */
     @Override
-    public boolean blockedUsersContains(long id_receiver) {
+    public boolean blockedUsersContains(long receiverId) {
 
         if (mBlockedUsers.isEmpty()) {
             return false;
@@ -365,7 +365,7 @@ public class ChatPresenter implements ChatContract.Presenter {
         boolean isBlocked = false;
 
         for (UserL blockedUser : mBlockedUsers) {
-            if ((blockedUser.getRemoteId() != 0 ? blockedUser.getRemoteId() : blockedUser.getId()) == id_receiver) {
+            if ((blockedUser.getRemoteId() != 0 ? blockedUser.getRemoteId() : blockedUser.getId()) == receiverId) {
                 isBlocked = true;
                 break;
             }

@@ -71,7 +71,7 @@ public class MessagesActivity extends AppCompatActivity implements MessagesCente
         AppStartTrace.setLauncherActivityOnCreateTime("com.mellevia.appgelica.messages.MessagesActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.messages_toolbar);
+        Toolbar toolbar = findViewById(R.id.messages_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
@@ -80,9 +80,7 @@ public class MessagesActivity extends AppCompatActivity implements MessagesCente
 
         // Zero is the default when no user id is stored, so mUser may be null; null is treated
         // below as the anonymous case.
-        Long id = sharedPreferences.getLong("userId",0);
-
-        mUser = UserL.findById(UserL.class, id);
+        mUser = UserL.findById(UserL.class, sharedPreferences.getLong("userId",0));
 
         // Must run before any bound field is touched; the adapter and listener setup below depend
         // on it.
@@ -373,7 +371,7 @@ public class MessagesActivity extends AppCompatActivity implements MessagesCente
     }
 
     @Override
-    public void setNoConversationsLabelStatus(boolean boo) {
+    public void setNoConversationsLabelStatus(boolean status) {
 
     }
 }

@@ -91,7 +91,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<MessageCenterAdap
     }
 
     public interface OnItemClickListener {
-        void onItemClick(UserL user, View imageView);
+        void onItemClick(UserL user, View view);
     }
 
     /**

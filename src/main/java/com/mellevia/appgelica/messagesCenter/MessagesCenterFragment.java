@@ -67,7 +67,7 @@ public class MessagesCenterFragment extends Fragment implements MessagesCenterCo
      * This field is static, so every instance shares the presenter set most recently. It is
      * assigned in onViewCreated before start() is called.
      */
-    public static MessagesCenterContract.Presenter mPresenter;
+    public static MessagesCenterContract.Presenter sPresenter;
 
     public static MessagesCenterFragment newInstance() {
         return new MessagesCenterFragment();
@@ -86,12 +86,12 @@ public class MessagesCenterFragment extends Fragment implements MessagesCenterCo
 
         getActivity().setTitle(getString(R.string.title_activity_message_center));
 
-        // This must come before mPresenter.start() below, which uses the presenter it assigns.
+        // This must come before sPresenter.start() below, which uses the presenter it assigns.
         setPresenter(new MessagesCenterPresenter(this, getContext()));
 
         mListItemListener = new MessageCenterAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(UserL user, View imageView) {
+            public void onItemClick(UserL user, View view) {
                 MainActivity.sendEvent(getContext(), 20);
                 Log.d("MessagesCenterFragment", "receiver: " + user.toString());
                 Log.d("MessagesCenterFragment", "receiver id: " + user.getId());
@@ -128,7 +128,7 @@ public class MessagesCenterFragment extends Fragment implements MessagesCenterCo
             }
         });
 
-        mPresenter.start();
+        sPresenter.start();
 
         // The explanation stays hidden once the refresh that reached 10 hid it
         if (MainActivity.sSharedPreferences.getInt("timesRefreshedMessageCenter", 0) >= 10) tvExplanation.setVisibility(View.GONE);
@@ -143,9 +143,9 @@ public class MessagesCenterFragment extends Fragment implements MessagesCenterCo
                 // showPeople appends photos, so the strip must be cleared before each reload or it
                 // would hold duplicates.
                 llPeople.removeAllViews(); // To reload this info with the new one
-                mPresenter.loadPeopleFromCountry();
+                sPresenter.loadPeopleFromCountry();
                 // Conversations are loaded only for a signed-in user.
-                if (MainActivity.sUser != null) mPresenter.loadLastMessages();
+                if (MainActivity.sUser != null) sPresenter.loadLastMessages();
 
                 // The discover explanation is hidden after the tenth refresh
                 int timesRefreshed = MainActivity.sSharedPreferences.getInt("timesRefreshedMessageCenter", 0);
@@ -192,8 +192,8 @@ public class MessagesCenterFragment extends Fragment implements MessagesCenterCo
         // stays.
         if (Utility.isInternetOn(getContext())) {
             llPeople.removeAllViews(); // To reload this info with the new one
-            mPresenter.loadPeopleFromCountry();
-            if (MainActivity.sUser != null) mPresenter.loadLastMessages();
+            sPresenter.loadPeopleFromCountry();
+            if (MainActivity.sUser != null) sPresenter.loadLastMessages();
             swipeRefreshLayout.setRefreshing(false);
         }
         else
@@ -205,7 +205,7 @@ public class MessagesCenterFragment extends Fragment implements MessagesCenterCo
 
     @Override
     public void setPresenter(MessagesCenterContract.Presenter presenter) {
-        mPresenter = Preconditions.checkNotNull(presenter);
+        sPresenter = Preconditions.checkNotNull(presenter);
     }
 
     @Override
@@ -259,10 +259,10 @@ public class MessagesCenterFragment extends Fragment implements MessagesCenterCo
     @Override
     public void showLastMessages(ArrayList<UserL> users, Map<String, ChatMessage> lastMessages) {
         for(UserL user: users)
-            Log.d("MessageCenterFragment", "user: " + user.toString());
+            Log.d("MessagesCenterFragment", "user: " + user.toString());
         for (Map.Entry<String, ChatMessage> message: lastMessages.entrySet()) {
-            Log.d("MessageCenterFragment", "last message key: " + message.getKey());
-            Log.d("MessageCenterFragment", "last message value: " + message.getValue().toString());
+            Log.d("MessagesCenterFragment", "last message key: " + message.getKey());
+            Log.d("MessagesCenterFragment", "last message value: " + message.getValue().toString());
         }
         // The dataset and map are replaced together before a single full refresh, so rows bind
         // against the map from the same load.

@@ -58,7 +58,7 @@ public class MessagesCenterPresenter implements MessagesCenterContract.Presenter
 
     @Override
     public void loadPeopleFromCountry() {
-        Log.d("MessageCenterPresenter", "loading people from country");
+        Log.d("MessagesCenterPresenter", "loading people from country");
         mMessagesCenterView.setPeopleProgressStatus(true);
         // Only users within 70 of the highest stored remote_id are considered, so the pick favours
         // the newest local rows. For example, with a max of 500 the range is 430 to 500, shuffled
@@ -69,7 +69,7 @@ public class MessagesCenterPresenter implements MessagesCenterContract.Presenter
                 "AND country = ? " +
                 "ORDER BY random() LIMIT 12", mUser == null ? "Brazil" : mUser.getCountry());
         if(users != null && !users.isEmpty()) {
-            Log.d("MessageCenterPresenter", "local users found! :)");
+            Log.d("MessagesCenterPresenter", "local users found! :)");
             mMessagesCenterView.setPeopleProgressStatus(false);
             DiscoverActivity.sUsersAround = users;
             // Removes at most one entry, the current user's own profile, and breaks right after
@@ -92,7 +92,7 @@ public class MessagesCenterPresenter implements MessagesCenterContract.Presenter
                 loadAllPeople();
             }
         } else {
-            Log.d("MessageCenterPresenter", "local users not found");
+            Log.d("MessagesCenterPresenter", "local users not found");
             // With no local match, the server is asked for users from the same country. The result
             // is delivered on the main thread so the view can be updated.
             mUsersService.getRandomTenLatestUsers(SessionUtils.getInstance().getHeaders(),
@@ -175,8 +175,8 @@ public class MessagesCenterPresenter implements MessagesCenterContract.Presenter
                             // If both sources fail, the progress indicator is cleared and no
                             // people are shown.
                             mMessagesCenterView.setPeopleProgressStatus(false);
-                            Log.d("GalleryPresenter", "ERROR: " + throwable.getMessage());
-                            Log.d("GalleryPresenter", "There is no user at all? wtf");
+                            Log.d("MessagesCenterPresenter", "ERROR: " + throwable.getMessage());
+                            Log.d("MessagesCenterPresenter", "There is no user at all? wtf");
                         }
                     });
         }
@@ -208,7 +208,7 @@ public class MessagesCenterPresenter implements MessagesCenterContract.Presenter
                         new Handler().postDelayed(this, 1000);
                     }
                 } else {
-                    Log.d("GalleryPresenter", "all messages loaded, loading messages");
+                    Log.d("MessagesCenterPresenter", "all messages loaded, loading messages");
                     // Sorting is skipped unless both collections hold more than 1 entry.
                     if (DiscoverActivity.sChatUsers.size() > 1 && DiscoverActivity.sLastMessages.size() > 1) {
                         Collections.sort(DiscoverActivity.sChatUsers, new Comparator<UserL>() {

@@ -28,15 +28,15 @@ public class UsersPresenter implements UsersContract.Presenter {
     private Context mContext;
     private UserL mUser;
 
-    public UsersPresenter(@NonNull UsersContract.View mMessagesCenterView, Context context) {
-        mView = Preconditions.checkNotNull(mMessagesCenterView, "mMessagesCenterView cannot be null!");
+    public UsersPresenter(@NonNull UsersContract.View view, Context context) {
+        mView = Preconditions.checkNotNull(view, "mView cannot be null!");
 
         mContext = context;
         sharedPreferences = mContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 
         // With no stored "userId" this looks up id 0; if that finds nothing, mUser is null and no
         // user is filtered out below.
-        mUser = UserL.findById(UserL.class, Long.valueOf(sharedPreferences.getLong("userId", 0L)));
+        mUser = UserL.findById(UserL.class, sharedPreferences.getLong("userId", 0));
 
     }
 

@@ -111,7 +111,7 @@ public class MessageService extends IntentService {
 
                         @Override
                         public void onChildChanged( DataSnapshot dataSnapshot, String s) {
-                            Log.d( "FM", "message child changed");
+                            Log.d( "MessageService", "message child changed");
                             ChatMessage currentMessage = dataSnapshot.getValue( ChatMessage.class);
                             // we update our list
                             for ( ChatMessage message : mMessagesThisUserHasReceived) {
@@ -128,7 +128,6 @@ public class MessageService extends IntentService {
                              * if message is read and we have another (previous) message unread
                              * we re emit the notification
                              * */
-                            UserL user = MainActivity.sUser;
                             for ( ChatMessage message : mMessagesThisUserHasReceived) {
                                 // Only the first unread message from a sender who is not blocked
                                 // is notified again, if notifications are allowed; if the blocked

@@ -101,7 +101,7 @@ public class MessagesCenterFragmentTest {
         Map<String, Boolean> availability = new HashMap<>();
         DiscoverActivity.sLastMessages.put(elisa.toString(), new ChatMessage(5, userId, "5-" + userId, 3000, "newest", availability));
         DiscoverActivity.sLastMessages.put(felipe.toString(), new ChatMessage(6, userId, "6-" + userId, 500, "oldest", availability));
-        MessagesCenterFragment.mPresenter.loadLastMessages();
+        MessagesCenterFragment.sPresenter.loadLastMessages();
         TestApp.waitUntil(() -> conversations.getAdapter().getItemCount() == 4);
         conversations.measure(0, 0);
         conversations.layout(0, 0, 1000, 2000);

@@ -56,14 +56,14 @@ public interface UsersService {
     );
 
     /**
-     * user1 is the one blocking, in the path; user2 is the blocked user, sent as a form field.
+     * The user blocking is in the path; the blocked user is sent as a form field.
      */
     @FormUrlEncoded
     @POST("users/{user}/blockedUsers")
     Call<ResponseBody> storeBlockedUser(
             @HeaderMap Map<String, String> headers,
-            @Path("user") long user1,
-            @Field("blocked_user_id") long user2
+            @Path("user") long userId,
+            @Field("blocked_user_id") long blockedUserId
     );
 
     /**
