@@ -65,7 +65,7 @@ public class ApplicationOverviewActivity extends AppCompatActivity implements Ap
      */
     private ArrayList<UserL> mAppUsers;
     private ArrayList<Comment> mAppComments;
-    private ArrayList<TopLabel> mToplabels;
+    private ArrayList<TopLabel> mTopLabels;
 
     private ApplicationOverviewContract.Presenter mPresenter;
     private ApplicationC mApplication;
@@ -92,7 +92,7 @@ public class ApplicationOverviewActivity extends AppCompatActivity implements Ap
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_application_overview_new);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.app_overview_toolbar);
+        Toolbar myToolbar = findViewById(R.id.app_overview_toolbar);
         setSupportActionBar(myToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
@@ -104,7 +104,7 @@ public class ApplicationOverviewActivity extends AppCompatActivity implements Ap
         Bundle extras = getIntent().getExtras();
         // Requires an "application" parcelable extra; without extras this line throws a
         // NullPointerException.
-        mApplication = (ApplicationC) extras.getParcelable("application");
+        mApplication = extras.getParcelable("application");
 
         // setPresenter also calls start(), which creates the services, so the load calls below
         // depend on this order.
@@ -112,7 +112,7 @@ public class ApplicationOverviewActivity extends AppCompatActivity implements Ap
 
         mAppUsers = new ArrayList<>();
         mAppComments = new ArrayList<>();
-        mToplabels = new ArrayList<>();
+        mTopLabels = new ArrayList<>();
 
         // The icon from the installed package is used first; if the app is not installed, the icon
         // URL from the local store is used, then the one carried by the extra.
@@ -153,7 +153,7 @@ public class ApplicationOverviewActivity extends AppCompatActivity implements Ap
         String appName = Utility.getApplicationNameFromPackage(ApplicationOverviewActivity.this, mApplication.getPackageName());
         // "?" means the package name could not be resolved locally, so the name from the extra is
         // shown instead.
-        tvAppName.setText(appName.equals("?") ? mApplication.getName() : Utility.getApplicationNameFromPackage(ApplicationOverviewActivity.this, mApplication.getPackageName()));
+        tvAppName.setText(appName.equals("?") ? mApplication.getName() : appName);
 
         tvAppPublisher.setText(mApplication.getPublisher());
 
@@ -182,9 +182,9 @@ public class ApplicationOverviewActivity extends AppCompatActivity implements Ap
             public void onItemClick(UserL item, View view) {
                 // 62 and 31 below are analytics event codes passed through to sendEvent.
                 DiscoverActivity.sendEvent(ApplicationOverviewActivity.this, 62);
-                Intent intent1 = new Intent(ApplicationOverviewActivity.this, UserProfileNeoActivity.class);
-                intent1.putExtra("user", item);
-                startActivity(intent1);
+                Intent intent = new Intent(ApplicationOverviewActivity.this, UserProfileNeoActivity.class);
+                intent.putExtra("user", item);
+                startActivity(intent);
             }
         });
 
@@ -247,12 +247,12 @@ public class ApplicationOverviewActivity extends AppCompatActivity implements Ap
 
     @Override
     public void showTopLabels(ArrayList<TopLabel> labels) {
-        mToplabels = labels;
+        mTopLabels = labels;
     }
 
     @Override
-    public void setDataProgressStatus(boolean shouldFinish) {
-        swipeRefreshLayout.setRefreshing(shouldFinish);
+    public void setDataProgressStatus(boolean show) {
+        swipeRefreshLayout.setRefreshing(show);
     }
 
     @Override

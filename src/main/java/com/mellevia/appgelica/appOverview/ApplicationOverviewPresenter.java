@@ -58,7 +58,7 @@ public class ApplicationOverviewPresenter implements ApplicationOverviewContract
      * The context is used to start activities and to send analytics events.
      */
     public ApplicationOverviewPresenter(@NonNull ApplicationOverviewContract.View appOverviewView, Context context, ApplicationC application) {
-        mAppOverviewView = Preconditions.checkNotNull(appOverviewView, "mChatView cannot be null!");
+        mAppOverviewView = Preconditions.checkNotNull(appOverviewView, "mAppOverviewView cannot be null!");
 
         mContext = context;
         mApplication = application;

@@ -44,17 +44,17 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            photo = (CircleImageView) itemView.findViewById(R.id.people_comment_photo);
-            name = (TextView) itemView.findViewById(R.id.people_comment_name);
-            comment = (TextView) itemView.findViewById(R.id.people_comment_message_or_age);
-            date = (TextView) itemView.findViewById(R.id.people_comment_date);
+            photo = itemView.findViewById(R.id.people_comment_photo);
+            name = itemView.findViewById(R.id.people_comment_name);
+            comment = itemView.findViewById(R.id.people_comment_message_or_age);
+            date = itemView.findViewById(R.id.people_comment_date);
         }
 
         public void bind(final Comment item) {
 
             // The id is passed as a string because the query takes string arguments. The call runs
             // on the thread doing the binding, so it is repeated every time a row is bound.
-            List<UserL> users = UserL.find(UserL.class, "remote_id = ?", (String.valueOf(item.getUserId())) + "");
+            List<UserL> users = UserL.find(UserL.class, "remote_id = ?", String.valueOf(item.getUserId()));
             // This falls back to null when no local user matches, and every use of user below has
             // to handle that case.
             UserL user = !users.isEmpty() ? users.get(0) : null;
@@ -87,9 +87,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     }
 
 
-    public CommentAdapter(Context context, ArrayList<Comment> mDataset, OnItemClickListener listItemListener) {
+    public CommentAdapter(Context context, ArrayList<Comment> dataset, OnItemClickListener listItemListener) {
         this.context = context;
-        this.mDataset = mDataset;
+        this.mDataset = dataset;
         this.listItemListener = listItemListener;
     }
 
@@ -99,8 +99,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_comment, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**

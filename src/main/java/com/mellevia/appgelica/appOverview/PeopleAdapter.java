@@ -40,9 +40,9 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.ViewHolder
 
         public ViewHolder(View itemView) {
             super(itemView);
-            photo = (CircleImageView) itemView.findViewById(R.id.people_comment_photo);
-            name = (TextView) itemView.findViewById(R.id.people_comment_name);
-            active = (TextView) itemView.findViewById(R.id.people_comment_active);
+            photo = itemView.findViewById(R.id.people_comment_photo);
+            name = itemView.findViewById(R.id.people_comment_name);
+            active = itemView.findViewById(R.id.people_comment_active);
         }
 
         public void bind(final UserL item) {
@@ -77,13 +77,12 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.ViewHolder
     }
 
 
-    public PeopleAdapter(Context context, ArrayList<UserL> mDataset, OnItemClickListener listItemListener) {
+    public PeopleAdapter(Context context, ArrayList<UserL> dataset, OnItemClickListener listItemListener) {
         this.context = context;
-        this.mDataset = mDataset;
+        this.mDataset = dataset;
         this.listItemListener = listItemListener;
-        // The mode value 0 is MODE_PRIVATE. The preferences are read once, but the language value
-        // is read again on every bind.
-        this.sharedPreferences = context.getSharedPreferences("preferences", 0);
+        // The preferences are read once, but the language value is read again on every bind.
+        this.sharedPreferences = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -92,8 +91,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.ViewHolder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_people, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

@@ -65,13 +65,13 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
                         .into(ivIcon);
             }
 
-            String packageName = Utility.getApplicationNameFromPackage(mContext, item.getPackageName());
+            String applicationName = Utility.getApplicationNameFromPackage(mContext, item.getPackageName());
             // A name of "?" from the utility is taken to mean the label could not be resolved, so
             // the item's own name is used instead.
-            tvName.setText(packageName.equals("?") ? item.getName() : Utility.getApplicationNameFromPackage(mContext, item.getPackageName()));
+            tvName.setText(applicationName.equals("?") ? item.getName() : applicationName);
             // Appending an empty string turns the count into text, which avoids setText(int)
             // treating it as a resource id.
-            tvComments.setText((item.getComments()) + "");
+            tvComments.setText(item.getComments() + "");
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -96,8 +96,7 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_app, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**

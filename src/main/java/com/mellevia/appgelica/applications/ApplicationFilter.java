@@ -38,7 +38,7 @@ public final class ApplicationFilter {
     }
 
     public ApplicationFilter(@Nullable ApplicationFilterType type,
-            @Nullable ArrayList params) {
+            @Nullable ArrayList<String> params) {
         this.type = type;
         this.params = params;
     }

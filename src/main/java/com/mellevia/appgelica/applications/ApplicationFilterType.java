@@ -4,8 +4,5 @@ package com.mellevia.appgelica.applications;
  * The categories an application list can be filtered by.
  */
 public enum ApplicationFilterType {
-    AGE, GENDER, NEAR, DATING, GAMES;
-
-    ApplicationFilterType() {
-    }
+    AGE, GENDER, NEAR, DATING, GAMES
 }

@@ -65,10 +65,10 @@ public class ApplicationLAdapter extends RecyclerView.Adapter<ApplicationLAdapte
                         .into(ivIcon);
             }
 
-            String packageName = Utility.getApplicationNameFromPackage(mContext, item.getPackageName());
+            String applicationName = Utility.getApplicationNameFromPackage(mContext, item.getPackageName());
             // A result of "?" means the label is unknown, so the stored name is used.
-            tvName.setText(packageName.equals("?") ? item.getName() : Utility.getApplicationNameFromPackage(mContext, item.getPackageName()));
-            tvComments.setText((item.getComments()) + "");
+            tvName.setText(applicationName.equals("?") ? item.getName() : applicationName);
+            tvComments.setText(item.getComments() + "");
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -98,8 +98,7 @@ public class ApplicationLAdapter extends RecyclerView.Adapter<ApplicationLAdapte
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_app, parent, false);
 
-        ApplicationLAdapter.ViewHolder vh = new ApplicationLAdapter.ViewHolder(v);
-        return vh;
+        return new ApplicationLAdapter.ViewHolder(v);
     }
 
     /**

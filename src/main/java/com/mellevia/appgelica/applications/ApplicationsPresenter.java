@@ -88,12 +88,12 @@ class ApplicationsPresenter implements ApplicationsContract.Presenter {
 
 
     @Override
-    public void loadApplicationUser(String appId) {
+    public void loadApplicationUser(String packageName) {
         mApplicationsView.setLoading(true);
 
         // Same threading and loading rules as loadApplications, scoped to the users of the given
-        // appId.
-        applicationsService.getApplicationUsers(headers, appId)
+        // package.
+        applicationsService.getApplicationUsers(headers, packageName)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<UserL>>() {

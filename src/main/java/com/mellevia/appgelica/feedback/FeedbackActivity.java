@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -53,7 +54,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackContr
 
         setContentView(R.layout.activity_feedback_new);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.feedback_toolbar);
+        Toolbar toolbar = findViewById(R.id.feedback_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Remove activity title.
@@ -91,12 +92,12 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackContr
                         etMessageInput.setText("");
                         etMessageInput.clearFocus();
                         Utility.hideKeyboard(FeedbackActivity.this);
-                        Utility.showToast(FeedbackActivity.this, getString(R.string.feedback_thanks), 1);
+                        Utility.showToast(FeedbackActivity.this, getString(R.string.feedback_thanks), Toast.LENGTH_LONG);
                     } else {
-                        Utility.showToast(FeedbackActivity.this, "You need internet to send us your feedback.", 0);
+                        Utility.showToast(FeedbackActivity.this, "You need internet to send us your feedback.", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    Utility.showToast(FeedbackActivity.this, getString(R.string.feedback_empty), 0);
+                    Utility.showToast(FeedbackActivity.this, getString(R.string.feedback_empty), Toast.LENGTH_SHORT);
                 }
             }
         });

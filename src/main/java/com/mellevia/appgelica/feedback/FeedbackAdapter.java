@@ -55,8 +55,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ViewHo
      * Replaces the reference only; callers must call notifyDataSetChanged afterwards, as
      * FeedbackActivity does.
      */
-    public void setDataset(ArrayList<FeedbackMessage> mDataset) {
-        this.mDataset = mDataset;
+    public void setDataset(ArrayList<FeedbackMessage> dataset) {
+        this.mDataset = dataset;
     }
 
     @Override

@@ -63,12 +63,12 @@ class FeedbackPresenter implements FeedbackContract.Presenter {
         // loadFeedbackMessages shows nothing.
         mUser = UserL.findById(UserL.class, sharedPreferences.getLong("userId", 0));
 
-        Retrofit adapter_UserProgress = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(ActivityUtils.API_URL)
                 .build();
-        feedbackMessagesService = adapter_UserProgress.create(FeedbackMessagesService.class);
+        feedbackMessagesService = retrofit.create(FeedbackMessagesService.class);
 
         if (Utility.isInternetOn(mContext)) {
             DiscoverActivity.sendEvent(mContext, 54);
@@ -106,18 +106,18 @@ class FeedbackPresenter implements FeedbackContract.Presenter {
                                 // Set progress animation as false.
                                 mFeedbackView.setProgressStatus(false);
                                 // Check returned data.
-                                ArrayList<FeedbackMessage> mFeedbackMessages = new ArrayList<>(remoteFeedbackMessages);
+                                ArrayList<FeedbackMessage> feedbackMessages = new ArrayList<>(remoteFeedbackMessages);
                                 // The remote list's objects are both saved locally and returned
                                 // for display, so the id change below is visible to both.
-                                for (FeedbackMessage feedbackMessage : mFeedbackMessages) {
+                                for (FeedbackMessage feedbackMessage : feedbackMessages) {
                                     // Set the remote id, to only sync the data that is only on remote.
                                     feedbackMessage.setRemoteId(feedbackMessage.getId());
                                     boolean found = false;
                                     // Search for a feedback message on local that is on remote.
-                                    for (FeedbackMessage localfeedbackMessage : localFeedbackMessages) {
+                                    for (FeedbackMessage localFeedbackMessage : localFeedbackMessages) {
                                         // getId() is unboxed here, so a remote message without an
                                         // id throws a NullPointerException.
-                                        if (localfeedbackMessage.getRemoteId() == feedbackMessage.getId().longValue()) {
+                                        if (localFeedbackMessage.getRemoteId() == feedbackMessage.getId().longValue()) {
                                             found = true;
                                         }
                                     }
@@ -129,7 +129,7 @@ class FeedbackPresenter implements FeedbackContract.Presenter {
                                         feedbackMessage.save();
                                     }
                                 }
-                                mFeedbackView.showFeedbackMessages(mFeedbackMessages);
+                                mFeedbackView.showFeedbackMessages(feedbackMessages);
                             }
                         }, new Consumer<Throwable>() {
                             @Override
@@ -142,7 +142,7 @@ class FeedbackPresenter implements FeedbackContract.Presenter {
             } else {
                 // This branch runs when the service is null, which start() always prevents, so the
                 // toast reflects no actual network check.
-                Utility.showToast(mContext, "Can't sync data without internet connection.", 0);
+                Utility.showToast(mContext, "Can't sync data without internet connection.", Toast.LENGTH_SHORT);
             }
             // Runs immediately, before the request answers, so local messages show first and the
             // remote list replaces them when it arrives.

@@ -101,7 +101,7 @@ public class LabelOverviewActivity extends AppCompatActivity implements LabelOve
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_label_overview);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -127,7 +127,7 @@ public class LabelOverviewActivity extends AppCompatActivity implements LabelOve
 
         // One listener serves all three app lists; each tapped ApplicationL is wrapped in an
         // ApplicationC for the overview screen.
-        ApplicationLAdapter.OnItemClickListener mOnAppItemClickListener = new ApplicationLAdapter.OnItemClickListener() {
+        ApplicationLAdapter.OnItemClickListener onAppItemClickListener = new ApplicationLAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(ApplicationL application, View view) {
                 MainActivity.sendEvent(LabelOverviewActivity.this, 2);
@@ -137,9 +137,9 @@ public class LabelOverviewActivity extends AppCompatActivity implements LabelOve
             }
         };
 
-        mAwesomeAppsAdapter = new ApplicationLAdapter(LabelOverviewActivity.this, new ArrayList<ApplicationL>(), mOnAppItemClickListener);
-        mOkAppsAdapter = new ApplicationLAdapter(LabelOverviewActivity.this, new ArrayList<ApplicationL>(), mOnAppItemClickListener);
-        mBadAppsAdapter = new ApplicationLAdapter(LabelOverviewActivity.this, new ArrayList<ApplicationL>(), mOnAppItemClickListener);
+        mAwesomeAppsAdapter = new ApplicationLAdapter(LabelOverviewActivity.this, new ArrayList<ApplicationL>(), onAppItemClickListener);
+        mOkAppsAdapter = new ApplicationLAdapter(LabelOverviewActivity.this, new ArrayList<ApplicationL>(), onAppItemClickListener);
+        mBadAppsAdapter = new ApplicationLAdapter(LabelOverviewActivity.this, new ArrayList<ApplicationL>(), onAppItemClickListener);
 
         mAppsList = new ArrayList<>();
 
@@ -176,7 +176,7 @@ public class LabelOverviewActivity extends AppCompatActivity implements LabelOve
         });
 
         // One decoration instance is shared by all four lists.
-        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(LabelOverviewActivity.this, 1);
+        final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(LabelOverviewActivity.this, LinearLayoutManager.VERTICAL);
 
         // List people in label
         rvListPeople.setHasFixedSize(true);
@@ -285,7 +285,7 @@ public class LabelOverviewActivity extends AppCompatActivity implements LabelOve
     }
 
     @Override
-    public void setProgressStatus(boolean progress  ) {
+    public void setProgressStatus(boolean progress) {
         // Both tabs are disabled while loading, so a second request cannot start mid-load.
         pbLabel.setVisibility(progress ? View.VISIBLE : View.GONE);
         btnPeople.setEnabled(!progress);

@@ -29,10 +29,10 @@ public interface LabelOverviewContract {
     interface Presenter extends BasePresenter {
 
         /**
-         * forceUpdate is true when the user taps the tab; what it changes is up to the presenter.
+         * showAfter is true when the user taps the tab: the list is shown once it is loaded.
          */
-        void loadPeople(boolean forceUpdate);
+        void loadPeople(boolean showAfter);
 
-        void loadApps(boolean forceUpdate);
+        void loadApps(boolean showAfter);
     }
 }

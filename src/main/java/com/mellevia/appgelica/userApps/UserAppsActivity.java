@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,7 +45,7 @@ public class UserAppsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_apps);
-        setSupportActionBar((Toolbar) findViewById(R.id.user_apps_toolbar));
+        setSupportActionBar(findViewById(R.id.user_apps_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mLabel = getIntent().getParcelableExtra("label");
         setTitle(mLabel.getName());
@@ -64,7 +63,7 @@ public class UserAppsActivity extends AppCompatActivity {
             }
         }
 
-        RecyclerView list = (RecyclerView) findViewById(R.id.user_apps_list);
+        RecyclerView list = findViewById(R.id.user_apps_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new ApplicationAdapter(this, apps, new ApplicationAdapter.OnItemClickListener() {
             @Override

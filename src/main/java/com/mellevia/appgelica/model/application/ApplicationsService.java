@@ -59,16 +59,15 @@ public interface ApplicationsService {
     Observable<List<ApplicationC>> getGames(@HeaderMap Map<String, String> headers);
 
     /**
-     * The Java parameter names do not match the query keys: "criteria" is sent as "from" and "sex"
-     * as "to".
+     * The age range goes as "from" and "to".
      */
     @GET("categories/6/applicationsFiltered")
-    Observable<List<ApplicationC>> getDatingAppsFiltered(@HeaderMap Map<String, String> headers,@Query("from") int criteria,
-                                                         @Query("to") int sex,@Query("country") String country);
+    Observable<List<ApplicationC>> getDatingAppsFiltered(@HeaderMap Map<String, String> headers,@Query("from") int ageFrom,
+                                                         @Query("to") int ageTo,@Query("country") String country);
 
     @GET("categories/36/applicationsFiltered")
-    Observable<List<ApplicationC>> getGamesFiltered(@HeaderMap Map<String, String> headers,@Query("from") int criteria,
-                                                    @Query("to") int sex, @Query("country") String country);
+    Observable<List<ApplicationC>> getGamesFiltered(@HeaderMap Map<String, String> headers,@Query("from") int ageFrom,
+                                                    @Query("to") int ageTo, @Query("country") String country);
 
 
 }

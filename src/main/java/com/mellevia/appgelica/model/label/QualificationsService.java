@@ -98,7 +98,7 @@ public interface QualificationsService {
      * @param headers
      * @param userId
      * @param packageName
-     * @param qualId
+     * @param labelId
      * @return
      */
     @DELETE("qualifications")
@@ -106,6 +106,6 @@ public interface QualificationsService {
             @HeaderMap Map<String, String> headers,
             @Query("user_id") long userId,
             @Query("application_package") String packageName,
-            @Query("label_id") long qualId
+            @Query("label_id") long labelId
     );
 }
