@@ -2,7 +2,6 @@ package com.mellevia.appgelica.gallery;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,15 +20,15 @@ public class GalleryNeoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        setSupportActionBar((Toolbar) findViewById(R.id.gallery_toolbar));
+        setSupportActionBar(findViewById(R.id.gallery_toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_activity_gallery);
         mProgress = findViewById(R.id.gallery_progress);
 
         ImageView[] photos = {
-                (ImageView) findViewById(R.id.gallery_photo_1), (ImageView) findViewById(R.id.gallery_photo_2),
-                (ImageView) findViewById(R.id.gallery_photo_3), (ImageView) findViewById(R.id.gallery_photo_4),
-                (ImageView) findViewById(R.id.gallery_photo_5), (ImageView) findViewById(R.id.gallery_photo_6)};
+                findViewById(R.id.gallery_photo_1), findViewById(R.id.gallery_photo_2),
+                findViewById(R.id.gallery_photo_3), findViewById(R.id.gallery_photo_4),
+                findViewById(R.id.gallery_photo_5), findViewById(R.id.gallery_photo_6)};
         UserL user = getIntent().getParcelableExtra("user");
         new GalleryPresenter(this).loadPhotos(user, photos);
     }

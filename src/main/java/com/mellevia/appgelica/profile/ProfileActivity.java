@@ -110,7 +110,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
      * Static, so code outside this activity can stop the spinner. It is replaced on each onCreate.
      */
     public static SwipeRefreshLayout swipeRefreshLayout;
-    ImageView clickedImageview;
+    ImageView clickedImageView;
 
     SharedPreferences sharedPreferences;
 
@@ -150,14 +150,14 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
         setContentView(R.layout.activity_profile_new);
 
         // Set a Toolbar to replace the ActionBar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.profile_toolbar);
+        Toolbar toolbar = findViewById(R.id.profile_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(""); // hides the default toolbar title
 
         ButterKnife.bind(this);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.profile_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.profile_refresh_layout);
         // Pull-to-refresh is disabled. The layout serves only as the spinner driven by
         // setProgressActive.
         swipeRefreshLayout.setEnabled(false);
@@ -169,10 +169,10 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
         sLastPhotoIndex = 0;
 
         bsdLayout = getLayoutInflater().inflate(R.layout.dialog_photos, null);
-        photosList = (RecyclerView) bsdLayout.findViewById(R.id.dialog_photos_list);
+        photosList = bsdLayout.findViewById(R.id.dialog_photos_list);
         photosList.setHasFixedSize(true);
 
-        itemDecoration = new DividerItemDecoration(this, 1);
+        itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 
         linearLayoutManager = new LinearLayoutManager(this);
 
@@ -325,10 +325,10 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
-                // clickedImageview must have been set before the load starts. Both add-photo paths
+                // clickedImageView must have been set before the load starts. Both add-photo paths
                 // set it first.
-                clickedImageview.setVisibility(View.VISIBLE);
-                clickedImageview.setImageBitmap(bitmap);
+                clickedImageView.setVisibility(View.VISIBLE);
+                clickedImageView.setImageBitmap(bitmap);
 
                 // The index only advances when a photo already exists. The very first photo fills
                 // slot 1 without moving the counter.
@@ -341,20 +341,20 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
 
                 // The view's tag must hold a numeric 1-based slot. Subtracting 1 gives the
                 // zero-based position sent with the upload.
-                UploadPhotoTask uploadPhotoTask = new UploadPhotoTask(ProfileActivity.this, mUser.getRemoteId(), Integer.valueOf(clickedImageview.getTag().toString()) - 1);
-                uploadPhotoTask.execute(clickedImageview.getDrawable());
+                UploadPhotoTask uploadPhotoTask = new UploadPhotoTask(ProfileActivity.this, mUser.getRemoteId(), Integer.valueOf(clickedImageView.getTag().toString()) - 1);
+                uploadPhotoTask.execute(clickedImageView.getDrawable());
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 Log.d("ProfileActivity", "onBitmapFailed: " + e.getMessage());
-                clickedImageview.setImageDrawable(errorDrawable);
+                clickedImageView.setImageDrawable(errorDrawable);
             }
 
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
                 Log.d("ProfileActivity", "onPrepareLoad");
-                clickedImageview.setImageDrawable(placeHolderDrawable);
+                clickedImageView.setImageDrawable(placeHolderDrawable);
             }
         };
 
@@ -366,7 +366,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
                 // Using the slot's current drawable as the error image means a failed load leaves
                 // the slot showing what it showed before.
                 PicassoProvider.get().load(data)
-                        .error(clickedImageview.getDrawable())
+                        .error(clickedImageView.getDrawable())
                         .resize(800, 800)
                         .centerCrop()
                         .into(mTarget);
@@ -445,9 +445,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
                                         // + 1; with it, the slot is shifted by one more. Any index
                                         // past 6 yields null.
                                         if (!sharedPreferences.getBoolean("hasPhoto", false)) {
-                                            clickedImageview = getImageViewFromIndex(sLastPhotoIndex + 1);
+                                            clickedImageView = getImageViewFromIndex(sLastPhotoIndex + 1);
                                         } else {
-                                            clickedImageview = getImageViewFromIndex(sLastPhotoIndex + 2);
+                                            clickedImageView = getImageViewFromIndex(sLastPhotoIndex + 2);
                                         }
 
                                         openPhotosDrawer();
@@ -500,9 +500,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
                 // Uses the same slot rule as the Facebook import path, so both sources fill the
                 // same next slot.
                 if (!sharedPreferences.getBoolean("hasPhoto", false)) {
-                    clickedImageview = getImageViewFromIndex(sLastPhotoIndex + 1);
+                    clickedImageView = getImageViewFromIndex(sLastPhotoIndex + 1);
                 } else {
-                    clickedImageview = getImageViewFromIndex(sLastPhotoIndex + 2);
+                    clickedImageView = getImageViewFromIndex(sLastPhotoIndex + 2);
                 }
 
                 // Loads the picked image into mTarget, not into the view directly. onBitmapLoaded
@@ -510,7 +510,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
                 // As with a Facebook photo, a failed load leaves the slot showing what it showed
                 // before.
                 PicassoProvider.get().load(uri)
-                        .error(clickedImageview.getDrawable())
+                        .error(clickedImageView.getDrawable())
                         .resize(800, 800)
                         .centerCrop()
                         .into(mTarget);

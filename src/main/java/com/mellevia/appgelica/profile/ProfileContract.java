@@ -68,9 +68,9 @@ public interface ProfileContract {
         /**
          * Actualiza la info
          *
-         * @param destroyed
+         * @param gender
          */
-        void saveInputInfo(String destroyed);
+        void saveInputInfo(String gender);
 
         /**
          * Añade una foto a la colección de fotos del adaptador
@@ -83,9 +83,9 @@ public interface ProfileContract {
          * Elimina una foto del visor de fotos
          *
          * @param iv
-         * @param reloadDrawer
+         * @param showProgress
          */
-        void removePhoto(ImageView iv, boolean reloadDrawer);
+        void removePhoto(ImageView iv, boolean showProgress);
 
         /**
          * Actualiza la portadilla del álbum dentro del visor de álbumes de Facebook.

@@ -47,13 +47,13 @@ public class SplashActivity extends AppCompatActivity implements SplashContract.
 
         mLoadingLayout = findViewById(R.id.splash_loading);
         mAgeGateLayout = findViewById(R.id.splash_age_gate);
-        ivPhoto = (ImageView) findViewById(R.id.splash_photo);
-        etName = (EditText) findViewById(R.id.splash_name);
-        etAge = (EditText) findViewById(R.id.splash_age);
-        rbMale = (RadioButton) findViewById(R.id.splash_gender_male);
-        rbFemale = (RadioButton) findViewById(R.id.splash_gender_female);
-        Button btnFacebook = (Button) findViewById(R.id.splash_btn_facebook);
-        Button btnConfirm = (Button) findViewById(R.id.splash_btn_confirm);
+        ivPhoto = findViewById(R.id.splash_photo);
+        etName = findViewById(R.id.splash_name);
+        etAge = findViewById(R.id.splash_age);
+        rbMale = findViewById(R.id.splash_gender_male);
+        rbFemale = findViewById(R.id.splash_gender_female);
+        Button btnFacebook = findViewById(R.id.splash_btn_facebook);
+        Button btnConfirm = findViewById(R.id.splash_btn_confirm);
 
         mCallbackManager = CallbackManager.Factory.create();
         setPresenter(new SplashPresenter(this, this));

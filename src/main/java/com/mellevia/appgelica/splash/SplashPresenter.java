@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.Log;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -171,7 +172,7 @@ public class SplashPresenter implements SplashContract.Presenter{
                                     // repeating when start() runs again, for example after
                                     // refreshToken.
                                     if(!mShowedSplashToast) {
-                                        Utility.showToast(mContext, mContext.getString(R.string.age_gate_existing_profile_notice), 1);
+                                        Utility.showToast(mContext, mContext.getString(R.string.age_gate_existing_profile_notice), Toast.LENGTH_LONG);
                                         mShowedSplashToast = true;
 
                                         ImageView photoImageView = mSplashView.getPhotoImageView();
@@ -226,21 +227,21 @@ public class SplashPresenter implements SplashContract.Presenter{
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull List<DatingDiscoverData> datingDiscoverDataList) throws Exception {
 
-                        for (DatingDiscoverData ddd : datingDiscoverDataList) {
+                        for (DatingDiscoverData datingDiscoverData : datingDiscoverDataList) {
 
                             // The package is the matching key. A new package is inserted, and an
                             // existing one only has its user value rewritten when that value
                             // changed.
-                            List<DatingDiscoverData> currentDatingDiscoverDataList = DatingDiscoverData.find(DatingDiscoverData.class, "application_package = ?", ddd.getApplicationPackage());
+                            List<DatingDiscoverData> currentDatingDiscoverDataList = DatingDiscoverData.find(DatingDiscoverData.class, "application_package = ?", datingDiscoverData.getApplicationPackage());
 
                             if(currentDatingDiscoverDataList.isEmpty()){
-                                ddd.save();
+                                datingDiscoverData.save();
                             }
                             else{
                                 // Only the first match is updated. If duplicate rows exist for one
                                 // package, the rest keep their old values.
-                                if(!ddd.getUsers().equals(currentDatingDiscoverDataList.get(0).getUsers())){
-                                    currentDatingDiscoverDataList.get(0).setUsers(ddd.getUsers());
+                                if(!datingDiscoverData.getUsers().equals(currentDatingDiscoverDataList.get(0).getUsers())){
+                                    currentDatingDiscoverDataList.get(0).setUsers(datingDiscoverData.getUsers());
                                     currentDatingDiscoverDataList.get(0).save();
                                 }
                             }
@@ -257,7 +258,7 @@ public class SplashPresenter implements SplashContract.Presenter{
     @Override
     public void refreshToken() {
         if(!Utility.isInternetOn(mContext)){
-            Utility.showToast(mContext, mContext.getString(R.string.no_internet_warning), 1);
+            Utility.showToast(mContext, mContext.getString(R.string.no_internet_warning), Toast.LENGTH_LONG);
             Utility.showNoInternetDialog(mContext);
         }
         else {
@@ -505,7 +506,7 @@ public class SplashPresenter implements SplashContract.Presenter{
                     };
                 }
                 else{
-                    Log.d("ProfileActivity", "profile is not null: " + Profile.getCurrentProfile().getFirstName());
+                    Log.d("SplashPresenter", "profile is not null: " + Profile.getCurrentProfile().getFirstName());
                     profile = Profile.getCurrentProfile();
                     Glide.with(mContext)
                             .load(profile.getProfilePictureUri(800, 800))

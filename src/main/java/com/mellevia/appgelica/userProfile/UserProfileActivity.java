@@ -212,7 +212,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         AppStartTrace.setLauncherActivityOnCreateTime("com.mellevia.appgelica.userProfile.UserProfileActivity");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // The home-as-up arrow is handled in onOptionsItemSelected, where it is treated the same
@@ -270,7 +270,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         config.setDelay(200); // delay between each showcase view
 
         /** Own profile when there is no user extra or the extra is the current user, by server id */
-        UserL shown = getIntent().hasExtra("user") ? (UserL) getIntent().getExtras().getParcelable("user") : null;
+        UserL shown = getIntent().hasExtra("user") ? getIntent().getExtras().getParcelable("user") : null;
         if (MainActivity.sUser != null && (shown == null ||
                 (shown.getRemoteId() != 0 ? shown.getRemoteId() : shown.getId()) == MainActivity.sUser.getRemoteId())) {
             tlProfile.setVisibility(View.VISIBLE);
@@ -399,10 +399,10 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
 
             ItemTouchHelper.Callback callback =
                     new SimpleItemTouchHelperCallback(mTrendsAdapter);
-            ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
+            ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
             // Swipe and drag gestures on the list are handled by SimpleItemTouchHelperCallback
             // acting on the adapter.
-            mItemTouchHelper.attachToRecyclerView(rvTrends);
+            itemTouchHelper.attachToRecyclerView(rvTrends);
 
             DividerItemDecoration horizontalDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
             rvTrends.addItemDecoration(horizontalDecoration);
@@ -733,7 +733,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         });
 
         // This reassigns the field ButterKnife already bound to the same id.
-        mInterestsLayout = (FlowLayout) findViewById(R.id.user_profile_interests);
+        mInterestsLayout = findViewById(R.id.user_profile_interests);
 
         /** Ads configuration */
         MobileAds.initialize(this, getString(R.string.ads_app_id));
@@ -811,7 +811,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         if (MainActivity.sUser != null) {
             // This is the same own-profile test as in onCreate. It only runs while a user is
             // signed in.
-            UserL shown = getIntent().hasExtra("user") ? (UserL) getIntent().getExtras().getParcelable("user") : null;
+            UserL shown = getIntent().hasExtra("user") ? getIntent().getExtras().getParcelable("user") : null;
             if (shown == null || (shown.getRemoteId() != 0 ? shown.getRemoteId() : shown.getId()) == MainActivity.sUser.getRemoteId()) {
                 // Reloads the current user by the local id kept in shared preferences. A default
                 // of 0 means none is stored, and the result may then be null.
@@ -880,12 +880,12 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
     /** Popup window */
     public void showPopupWindow(final ApplicationC application) {
         Log.d("UserProfileActivity", "trying to show popup window of " + application.getName());
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(this.LAYOUT_INFLATER_SERVICE);
-        View popupView = inflater.inflate(R.layout.popup_window, (ViewGroup) findViewById(R.id.popup_1));
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View popupView = inflater.inflate(R.layout.popup_window, findViewById(R.id.popup_1));
         final BottomSheetDialog bsd = new BottomSheetDialog(this);
         bsd.setContentView(popupView);
 
-        TextView tvApplication = (TextView) popupView.findViewById(R.id.popup_application);
+        TextView tvApplication = popupView.findViewById(R.id.popup_application);
         tvApplication.setText(application.getName());
 
         /* Qualifications */
@@ -893,7 +893,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         sAppOrUserLabels = new ArrayList<>();
 
         final QualificationAdapter qualificationsAdapter = new QualificationAdapter(this, application, sQualifications);
-        RecyclerView qualificationsRecyclerView = (RecyclerView) popupView.findViewById(R.id.task_app_qualifications);
+        RecyclerView qualificationsRecyclerView = popupView.findViewById(R.id.task_app_qualifications);
         qualificationsRecyclerView.setHasFixedSize(true);
         qualificationsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         qualificationsRecyclerView.setAdapter(qualificationsAdapter);
@@ -909,7 +909,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
             qualificationsAdapter.notifyDataSetChanged();
         }
 
-        sBtnAddQualification = (Button) popupView.findViewById(R.id.popup_label_btn_add);
+        sBtnAddQualification = popupView.findViewById(R.id.popup_label_btn_add);
         sBtnAddQualification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -923,7 +923,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                             } else {
                                 // A new row starts with group 2 and no label id, and it must be
                                 // filled in before another one can be added.
-                                Qualification qual = new Qualification(MainActivity.sUser.getRemoteId(), application.getPackageName(), 2l, null);
+                                Qualification qual = new Qualification(MainActivity.sUser.getRemoteId(), application.getPackageName(), 2L, null);
 
                                 sQualifications.add(qual);
                                 qualificationsAdapter.notifyDataSetChanged();
@@ -934,7 +934,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                                 }
                             }
                         } else {
-                            Qualification qual = new Qualification(MainActivity.sUser.getRemoteId(), application.getPackageName(), 2l, null);
+                            Qualification qual = new Qualification(MainActivity.sUser.getRemoteId(), application.getPackageName(), 2L, null);
 
                             sQualifications.add(qual);
                             qualificationsAdapter.notifyDataSetChanged();
@@ -958,7 +958,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
             sBtnAddQualification.setVisibility(View.GONE);
         }
 
-        ImageButton btnAppShortcut = (ImageButton) popupView.findViewById(R.id.popup_app_shortcut);
+        ImageButton btnAppShortcut = popupView.findViewById(R.id.popup_app_shortcut);
         btnAppShortcut.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 MainActivity.sendEvent(UserProfileActivity.this, 6);
@@ -983,7 +983,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                             }
                         }, new Consumer<Throwable>() {
                             @Override public void accept(@NonNull Throwable throwable) throws Exception {
-                                Log.d("TrendsFragment", "getAppOrUserLabels error: " + throwable.getMessage());
+                                Log.d("UserProfileActivity", "getAppOrUserLabels error: " + throwable.getMessage());
                             }
                         });
             }
@@ -1012,7 +1012,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
 
         View view = getLayoutInflater().inflate(R.layout.popup_instruction, null);
 
-        final ImageView ivAnimation = (ImageView) view.findViewById(R.id.popup_instruction_animation);
+        final ImageView ivAnimation = view.findViewById(R.id.popup_instruction_animation);
 
         // Maker names are compared in lower case. Any maker other than "samsung" or "lge" gets the
         // generic animation.
@@ -1088,8 +1088,8 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
 
     @Override
     public void addNewAppToPopupQueue(final Application app) {
-        Log.d("TrendsFragment", "adding " + app.getName() + " to queue...");
-        Log.d("TrendsFragment", "popupWindow is showing? " + mPopupWindow.isShowing());
+        Log.d("UserProfileActivity", "adding " + app.getName() + " to queue...");
+        Log.d("UserProfileActivity", "popupWindow is showing? " + mPopupWindow.isShowing());
 
         // The app is marked false (not yet asked). If a popup is already open, it will be shown
         // from onDismiss later.
@@ -1158,31 +1158,31 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         UserProfilePresenter.sTotalTimeSpent = 0;
 
         ArrayList<Usage> usages = mPresenter.getUsageDataOfDateFilter(filter);
-        ArrayList<Usage> fUsage = new ArrayList<>();
+        ArrayList<Usage> filteredUsages = new ArrayList<>();
         for (Usage u : usages) {
             List<UserApplication> uApps = UserApplication.find(UserApplication.class, "application_package = ?", u.getApplicationPackage());
             if (!uApps.isEmpty()) {
-                Log.d("TrendsFragment", "found UserApplication with package " + u.getApplicationPackage());
+                Log.d("UserProfileActivity", "found UserApplication with package " + u.getApplicationPackage());
                 // The locally stored group decides which section a usage belongs to, and only the
                 // first stored match counts.
                 if (uApps.get(0).getGroupId() == (isShowingOtherApps ? 2 : 1)) {
-                    fUsage.add(u);
+                    filteredUsages.add(u);
 
                     if (Utility.isInternetOn(this)) {
                         mPresenter.checkUsage(u);
                     }
                 }
             } else {
-                Log.d("TrendsFragment", "No UserApplication found with package " + u.getApplicationPackage());
+                Log.d("UserProfileActivity", "No UserApplication found with package " + u.getApplicationPackage());
                 // With no local row, the presenter's cached list is searched. If that cache is
                 // null or empty, the user is treated as new and every usage is shown.
                 if (TrendsPresenter.sUserApplications != null && !TrendsPresenter.sUserApplications.isEmpty()) {
                     for (UserApplication uApp : TrendsPresenter.sUserApplications) {
                         if (uApp.getApplicationPackage().equals(u.getApplicationPackage()) &&
                                 uApp.getGroupId() == (isShowingOtherApps ? 2 : 1)) {
-                            Log.d("TrendsFragment", "found UserApplication with package " + u.getApplicationPackage() + " in TrendsPresenter.sUserApplications");
+                            Log.d("UserProfileActivity", "found UserApplication with package " + u.getApplicationPackage() + " in TrendsPresenter.sUserApplications");
 
-                            fUsage.add(u);
+                            filteredUsages.add(u);
                             // This path calls checkUsage without checking the network, unlike the
                             // other two paths.
                             mPresenter.checkUsage(u);
@@ -1190,8 +1190,8 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                         }
                     }
                 } else {
-                    Log.d("TrendsFragment", "New user, showing all usages ...");
-                    fUsage.add(u);
+                    Log.d("UserProfileActivity", "New user, showing all usages ...");
+                    filteredUsages.add(u);
 
                     if (Utility.isInternetOn(this)) {
                         mPresenter.checkUsage(u);
@@ -1206,15 +1206,15 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
         if (Utility.isInternetOn(this) && !MainActivity.sCheckedApps) {
             mPresenter.startCheckingApplications(mCurrentFilter);
         }
-        mPresenter.orderDataByTimeSpent(fUsage);
-        showUsages(fUsage);
+        mPresenter.orderDataByTimeSpent(filteredUsages);
+        showUsages(filteredUsages);
         srlUsage.setRefreshing(false);
         changeTimeLabel();
     }
 
     @Override
     public void showUsages(ArrayList<Usage> usageList) {
-        Log.d("TrendsFragment", "usageList size: " + usageList.size());
+        Log.d("UserProfileActivity", "usageList size: " + usageList.size());
         // An empty list shows the "no apps" message.
         tvNoAppsMessage.setVisibility(usageList.isEmpty() ? View.VISIBLE : View.GONE);
         mTrendsAdapter.setDataset(usageList);
@@ -1241,11 +1241,11 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
 
     @Override
     public void showNewAppPopup(final Application app) {
-        Log.d("TrendsFragment", "showing " + app.getName() + " popup...");
+        Log.d("UserProfileActivity", "showing " + app.getName() + " popup...");
         // The app is marked true before the view is built, so onDismiss will not queue it again.
         mAppsToAskAbout.put(app, true);
 
-        ImageView ivAppIcon = (ImageView) mLayoutNewApp.findViewById(R.id.popup_new_app_icon);
+        ImageView ivAppIcon = mLayoutNewApp.findViewById(R.id.popup_new_app_icon);
 
         // If the app is not installed locally, the icon falls back to the stored icon loaded
         // through Picasso.
@@ -1257,10 +1257,10 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
             PicassoProvider.get().load(app.getIcon()).into(ivAppIcon);
         }
 
-        TextView tvQuestion = (TextView) mLayoutNewApp.findViewById(R.id.popup_new_app_name);
+        TextView tvQuestion = mLayoutNewApp.findViewById(R.id.popup_new_app_name);
         tvQuestion.setText(getString(R.string.how_would_you_classify) + app.getName() + "?");
 
-        Button btnFun = (Button) mLayoutNewApp.findViewById(R.id.popup_new_app_fun);
+        Button btnFun = mLayoutNewApp.findViewById(R.id.popup_new_app_fun);
         btnFun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1271,7 +1271,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                         .get(0);
                 // Group 1 is Fun. The choice is saved locally first, then sent to the server.
                 // Server failures are ignored.
-                uApp.setGroupId(1l);
+                uApp.setGroupId(1L);
                 uApp.save();
 
                 MainActivity.sUserApplicationService
@@ -1286,7 +1286,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                                                              Response<ResponseBody> response) {
                                 if (response.body() != null) {
                                     try {
-                                        Log.d("TrendsFragment", "userApplication update response: "
+                                        Log.d("UserProfileActivity", "userApplication update response: "
                                                 + response.body().string());
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -1303,7 +1303,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
             }
         });
 
-        Button btnOther = (Button) mLayoutNewApp.findViewById(R.id.popup_new_app_other);
+        Button btnOther = mLayoutNewApp.findViewById(R.id.popup_new_app_other);
         btnOther.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1311,7 +1311,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                         "application_package = ?", app.getPackageName())
                         .get(0);
                 // Group 2 is Other. Otherwise this matches the Fun button.
-                uApp.setGroupId(2l);
+                uApp.setGroupId(2L);
                 uApp.save();
 
                 MainActivity.sUserApplicationService
@@ -1326,7 +1326,7 @@ public class UserProfileActivity extends AppCompatActivity implements UserProfil
                                                              Response<ResponseBody> response) {
                                 if (response.body() != null) {
                                     try {
-                                        Log.d("TrendsFragment", "userApplication update response: "
+                                        Log.d("UserProfileActivity", "userApplication update response: "
                                                 + response.body().string());
                                     } catch (IOException e) {
                                         e.printStackTrace();

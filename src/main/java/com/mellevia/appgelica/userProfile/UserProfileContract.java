@@ -74,7 +74,7 @@ public interface UserProfileContract {
 
         void loadLabels(UserL userL);
 
-        void loadStoragePicture(long seed, int size, ImageView view);
+        void loadStoragePicture(long userId, int index, ImageView view);
 
         void loadUsages();
 
@@ -95,8 +95,8 @@ public interface UserProfileContract {
 
         void startCheckingApplications(DateFilter dateFilter);
 
-        void loadFunApps(long time);
+        void loadFunApps(long userId);
 
-        void loadGames(long time);
+        void loadGames(long userId);
     }
 }

@@ -228,7 +228,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
         mUser = UserL.findById(UserL.class, this.sharedPreferences.getLong("userId", 0));
         // The intent extra wins over the stored user. Without the extra this screen shows the
         // signed-in user.
-        sUser = getIntent().hasExtra("user") ? (UserL) getIntent().getExtras().getParcelable("user") : mUser;
+        sUser = getIntent().hasExtra("user") ? getIntent().getExtras().getParcelable("user") : mUser;
         // A user with no remote id yet is addressed by its local id, so later loads and the
         // own-profile comparison work with a nonzero id.
         if (sUser != null && sUser.getRemoteId() == 0L)
@@ -322,7 +322,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
             // setup uses local data.
             sUser = mUser;
 
-            Log.d("UserProfileActivity", "this user remote id: " + sUser.getRemoteId());
+            Log.d("UserProfileNeoActivity", "this user remote id: " + sUser.getRemoteId());
             tvPhotos.setVisibility(View.GONE);
             tvActive.setVisibility(View.GONE);
             tvEdit.setVisibility(View.VISIBLE);
@@ -403,7 +403,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            Log.d("UserProfileActivity", "pressed back");
+            Log.d("UserProfileNeoActivity", "pressed back");
             finish();
             return true;
         }
@@ -416,7 +416,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
      */
     @Override
     public void onBackPressed() {
-        Log.d("UserProfileActivity", "pressed back");
+        Log.d("UserProfileNeoActivity", "pressed back");
         finish();
         super.onBackPressed();
     }
@@ -456,17 +456,17 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
         if (!Utility.usagePermissionIsGranted(this) && MainActivity.sUser != null)
             DiscoverActivity.sUsagePermissionRef.child("" + MainActivity.sUser.getRemoteId()).setValue(false);
 
-        Log.d("UserProfileActivity", "user: " + sUser.toString());
+        Log.d("UserProfileNeoActivity", "user: " + sUser.toString());
     }
 
     /**
      * Shows a bottom sheet where the user can tag the app with up to three qualifications.
      */
     public void showPopupWindow(final ApplicationC application) {
-        Log.d("UserProfileActivity", "trying to show popup window of " + application.getName());
+        Log.d("UserProfileNeoActivity", "trying to show popup window of " + application.getName());
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View popupView = layoutInflater.inflate(R.layout.popup_window, (ViewGroup) findViewById(R.id.popup_1));
+        View popupView = layoutInflater.inflate(R.layout.popup_window, findViewById(R.id.popup_1));
 
         final BottomSheetDialog bsd = new BottomSheetDialog(UserProfileNeoActivity.this);
         bsd.setContentView(popupView);
@@ -474,8 +474,8 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
         TextView popupAppName = popupView.findViewById(R.id.popup_application);
         popupAppName.setText(application.getName());
 
-        // Both static lists are reset on every call, so each sheet starts empty and the check on
-        // line 418 never hides the button when the sheet opens.
+        // Both static lists are reset on every call, so each sheet starts empty and the size check
+        // after the click listener never hides the button when the sheet opens.
         sQualifications = new ArrayList<>();
         sAppOrUserLabels = new ArrayList<>();
 
@@ -498,7 +498,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
                         } else {
                             // Each new qualification starts with value 2 and no label, and the
                             // adapter fills in the label.
-                            Qualification newQualification = new Qualification(sUser.getRemoteId(), application.getPackageName(), (long) 2, null);
+                            Qualification newQualification = new Qualification(sUser.getRemoteId(), application.getPackageName(), 2L, null);
                             sQualifications.add(newQualification);
                             qualificationsAdapter.notifyDataSetChanged();
                             // Hides the button as soon as the third qualification is added, so the
@@ -579,38 +579,38 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
     public void updateFunBadge() {
         // Builds a tab label with a badge only when the count is positive. The view is not
         // attached anywhere.
-        TextView t = (TextView) LayoutInflater.from(this).inflate(R.layout.cv_tab, null);
-        t.setText(getString(R.string.fun_apps));
-        t.setGravity(Gravity.CENTER);
+        TextView tvCustomTab = (TextView) LayoutInflater.from(this).inflate(R.layout.cv_tab, null);
+        tvCustomTab.setText(getString(R.string.fun_apps));
+        tvCustomTab.setGravity(Gravity.CENTER);
 
         if (sFunQty > 0) {
             Drawable badge = new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .number(sFunQty)
                     .build();
-            t.setCompoundDrawablesWithIntrinsicBounds(null, null, badge, null);
+            tvCustomTab.setCompoundDrawablesWithIntrinsicBounds(null, null, badge, null);
         }
     }
 
     @Override
     public void updateOtherBadge() {
-        TextView t = (TextView) LayoutInflater.from(this).inflate(R.layout.cv_tab, null);
-        t.setText(getString(R.string.other_apps));
-        t.setGravity(Gravity.CENTER);
+        TextView tvCustomTab = (TextView) LayoutInflater.from(this).inflate(R.layout.cv_tab, null);
+        tvCustomTab.setText(getString(R.string.other_apps));
+        tvCustomTab.setGravity(Gravity.CENTER);
 
         if (sOtherQty > 0) {
             Drawable badge = new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .number(sOtherQty)
                     .build();
-            t.setCompoundDrawablesWithIntrinsicBounds(null, null, badge, null);
+            tvCustomTab.setCompoundDrawablesWithIntrinsicBounds(null, null, badge, null);
         }
     }
 
     @Override
     public void addNewAppToPopupQueue(Application application) {
-        Log.d("TrendsFragment", "adding " + application.getName() + " to queue...");
-        Log.d("TrendsFragment", "popupWindow is showing? " + mPopupWindow.isShowing());
+        Log.d("UserProfileNeoActivity", "adding " + application.getName() + " to queue...");
+        Log.d("UserProfileNeoActivity", "popupWindow is showing? " + mPopupWindow.isShowing());
         // false marks the app as still waiting to be asked about. showNewAppPopup sets its entry
         // to true.
         mAppsToAskAbout.put(application, false);
@@ -729,7 +729,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
 
     @Override
     public void showUsages(ArrayList<Usage> usageList) {
-        Log.d("TrendsFragment", "usageList size: " + usageList.size());
+        Log.d("UserProfileNeoActivity", "usageList size: " + usageList.size());
         mTrendsAdapter.setDataset(usageList);
         mTrendsAdapter.notifyDataSetChanged();
     }
@@ -758,7 +758,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
 
     @Override
     public void showNewAppPopup(final Application application) {
-        Log.d("TrendsFragment", "showing " + application.getName() + " popup...");
+        Log.d("UserProfileNeoActivity", "showing " + application.getName() + " popup...");
         // Marks the app as asked before showing it, so the dismiss loop does not pick the same app
         // again.
         mAppsToAskAbout.put(application, true);
@@ -782,7 +782,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
                 // Assumes a local UserApplication exists for this package. With no match, get(0)
                 // throws.
                 UserApplication userApplication = UserApplication.find(UserApplication.class, "application_package = ?", application.getPackageName()).get(0);
-                userApplication.setGroupId((long) 1);
+                userApplication.setGroupId(1L);
                 userApplication.save();
                 mPopupWindow.dismiss();
             }
@@ -792,7 +792,7 @@ public class UserProfileNeoActivity extends AppCompatActivity implements UserPro
             @Override
             public void onClick(View view) {
                 UserApplication userApplication = UserApplication.find(UserApplication.class, "application_package = ?", application.getPackageName()).get(0);
-                userApplication.setGroupId((long) 2);
+                userApplication.setGroupId(2L);
                 userApplication.save();
                 mPopupWindow.dismiss();
             }

@@ -75,7 +75,7 @@ public class UserProfilePresenter extends UsagePresenter implements UserProfileC
                         for (LabelQS labelQS : labels) {
                             final LabelQ label = new LabelQ(labelQS);
                             View chip = LayoutInflater.from(mContext).inflate(R.layout.row_label, null);
-                            Button button = (Button) chip.findViewById(R.id.label_link);
+                            Button button = chip.findViewById(R.id.label_link);
                             button.setText(label.getName());
                             button.setOnClickListener(new View.OnClickListener() {
                                 @Override
