@@ -85,7 +85,7 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
     private boolean mFiltersAreLocked;
     private boolean mIsAgeFilterOn;
     private boolean mIsGenderFilterOn;
-    private boolean msIsLocationFilterOn;
+    private boolean mIsLocationFilterOn;
     private ArrayList<ApplicationFilter> mFilters;
     private int mAgeFrom;
     private int mAgeTo;
@@ -124,7 +124,7 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
         // Dating apps filter
         mIsAgeFilterOn = false;
         mIsGenderFilterOn = false;
-        msIsLocationFilterOn = false;
+        mIsLocationFilterOn = false;
         mAgeFrom = MainActivity.sSharedPreferences.getInt("ageFrom", 18);
         mAgeTo = MainActivity.sSharedPreferences.getInt("ageTo", 99);
         mBsd = new BottomSheetDialog(this);
@@ -142,7 +142,7 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
         };
 
         mApplicationAdapter = new ApplicationAdapter(this, MainActivity.sDatingApps, mListItemListener);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 
         rvDating.setHasFixedSize(true);
         rvDating.setLayoutManager(new LinearLayoutManager(this));
@@ -227,10 +227,10 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
                         MainActivity.incrementStat(MainActivity.sStatsDatingRef.child("filter").child("gender"));
 
                         // Sheet for choosing a gender
-                        View mSheetView = getLayoutInflater().inflate(R.layout.dialog_gender, null);
+                        View sheetView = getLayoutInflater().inflate(R.layout.dialog_gender, null);
 
-                        final FloatingActionButton btnMale = mSheetView.findViewById(R.id.dialog_gender_male);
-                        final FloatingActionButton btnFemale = mSheetView.findViewById(R.id.dialog_gender_female);
+                        final FloatingActionButton btnMale = sheetView.findViewById(R.id.dialog_gender_male);
+                        final FloatingActionButton btnFemale = sheetView.findViewById(R.id.dialog_gender_female);
 
                         View.OnClickListener genderListener = new View.OnClickListener() {
                             @Override
@@ -255,7 +255,7 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
 
                         btnMale.setOnClickListener(genderListener);
                         btnFemale.setOnClickListener(genderListener);
-                        showBottomSheet(mSheetView, buttonClicked);
+                        showBottomSheet(sheetView, buttonClicked);
                     } else {
                         removeFilterOfType(ApplicationFilterType.GENDER);
                         tvNoResults.setVisibility(View.GONE);
@@ -267,9 +267,9 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
                         MainActivity.sendEvent(DatingActivity.this, 17);
                         MainActivity.incrementStat(MainActivity.sStatsDatingRef.child("filter").child("age"));
 
-                        View mSheetView = getLayoutInflater().inflate(R.layout.dialog_age, null);
+                        View sheetView = getLayoutInflater().inflate(R.layout.dialog_age, null);
 
-                        final EditText etAgeFrom = mSheetView.findViewById(R.id.dialog_age_from);
+                        final EditText etAgeFrom = sheetView.findViewById(R.id.dialog_age_from);
                         etAgeFrom.setText(mAgeFrom + "");
                         etAgeFrom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             @Override
@@ -294,7 +294,7 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
                             }
                         });
 
-                        final EditText etAgeTo = mSheetView.findViewById(R.id.dialog_age_to);
+                        final EditText etAgeTo = sheetView.findViewById(R.id.dialog_age_to);
                         etAgeTo.setText(mAgeTo + "");
                         etAgeTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             @Override
@@ -313,7 +313,7 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
                             }
                         });
 
-                        ImageButton btnApply = mSheetView.findViewById(R.id.dialog_age_apply);
+                        ImageButton btnApply = sheetView.findViewById(R.id.dialog_age_apply);
 
                         View.OnClickListener btnApplyListener = new View.OnClickListener() {
                             @Override
@@ -349,7 +349,7 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
                         };
 
                         btnApply.setOnClickListener(btnApplyListener);
-                        showBottomSheet(mSheetView, buttonClicked);
+                        showBottomSheet(sheetView, buttonClicked);
                     } else {
                         removeFilterOfType(ApplicationFilterType.AGE);
                         tvNoResults.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class DatingActivity extends AppCompatActivity implements DatingContract.
                         break;
 
                     case GENDER:
-                        String gender = (String) filter.getParams().get(0);
+                        String gender = filter.getParams().get(0);
                         mPresenter.filterDatingAppsByGender(gender);
                         break;
 

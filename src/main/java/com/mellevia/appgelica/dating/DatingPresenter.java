@@ -105,7 +105,7 @@ class DatingPresenter implements DatingContract.Presenter {
         // If nothing survived, the list is rebuilt from every dating app with that gender flag set
         // to 1. A flag that is neither 0 nor 1 is dropped in both passes.
         if(DatingActivity.sFilteredApps.isEmpty()){
-            Log.d("DatingActivity", "gender filtering");
+            Log.d(TAG, "gender filtering");
             for(ApplicationC app : MainActivity.sDatingApps){
                 if(gender.equals("male")){
                     if(app.getHasMale() == 1) DatingActivity.sFilteredApps.add(app);

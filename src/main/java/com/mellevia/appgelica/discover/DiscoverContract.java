@@ -45,9 +45,9 @@ public interface DiscoverContract {
         void checkApplication(String packageNameFilter);
         void checkUsage(Usage usageToCheck);
         /**
-         * ta is a long time value given for the package being checked.
+         * Checks the stored UserApplication for the package against the given category id.
          */
-        void checkUserApplication(String packageName, long ta);
+        void checkUserApplication(String packageName, long categoryId);
         void orderDataByTimeSpent(ArrayList<Usage> usages);
         void storeUsage(Usage usage);
         void updateUsage(Usage updateUsage);

@@ -53,17 +53,17 @@ public class DiscoverNeoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final int NATIVE_CONTENT_AD_VIEW_TYPE = 2;
     private static final int DATING_TYPE = 3;
 
-    public DiscoverNeoAdapter(Context mContext, ArrayList<Object> mDataSet) {
-        this.mContext = mContext;
-        this.mDataSet = mDataSet;
+    public DiscoverNeoAdapter(Context context, ArrayList<Object> dataSet) {
+        this.mContext = context;
+        this.mDataSet = dataSet;
     }
 
     /**
      * Replaces the list reference only; callers must notify the adapter themselves, since nothing
      * here triggers a redraw.
      */
-    public void setDataSet(ArrayList<Object> mDataSet) {
-        this.mDataSet = mDataSet;
+    public void setDataSet(ArrayList<Object> dataSet) {
+        this.mDataSet = dataSet;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DiscoverNeoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case NATIVE_APP_INSTALL_AD_VIEW_TYPE:
                 // itemView is the root of the inflated ad layout, so that layout's root must be a
                 // NativeAppInstallAdView for this cast to hold.
-                populateAppInstallAdView((NativeAppInstallAd) mDataSet.get(position), ((NativeAppInstallAdView) holder.itemView));
+                populateAppInstallAdView((NativeAppInstallAd) mDataSet.get(position), (NativeAppInstallAdView) holder.itemView);
                 break;
 
             case NATIVE_CONTENT_AD_VIEW_TYPE:
@@ -149,7 +149,7 @@ public class DiscoverNeoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Glide.with(mContext)
                 .load(nativeAppInstallAd.getIcon().getUri())
                 .apply(new RequestOptions().fitCenter().override(200, 200))
-                .into(((ImageView) adView.getIconView()));
+                .into((ImageView) adView.getIconView());
 
 
         ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
@@ -260,7 +260,7 @@ public class DiscoverNeoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .apply(new RequestOptions().fitCenter().override(250, 250))
                     .into(ivPicture);
 
-            View.OnClickListener listener = new View.OnClickListener() {
+            View.OnClickListener userClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(mContext, UserProfileNeoActivity.class);
@@ -269,10 +269,10 @@ public class DiscoverNeoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             };
 
-            ivPicture.setOnClickListener(listener);
-            tvNameUser.setOnClickListener(listener);
+            ivPicture.setOnClickListener(userClickListener);
+            tvNameUser.setOnClickListener(userClickListener);
 
-            View.OnClickListener listener1 = new View.OnClickListener() {
+            View.OnClickListener appClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(mContext, ApplicationOverviewActivity.class);
@@ -281,8 +281,8 @@ public class DiscoverNeoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     mContext.startActivity(i);
                 }
             };
-            ivIcon.setOnClickListener(listener1);
-            tvNameApp.setOnClickListener(listener1);
+            ivIcon.setOnClickListener(appClickListener);
+            tvNameApp.setOnClickListener(appClickListener);
 
             tvNameUser.setText(discoverData.getUser().getName());
             tvNameApp.setText(discoverData.getApplication().getName());

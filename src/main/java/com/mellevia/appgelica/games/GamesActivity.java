@@ -79,7 +79,7 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
     private ApplicationAdapter.OnItemClickListener mListItemListener;
     private GamesContract.Presenter mPresenter;
     private int mAgeFrom, mAgeTo;
-    private boolean msIsLocationFilterOn, mIsGenderFilterOn, mIsAgeFilterOn, mFiltersAreLocked;
+    private boolean mIsLocationFilterOn, mIsGenderFilterOn, mIsAgeFilterOn, mFiltersAreLocked;
 
     @Override
     protected void onStart() {
@@ -101,7 +101,7 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
         setContentView(R.layout.activity_games);
 
         // UI
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.title_activity_games));
@@ -115,7 +115,7 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
         mFiltersAreLocked = false;
         mIsAgeFilterOn = false;
         mIsGenderFilterOn = false;
-        msIsLocationFilterOn = false;
+        mIsLocationFilterOn = false;
 
         mAgeFrom = MainActivity.sSharedPreferences.getInt("ageFrom", 18);
         mAgeTo = MainActivity.sSharedPreferences.getInt("ageTo", 99);
@@ -135,7 +135,7 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
         };
 
         mApplicationAdapter = new ApplicationAdapter(this, MainActivity.sGames, mListItemListener);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
 
         rvGames.setHasFixedSize(true);
         rvGames.setLayoutManager(new LinearLayoutManager(this));
@@ -182,7 +182,7 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
         View.OnClickListener filterClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Button btnFilter = ((Button) view);
+                Button btnFilter = (Button) view;
                 btnFilter.setSelected(!btnFilter.isSelected());
                 if (btnFilter.isSelected())
                     btnFilter.getBackground().setColorFilter(GamesActivity.this.getResources().
@@ -215,15 +215,15 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
                         MainActivity.incrementStat(MainActivity.sStatsGamesRef.child("filter").child("gender"));
                         View dialogView = getLayoutInflater().inflate(R.layout.dialog_gender, null);
 
-                        final FloatingActionButton btnMale = (FloatingActionButton) dialogView.findViewById(R.id.dialog_gender_male);
-                        final FloatingActionButton btnFemale = (FloatingActionButton) dialogView.findViewById(R.id.dialog_gender_female);
+                        final FloatingActionButton btnMale = dialogView.findViewById(R.id.dialog_gender_male);
+                        final FloatingActionButton btnFemale = dialogView.findViewById(R.id.dialog_gender_female);
 
                         View.OnClickListener genderClickListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 ArrayList<String> params = new ArrayList<>();
 
-                                FloatingActionButton selectedGender = ((FloatingActionButton) view);
+                                FloatingActionButton selectedGender = (FloatingActionButton) view;
                                 if (selectedGender.equals(btnMale))
                                     params.add("male");
                                 else if (selectedGender.equals(btnFemale))
@@ -250,7 +250,7 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
                         MainActivity.incrementStat(MainActivity.sStatsGamesRef.child("filter").child("age"));
                         View dialogView = getLayoutInflater().inflate(R.layout.dialog_age, null);
 
-                        final EditText etAgeFrom = (EditText) dialogView.findViewById(R.id.dialog_age_from);
+                        final EditText etAgeFrom = dialogView.findViewById(R.id.dialog_age_from);
                         etAgeFrom.setText(mAgeFrom + "");
                         etAgeFrom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             @Override
@@ -272,7 +272,7 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
                             }
                         });
 
-                        final EditText etAgeTo = (EditText) dialogView.findViewById(R.id.dialog_age_to);
+                        final EditText etAgeTo = dialogView.findViewById(R.id.dialog_age_to);
                         etAgeTo.setText(mAgeTo + "");
                         etAgeTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                             @Override
@@ -289,7 +289,7 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
                             }
                         });
 
-                        final ImageButton btnApply = (ImageButton) dialogView.findViewById(R.id.dialog_age_apply);
+                        final ImageButton btnApply = dialogView.findViewById(R.id.dialog_age_apply);
                         btnApply.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -441,12 +441,12 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
     }
 
     private void removeFilterOfType(ApplicationFilterType filterType) {
-        ArrayList<ApplicationFilter> myList = new ArrayList<>();
+        ArrayList<ApplicationFilter> filtersToRemove = new ArrayList<>();
         for (ApplicationFilter filter : mFilters) {
             if (filter.getType() == filterType)
-                myList.add(filter);
+                filtersToRemove.add(filter);
         }
-        for (ApplicationFilter filter : myList) {
+        for (ApplicationFilter filter : filtersToRemove) {
             mFilters.remove(filter);
         }
 
@@ -459,25 +459,25 @@ public class GamesActivity extends AppCompatActivity implements GamesContract.Vi
         else {
             sFilteredApps = new ArrayList<>();
             sFilteredAppsAdapter = new ApplicationAdapter(GamesActivity.this, sFilteredApps, mListItemListener);
-            boolean bLocation = false;
-            boolean bAge = false;
+            boolean isLocationFilter = false;
+            boolean isAgeFilter = false;
             for (ApplicationFilter filter : mFilters) {
                 switch (filter.getType()) {
                     case GENDER:
-                        mPresenter.filterGamesByGender((String) filter.getParams().get(0));
+                        mPresenter.filterGamesByGender(filter.getParams().get(0));
                         break;
                     case NEAR:
-                        bLocation = true;
+                        isLocationFilter = true;
                         break;
                     case AGE:
-                        bAge = true;
+                        isAgeFilter = true;
                 }
             }
-            if (!bAge && !bLocation)
+            if (!isAgeFilter && !isLocationFilter)
                 setAdapter(sFilteredAppsAdapter);
             else {
-                mPresenter.filterGamesByAgeAndLocation((bAge ? mAgeFrom : 18), (bAge ? mAgeTo : 99),
-                        (bLocation ? MainActivity.sUser.getCountry() : "%"));
+                mPresenter.filterGamesByAgeAndLocation((isAgeFilter ? mAgeFrom : 18), (isAgeFilter ? mAgeTo : 99),
+                        (isLocationFilter ? MainActivity.sUser.getCountry() : "%"));
             }
         }
     }

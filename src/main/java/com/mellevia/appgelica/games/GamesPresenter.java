@@ -35,8 +35,8 @@ class GamesPresenter implements GamesContract.Presenter {
     private Context mContext;
     private ApplicationsService mApplicationsService;
 
-    GamesPresenter(@NonNull GamesContract.View trendsView, Context context) {
-        mGamesView = trendsView;
+    GamesPresenter(@NonNull GamesContract.View view, Context context) {
+        mGamesView = view;
         mContext = context;
     }
 
@@ -111,7 +111,7 @@ class GamesPresenter implements GamesContract.Presenter {
         // here, while the removal above drops only 0, so other values behave differently in the
         // two passes.
         if (GamesActivity.sFilteredApps.isEmpty()) {
-            Log.d("GamesActivity", "gender filtering");
+            Log.d(TAG, "gender filtering");
             for (ApplicationC application : MainActivity.sGames) {
 
                 if (gender.equals("male")) {

@@ -237,7 +237,7 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
                                         {
                                             if (l.getName().equals(newLabel.getName()))
                                             {
-                                                Log.d("QualificationsAdapter", "Label " + l.getName() + " exists.");
+                                                Log.d("QualificationAdapter", "Label " + l.getName() + " exists.");
                                                 isALabel = true;
                                                 item.setLabelId(l.getId());
                                                 thisLabel = l;
@@ -394,10 +394,10 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
                     ((TextView) mBsdView.findViewById(R.id.dialog_q_question))
                             .setText(mContext.getResources().getString(R.string.dialog_q_question));
 
-                    FloatingActionButton btn_bad = mBsdView.findViewById(R.id.dialog_q_bad);
-                    btn_bad.getBackground()
+                    FloatingActionButton btnBad = mBsdView.findViewById(R.id.dialog_q_bad);
+                    btnBad.getBackground()
                             .setColorFilter(mContext.getResources().getColor(R.color.material_red), PorterDuff.Mode.SRC_IN);
-                    btn_bad.setOnClickListener(new View.OnClickListener()
+                    btnBad.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View view)
@@ -439,10 +439,10 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
                         }
                     });
 
-                    FloatingActionButton btn_ok = mBsdView.findViewById(R.id.dialog_q_ok);
-                    btn_ok.getBackground()
+                    FloatingActionButton btnOk = mBsdView.findViewById(R.id.dialog_q_ok);
+                    btnOk.getBackground()
                             .setColorFilter(mContext.getResources().getColor(R.color.material_amber), PorterDuff.Mode.SRC_IN);
-                    btn_ok.setOnClickListener(new View.OnClickListener()
+                    btnOk.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View view)
@@ -481,10 +481,10 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
                         }
                     });
 
-                    FloatingActionButton btn_awesome = mBsdView.findViewById(R.id.dialog_q_awesome);
-                    btn_awesome.getBackground()
+                    FloatingActionButton btnAwesome = mBsdView.findViewById(R.id.dialog_q_awesome);
+                    btnAwesome.getBackground()
                             .setColorFilter(mContext.getResources().getColor(R.color.material_green), PorterDuff.Mode.SRC_IN);
-                    btn_awesome.setOnClickListener(new View.OnClickListener()
+                    btnAwesome.setOnClickListener(new View.OnClickListener()
                     {
                         @Override
                         public void onClick(View view)
@@ -555,12 +555,12 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener()
                     {
                         @Override
-                        public boolean onMenuItemClick(MenuItem item1)
+                        public boolean onMenuItemClick(MenuItem menuItem)
                         {
                             // Every menu item other than edit is treated as a delete.
-                            if (item1.getItemId() != R.id.q_option_edit)
+                            if (menuItem.getItemId() != R.id.q_option_edit)
                             {
-                                switch (item1.getItemId())
+                                switch (menuItem.getItemId())
                                 {
                                     default:
                                         // The label stays in sLabelsMap, where other
@@ -715,7 +715,7 @@ public class QualificationAdapter extends RecyclerView.Adapter<QualificationAdap
                         @Override
                         public void accept(@NonNull Throwable throwable) throws Exception
                         {
-                            Log.d("QualificationsAdapter", "checkUserLabel error: " + throwable.getMessage());
+                            Log.d("QualificationAdapter", "checkUserLabel error: " + throwable.getMessage());
                         }
                     });
         }

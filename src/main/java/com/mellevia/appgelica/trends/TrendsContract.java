@@ -24,12 +24,11 @@ public interface TrendsContract {
         void showUsageDataSettings();
 
         /**
-         * When autoClose is true, the warning is expected to dismiss itself rather than wait for
-         * the user.
+         * Shows or hides the warning that the app has no access to the usage data.
          */
-        void showUsageDataWarning(boolean autoClose);
+        void showUsageDataWarning(boolean show);
 
-        void showUsageDataWarningInDiscover(boolean autoClose);
+        void showUsageDataWarningInDiscover(boolean show);
 
         void showUsages(ArrayList<Usage> usageData);
 
@@ -50,13 +49,13 @@ public interface TrendsContract {
 
         void showDiscoverData(List<Object> cardList);
 
-        void setGenderFilterStatus(boolean isSelected);
+        void setGenderFilterStatus(boolean enabled);
 
-        void setAgeFilterStatus(boolean isSelected);
+        void setAgeFilterStatus(boolean enabled);
 
-        void setDatingFilterStatus(boolean isSelected);
+        void setDatingFilterStatus(boolean enabled);
 
-        void setGamesFilterStatus(boolean isSelected);
+        void setGamesFilterStatus(boolean enabled);
 
         ArrayList<ApplicationFilter> getFilters();
 

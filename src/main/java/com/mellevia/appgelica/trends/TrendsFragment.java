@@ -431,10 +431,10 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
         // Swipe handling on usage rows is delegated to SimpleItemTouchHelperCallback, which acts
         // on mTrendsAdapter.
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mTrendsAdapter);
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
-        mItemTouchHelper.attachToRecyclerView(rvTrends);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(rvTrends);
 
-        RecyclerView.ItemDecoration verticalDecoration = new DividerItemDecoration(getContext(), 1);
+        RecyclerView.ItemDecoration verticalDecoration = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
         rvTrends.addItemDecoration(verticalDecoration);
         rvTrends.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -726,7 +726,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
                     mPresenter.loadDiscoverData(mFilters);
                 } else {
                     View sheetView = getActivity().getLayoutInflater().inflate(R.layout.dialog_age, null);
-                    final EditText etAgeFrom = (EditText) sheetView.findViewById(R.id.dialog_age_from);
+                    final EditText etAgeFrom = sheetView.findViewById(R.id.dialog_age_from);
                     etAgeFrom.setText(mAgeFrom + "");
                     etAgeFrom.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -749,7 +749,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
                             }
                         }
                     });
-                    final EditText etAgeTo = (EditText) sheetView.findViewById(R.id.dialog_age_to);
+                    final EditText etAgeTo = sheetView.findViewById(R.id.dialog_age_to);
                     etAgeTo.setText(mAgeTo + "");
                     etAgeTo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
@@ -767,7 +767,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
                             }
                         }
                     });
-                    ImageButton btnApply = (ImageButton) sheetView.findViewById(R.id.dialog_age_apply);
+                    ImageButton btnApply = sheetView.findViewById(R.id.dialog_age_apply);
                     btnApply.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -965,8 +965,8 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
             return;
         }
         Random random = new Random();
-        int ind = random.nextInt(mDiscoverAdapter.getItemCount());
-        mDiscoverAdapter.mDataSet.add(ind, mNativeAds.get(0));
+        int position = random.nextInt(mDiscoverAdapter.getItemCount());
+        mDiscoverAdapter.mDataSet.add(position, mNativeAds.get(0));
         mDiscoverAdapter.notifyDataSetChanged();
 
         // After 30 s the ad is removed from mNativeAds, but it stays in the adapter's data set.
@@ -1250,11 +1250,11 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
         Log.d(TAG, "trying to show popup window of " + application.getName());
         LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(LAYOUT_INFLATER_SERVICE);
         // Assumes the host context is a MainActivity, because the cast would fail otherwise.
-        View customView = layoutInflater.inflate(R.layout.popup_window, (ViewGroup) ((MainActivity) getContext()).findViewById(R.id.popup_1));
+        View customView = layoutInflater.inflate(R.layout.popup_window, ((MainActivity) getContext()).findViewById(R.id.popup_1));
         final BottomSheetDialog bsd = new BottomSheetDialog(getContext());
         bsd.setContentView(customView);
 
-        TextView tvAppName = (TextView) customView.findViewById(R.id.popup_application);
+        TextView tvAppName = customView.findViewById(R.id.popup_application);
         tvAppName.setText(application.getName());
 
         // The static lists are replaced for each sheet, so only the sheet opened last is backed by
@@ -1264,7 +1264,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
         // Add the qualifications of the app.
         final QualificationAdapter qualificationsAdapter = new QualificationAdapter(getContext(), application, sQualifications);
 
-        RecyclerView qualificationsRecycler = (RecyclerView) customView.findViewById(R.id.task_app_qualifications);
+        RecyclerView qualificationsRecycler = customView.findViewById(R.id.task_app_qualifications);
         qualificationsRecycler.setHasFixedSize(true);
         qualificationsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         qualificationsRecycler.setAdapter(qualificationsAdapter);
@@ -1311,7 +1311,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
             sBtnAddQualification.setVisibility(View.GONE);
         }
 
-        ImageButton btnShortcut = (ImageButton) customView.findViewById(R.id.popup_app_shortcut);
+        ImageButton btnShortcut = customView.findViewById(R.id.popup_app_shortcut);
         btnShortcut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1356,7 +1356,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
         tvTabTitle.setGravity(Gravity.CENTER);
         if (sFunQty > 0) {
             Drawable drawable = new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .number(sFunQty)
                     .build();
             tvTabTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
@@ -1374,7 +1374,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
         tvTabTitle.setGravity(Gravity.CENTER);
         if (sOtherQty > 0) {
             Drawable drawable = new BadgeDrawable.Builder()
-                    .type(1)
+                    .type(BadgeDrawable.TYPE_NUMBER)
                     .number(sOtherQty)
                     .build();
             tvTabTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
@@ -1445,7 +1445,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
 
         // Marking the app as shown stops onDismiss from opening it again.
         mAppsToAskAbout.put(application, true);
-        ImageView appIcon = (ImageView) mLayoutNewApp.findViewById(R.id.popup_new_app_icon);
+        ImageView appIcon = mLayoutNewApp.findViewById(R.id.popup_new_app_icon);
         // The installed app icon is preferred. If it cannot be loaded, the remote icon is loaded
         // with Picasso.
         try {
@@ -1454,10 +1454,10 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
             e.printStackTrace();
             PicassoProvider.get().load(application.getIcon()).into(appIcon);
         }
-        TextView tvAppName = (TextView) mLayoutNewApp.findViewById(R.id.popup_new_app_name);
+        TextView tvAppName = mLayoutNewApp.findViewById(R.id.popup_new_app_name);
         tvAppName.setText(getString(R.string.how_would_you_classify) + application.getName() + "?");
 
-        Button btnFun = (Button) mLayoutNewApp.findViewById(R.id.popup_new_app_fun);
+        Button btnFun = mLayoutNewApp.findViewById(R.id.popup_new_app_fun);
         btnFun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1489,7 +1489,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
             }
         });
 
-        Button btnOther = (Button) mLayoutNewApp.findViewById(R.id.popup_new_app_other);
+        Button btnOther = mLayoutNewApp.findViewById(R.id.popup_new_app_other);
         btnOther.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1553,7 +1553,7 @@ public class TrendsFragment extends Fragment implements TrendsContract.View {
                             }
                         });
         View customView = getLayoutInflater().inflate(R.layout.popup_instruction, null);
-        ImageView ivAnimation = (ImageView) customView.findViewById(R.id.popup_instruction_animation);
+        ImageView ivAnimation = customView.findViewById(R.id.popup_instruction_animation);
         String manufacturer = android.os.Build.MANUFACTURER;
         switch (manufacturer.toLowerCase()) {
             case "samsung":
