@@ -40,7 +40,7 @@ public class PhotosFragment extends Fragment implements PhotosContract.View {
    * Static and shared with DownloadPhotoTask; reset to 0 whenever the view is created.
    */
   public static int sLastPhotoIndex;
-  private ImageView clickedImageview;
+  private ImageView clickedImageView;
   private Target mTarget;
   private SharedPreferences mSharedPreferences;
   /**
@@ -89,9 +89,9 @@ public class PhotosFragment extends Fragment implements PhotosContract.View {
     mTarget = new Target() {
       @Override
       public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        // clickedImageview is only set in onActivityResult, so this target depends on that having
+        // clickedImageView is only set in onActivityResult, so this target depends on that having
         // run first.
-        clickedImageview.setImageBitmap(bitmap);
+        clickedImageView.setImageBitmap(bitmap);
 
         // The first photo goes into slot 0 with no increment; later ones advance the counter,
         // matching the sLastPhotoIndex + 1 slot chosen in onActivityResult.
@@ -102,19 +102,19 @@ public class PhotosFragment extends Fragment implements PhotosContract.View {
         setProgressActive(true);
         // The tag is a one-based slot number, so subtracting 1 gives the zero-based upload index;
         // tag "3" means index 2.
-        new UploadPhotoTask(getContext(), mUserId, Integer.valueOf(clickedImageview.getTag().toString()) - 1).execute(clickedImageview.getDrawable());
+        new UploadPhotoTask(getContext(), mUserId, Integer.valueOf(clickedImageView.getTag().toString()) - 1).execute(clickedImageView.getDrawable());
       }
 
       @Override
       public void onBitmapFailed(Exception e, Drawable errorDrawable) {
         Log.d(TAG, "onBitmapFailed: " + e.getMessage());
-        clickedImageview.setImageDrawable(errorDrawable);
+        clickedImageView.setImageDrawable(errorDrawable);
       }
 
       @Override
       public void onPrepareLoad(Drawable placeHolderDrawable) {
         Log.d(TAG, "onPrepareLoad");
-        clickedImageview.setImageDrawable(placeHolderDrawable);
+        clickedImageView.setImageDrawable(placeHolderDrawable);
       }
 
     };
@@ -150,9 +150,9 @@ public class PhotosFragment extends Fragment implements PhotosContract.View {
         // With no stored photo the next slot is sLastPhotoIndex itself; otherwise it is the one
         // after. At index 5 this is 6, which maps to null.
         if (!mSharedPreferences.getBoolean("hasPhoto", false)) {
-          clickedImageview = getImageViewFromIndex(sLastPhotoIndex);
+          clickedImageView = getImageViewFromIndex(sLastPhotoIndex);
         } else {
-          clickedImageview = getImageViewFromIndex(sLastPhotoIndex + 1);
+          clickedImageView = getImageViewFromIndex(sLastPhotoIndex + 1);
         }
         PicassoProvider.get().load(resultData.getData()).resize(800, 800).centerCrop().into(mTarget);
       }
@@ -189,19 +189,19 @@ public class PhotosFragment extends Fragment implements PhotosContract.View {
   /**
    * Returns -1 for a view that is not one of the six slots.
    */
-  public int getIndexFromImageView(ImageView imageview) {
+  public int getIndexFromImageView(ImageView imageView) {
     int returnIndex = -1;
-    if (imageview.equals(iv1))
+    if (imageView.equals(iv1))
       returnIndex = 0;
-    else if (imageview.equals(iv2))
+    else if (imageView.equals(iv2))
       returnIndex = 1;
-    else if (imageview.equals(iv3))
+    else if (imageView.equals(iv3))
       returnIndex = 2;
-    else if (imageview.equals(iv4))
+    else if (imageView.equals(iv4))
       returnIndex = 3;
-    else if (imageview.equals(iv5))
+    else if (imageView.equals(iv5))
       returnIndex = 4;
-    else if (imageview.equals(iv6))
+    else if (imageView.equals(iv6))
       returnIndex = 5;
     return returnIndex;
   }

@@ -39,7 +39,7 @@ public interface UserPhotosService {
      * separate call to updateIndexes.
      */
     @DELETE("userPhotos")
-    Call<ResponseBody> deleteUserPhoto(@HeaderMap Map<String, String> headers, @Query("user_id") int user_id, @Query("photo_index") int photo_index);
+    Call<ResponseBody> deleteUserPhoto(@HeaderMap Map<String, String> headers, @Query("user_id") int userId, @Query("photo_index") int photoIndex);
 
     @FormUrlEncoded
     @POST("userPhotos")

@@ -109,34 +109,34 @@ public class UploadPhotoTask {
         Log.v(TAG, "in savePhotoLocally");
         ContextWrapper cw = new ContextWrapper(mContext);
 
-        Bitmap icon = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(icon);
+        Bitmap photo = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
 
         // The file name is "<userId>-<index>.jpg". For example, user 42 at index 1 gives
         // "42-1.jpg", so a later save for the same slot replaces the local file.
         File directory = cw.getDir("appgelica", Context.MODE_PRIVATE);
-        File mypath = new File(directory, mUserId + "-" + mIndex + ".jpg");
+        File photoFile = new File(directory, mUserId + "-" + mIndex + ".jpg");
 
-        Log.v(TAG, "file path: " + mypath.getAbsolutePath());
+        Log.v(TAG, "file path: " + photoFile.getAbsolutePath());
 
         // The rotation is read from the file at this path before the new bitmap is written to it.
         // So the EXIF data comes from whatever was saved there earlier, or is 0 if there is no
         // readable file.
-        int imageRotation = getImageRotation(mypath);
+        int imageRotation = getImageRotation(photoFile);
 
         if (imageRotation != 0){
-            icon = getBitmapRotatedByDegree(icon, imageRotation);
+            photo = getBitmapRotatedByDegree(photo, imageRotation);
         }
 
         // A failure to save locally is only logged. The upload still goes ahead with the in-memory
         // bitmap.
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(mypath);
+            fos = new FileOutputStream(photoFile);
             // Use the compress method on the BitMap object to write image to the OutputStream
-            icon.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,10 +145,10 @@ public class UploadPhotoTask {
 
         // Runs synchronously on the subscribing thread. The emitter is finished inside
         // uploadPhoto.
-        uploadPhoto(icon, storageRef, emitter);
+        uploadPhoto(photo, storageRef, emitter);
 
         Log.v(TAG, "directory path: " + directory.getAbsolutePath());
-        Log.v(TAG, "file path: " + mypath.getAbsolutePath());
+        Log.v(TAG, "file path: " + photoFile.getAbsolutePath());
     }
 
     /**

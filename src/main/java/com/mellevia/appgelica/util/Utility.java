@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -134,8 +135,7 @@ public class Utility {
                 dateFormat, context.getResources().getConfiguration().locale);
 
         try {
-            Date returnedDate = dateFormatter.parse(date);
-            return returnedDate;
+            return dateFormatter.parse(date);
         }
         catch (ParseException e) {
             e.printStackTrace();
@@ -148,8 +148,7 @@ public class Utility {
                 dbDateFormat, context.getResources().getConfiguration().locale);
 
         try {
-            Date returnedDate = dateFormatter.parse(date);
-            return returnedDate;
+            return dateFormatter.parse(date);
         }
         catch (ParseException e) {
             e.printStackTrace();
@@ -162,8 +161,7 @@ public class Utility {
                 dbDateTimeFormat, context.getResources().getConfiguration().locale);
 
         try {
-            Date returnedDate = dateFormatter.parse(date);
-            return returnedDate;
+            return dateFormatter.parse(date);
         }
         catch (ParseException e) {
             e.printStackTrace();
@@ -313,7 +311,7 @@ public class Utility {
             return newSeconds + " sec";
         }
         else{
-            return String.format(Locale.US,"%.0f", (float) minutes) + " min";
+            return String.format(Locale.US,"%.0f", minutes) + " min";
         }
     }
 
@@ -368,7 +366,7 @@ public class Utility {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         final View inflatedLayout = layoutInflater.inflate(R.layout.popup_no_internet, null);
 
-        TextView reconnectBtn = (TextView) inflatedLayout.findViewById(R.id.no_net_reconnect);
+        TextView reconnectBtn = inflatedLayout.findViewById(R.id.no_net_reconnect);
 
         reconnectBtn.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -378,9 +376,8 @@ public class Utility {
             }
         });
 
-        // -1 is MATCH_PARENT for both sides. A focusable popup can be dismissed by a touch outside
-        // it or by Back.
-        final PopupWindow popupWindow = new PopupWindow(inflatedLayout, -1, -1, true);
+        // A focusable popup can be dismissed by a touch outside it or by Back.
+        final PopupWindow popupWindow = new PopupWindow(inflatedLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setAnimationStyle(android.R.style.Animation_Translucent);
         // Dismissing the popup while still offline immediately shows a new one, so it keeps
         // reappearing until a connection exists.
@@ -435,9 +432,9 @@ public class Utility {
      */
     public static void applyLanguageSetting (Context context){
         SharedPreferences sp = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        String sp_language = sp.getString("language", null);
-        if (sp_language != null){
-            changeLocale(context, context.getResources(), sp_language);
+        String storedLanguage = sp.getString("language", null);
+        if (storedLanguage != null){
+            changeLocale(context, context.getResources(), storedLanguage);
         }
     }
 
@@ -459,10 +456,10 @@ public class Utility {
         resources.updateConfiguration(newConfiguration, resources.getDisplayMetrics());
 
         SharedPreferences sp = context.getSharedPreferences("preferences", Context.MODE_PRIVATE);
-        String sp_language = sp.getString("language", null);
+        String storedLanguage = sp.getString("language", null);
         // The preference is rewritten only when a value already exists and differs. A first-time
         // choice is never stored here.
-        if ( !(sp_language == null) && !sp.getString("language", null).equals(language)) {
+        if ( !(storedLanguage == null) && !sp.getString("language", null).equals(language)) {
 
             SharedPreferences.Editor spEdit = sp.edit();
             spEdit.putString("language", language);
@@ -478,7 +475,7 @@ public class Utility {
      */
     public static boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
-            packageManager.getPackageInfo(packageName, 1);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -623,7 +620,7 @@ public class Utility {
 
     public static String getVersionInfo(Context context, String whatInfo) {
 
-        Log.v("MainActivity", "called getVersionInfo");
+        Log.v("Utility", "called getVersionInfo");
         String ver = "";
         int verCode = 0;
         try {
@@ -640,11 +637,11 @@ public class Utility {
                 return verCode + "";
             }
 
-            Log.d("MainActivity", "name: " + ver);
-            Log.d("MainActivity", "code: " + verCode);
+            Log.d("Utility", "name: " + ver);
+            Log.d("Utility", "code: " + verCode);
 
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e("MainActivity", e.getMessage());
+            Log.e("Utility", e.getMessage());
             e.printStackTrace();
         }
 
