@@ -39,7 +39,7 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
   public static String TAG = "DownloadPhotoTask";
   private FirebaseStorage storage = FirebaseStorage.getInstance();
   /**
-   * Built when the task is constructed, although the loading code shown never reads it.
+   * Built when the task is constructed, although the loading code never reads it.
    */
   private StorageReference storageRef = storage.getReferenceFromUrl("gs://photos-bucket.example");
   private Context mContext;
@@ -55,32 +55,32 @@ public class DownloadPhotoTask extends AsyncTask<Void, Void, Bitmap> {
   /**
    * Uses an 800 by 800 target size for network loads.
    */
-  public DownloadPhotoTask(Context mContext, int mUserId, int mIndex, ImageView ivPicture) {
-    this.mContext = mContext;
-    this.mUserId = mUserId;
-    this.mIndex = mIndex;
+  public DownloadPhotoTask(Context context, int userId, int index, ImageView ivPicture) {
+    this.mContext = context;
+    this.mUserId = userId;
+    this.mIndex = index;
     this.ivPicture = ivPicture;
     this.mWidth = 800;
     this.mHeight = 800;
   }
 
-  public DownloadPhotoTask(Context mContext, int mUserId, int mIndex, ImageView ivPicture, int width, int height) {
-    this.mContext = mContext;
-    this.mUserId = mUserId;
-    this.mIndex = mIndex;
+  public DownloadPhotoTask(Context context, int userId, int index, ImageView ivPicture, int width, int height) {
+    this.mContext = context;
+    this.mUserId = userId;
+    this.mIndex = index;
     this.ivPicture = ivPicture;
     this.mWidth = width;
     this.mHeight = height;
   }
 
-  public DownloadPhotoTask(Context mContext, int mUserId, int mIndex, ImageView ivPicture, boolean mIsFromGallery) {
-    this.mContext = mContext;
-    this.mUserId = mUserId;
-    this.mIndex = mIndex;
+  public DownloadPhotoTask(Context context, int userId, int index, ImageView ivPicture, boolean isFromGallery) {
+    this.mContext = context;
+    this.mUserId = userId;
+    this.mIndex = index;
     this.ivPicture = ivPicture;
     this.mWidth = 800;
     this.mHeight = 800;
-    this.mIsFromGallery = mIsFromGallery;
+    this.mIsFromGallery = isFromGallery;
   }
 
   @Override

@@ -85,12 +85,12 @@ public class UploadPhotoTask extends AsyncTask<Drawable, Void, Void> {
         File directory = cw.getDir("appgelica", Context.MODE_PRIVATE);
 
         // Image file named after user id and photo index
-        File mypath = new File(directory, mUserId + "-" + mIndex + ".jpg");
-        Log.v(TAG, "file path: "+mypath.getAbsolutePath());
+        File photoFile = new File(directory, mUserId + "-" + mIndex + ".jpg");
+        Log.v(TAG, "file path: "+photoFile.getAbsolutePath());
 
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(mypath);
+            fos = new FileOutputStream(photoFile);
 
             // Use the compress method on the BitMap object to write image to the OutputStream
             bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -106,7 +106,7 @@ public class UploadPhotoTask extends AsyncTask<Drawable, Void, Void> {
 
                 ExifInterface exifInterface = null;
                 try {
-                    exifInterface = new ExifInterface(mypath.getAbsolutePath());
+                    exifInterface = new ExifInterface(photoFile.getAbsolutePath());
                     // Reads the orientation from the file just written. A missing tag falls back
                     // to ORIENTATION_NORMAL, which leaves the matrix as identity.
                     int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
@@ -140,7 +140,7 @@ public class UploadPhotoTask extends AsyncTask<Drawable, Void, Void> {
         // Upload still runs if saving locally failed, because the bitmap stays in memory.
         uploadPhoto(bm);
         Log.v(TAG, "directory path: "+directory.getAbsolutePath());
-        Log.v(TAG, "file path: "+mypath.getAbsolutePath());
+        Log.v(TAG, "file path: "+photoFile.getAbsolutePath());
     }
 
     private void uploadPhoto(Bitmap bm) {
