@@ -87,9 +87,7 @@ public class ApplicationC implements Parcelable {
         icon_72 = app.getIcon72();
         rating = app.getRating();
         downloads = app.getDownloads();
-        // Casts the category id to long, so the value from ApplicationL is unboxed into a
-        // primitive long.
-        categoryId = (long) app.getCategoryId();
+        categoryId = app.getCategoryId();
         createdAt = app.getCreatedAt();
         updatedAt = app.getUpdatedAt();
     }
