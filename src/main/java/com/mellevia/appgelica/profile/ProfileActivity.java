@@ -665,9 +665,9 @@ public class ProfileActivity extends AppCompatActivity implements ProfileContrac
     }
 
     @Override
-    public void updateAlbumsAdapter(JSONObject data, String coverPhoto) {
-        // Album entries are keyed by their JSON object, and each maps to its cover photo.
-        albumsAdapter.albumsMap.put(data, coverPhoto);
+    public void updateAlbumsAdapter(JSONObject albumCover, String albumId) {
+        // Album entries are keyed by their JSON object, and each maps to its album id.
+        albumsAdapter.albumsMap.put(albumCover, albumId);
         albumsAdapter.notifyDataSetChanged();
     }
 

@@ -91,9 +91,9 @@ public interface ProfileContract {
          * Actualiza la portadilla del álbum dentro del visor de álbumes de Facebook.
          *
          * @param albumCover Portada del álbum con la información del mismo.
-         * @param albumName
+         * @param albumId
          */
-        void updateAlbumsAdapter(JSONObject albumCover, String albumName);
+        void updateAlbumsAdapter(JSONObject albumCover, String albumId);
 
         /**
          * Obtiene un ImageView en base a un número pasado por parámetro
